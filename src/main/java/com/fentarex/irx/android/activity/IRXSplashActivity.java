@@ -287,6 +287,7 @@ public class IRXSplashActivity extends IRXBaseActivity {
             e.printStackTrace();
             APP.getInstance().logout();
             finish();
+            return;
         }
         // Runs after preferences are saved, so init sees the freshly stored profile.
         APP.getInstance().init();

@@ -3,7 +3,9 @@ package com.fentarex.irx.android.DataClasses.Property_Details_Activity_Data;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class Agent {
+import java.io.Serializable;
+
+public class Agent implements Serializable {
 
     /**
      * Every field holds a string or raw JSON value as sent, so numeric-looking keys such as id,
