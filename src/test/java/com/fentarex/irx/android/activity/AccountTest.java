@@ -134,6 +134,22 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void signUpChecksTheFormAndRefusesAKnownEmail() {
+        addUser("old@homes.example", "9876500007", "secret7");
+        IRXSignUpActivity signUp = Robolectric.buildActivity(IRXSignUpActivity.class).setup().get();
+        EditText email = (EditText) signUp.findViewById(R.id.edt_email);
+        ((EditText) signUp.findViewById(R.id.edt_name)).setText("Old Agent");
+        email.setText("not an email");
+        signUp.findViewById(R.id.btn_signup).performClick();
+        assertNotNull(email.getError());
+        email.setText("old@homes.example");
+        ((EditText) signUp.findViewById(R.id.edt_mobile)).setText("9876500008");
+        assertEquals("Email or mobile is already registered",
+                dialogAfter(() -> signUp.findViewById(R.id.btn_signup).performClick()));
+        assertTrue(!signUp.isFinishing());
+    }
+
+    @Test
     public void forgotPasswordShowsTheAnswer() {
         Map<String, String> user = addUser("kiran@homes.example", "9876500004", "secret4");
         IRXLoginActivity login = Robolectric.buildActivity(IRXLoginActivity.class).setup().get();
