@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -57,7 +58,7 @@ public abstract class IRXBaseActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        registerReceiver(logoutReceiver, new IntentFilter(IRXConstants.INTENT_FILTER_LOGOUT), Context.RECEIVER_NOT_EXPORTED);
+        LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, new IntentFilter(IRXConstants.INTENT_FILTER_LOGOUT));
     }
 
     @Override
@@ -68,7 +69,7 @@ public abstract class IRXBaseActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(logoutReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
         stopSppiner();
         if (instance == this) {
             instance = null;

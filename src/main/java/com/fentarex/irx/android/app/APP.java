@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.FacebookSdk;
 import com.fentarex.irx.android.activity.IRXBaseActivity;
@@ -206,7 +207,7 @@ public class APP extends Application {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                sendBroadcast(new Intent(IRXConstants.INTENT_FILTER_LOGOUT).setPackage(getPackageName()));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(IRXConstants.INTENT_FILTER_LOGOUT));
                 Intent intent = new Intent(context, IRXLoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

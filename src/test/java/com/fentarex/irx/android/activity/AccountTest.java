@@ -176,6 +176,7 @@ public class AccountTest extends AppTest {
         MainActivity main = logIn("neha@homes.example", "secret6");
         shadowOf(main).clickMenuItem(R.id.menu_logout);
         next(IRXLoginActivity.class);
+        waitUntil(main::isFinishing);
         assertEquals("", storedToken());
         Robolectric.buildActivity(IRXSplashActivity.class).setup();
         next(IRXLoginActivity.class);
