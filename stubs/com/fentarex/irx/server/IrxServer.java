@@ -1,14 +1,16 @@
 /*
  * A small working replacement for the app's backend, which is not here: its REST API (login,
- * users, profiles, log-out...), the second API's app token, and the image-upload host. It keeps
- * its data in memory and answers in the envelopes the app parses. Tests and the start command run
- * it on loopback; the app reaches it through the "irx.server" setting.
+ * users, profiles, log-out, favourites, messages...), the second API's app token, and the
+ * image-upload host; each area's own endpoints are in a class of their own beside this one (Api).
+ * It keeps its data in memory and answers in the envelopes the app parses. Tests and the start
+ * command run it on loopback; the app reaches it through the "irx.server" setting.
  */
 package com.fentarex.irx.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,13 +40,25 @@ public class IrxServer {
     private static final Map<Integer, String> APPS = Map.of(1001, "irx-app-secret");
     private static final String APP_DEVELOPER_EMAIL = "dev-account@mail.example";
 
+    /** An area's endpoints: its answer to a path it knows, null for any other. */
+    interface Api {
+        JSONObject route(String path, String method, Map<String, String> q, byte[] body, String contentType) throws Exception;
+    }
+
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
-    private final List<Map<String, String>> users = new ArrayList<>();
+    final List<Map<String, String>> users = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> media = new ConcurrentHashMap<>();
+    /** Favourites: id, user_id, fav_type ("1" property, "2" requirement, "4" feed), entity_id. */
+    final List<Map<String, String>> favourites = new ArrayList<>();
+    /** Messages sent: id, from_id, from_name, to_id, to_name, to_type, shared_id, shared_name, shared_type, text, time. */
+    final List<Map<String, String>> messages = new ArrayList<>();
+    private final List<Api> apis = new ArrayList<>();
+    private int lastId;
 
     public IrxServer(int port) throws IOException {
+        apis.add(new PlacesApi(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -117,6 +131,19 @@ public class IrxServer {
                 return accessToken(new JSONObject(new String(body, StandardCharsets.UTF_8)));
             case "/upload":
                 return upload(body, contentType);
+            case "/api/users/favourites/post":
+            case "/api/users/favourites/delete":
+                return favourite(path.endsWith("post"), q);
+            case "/api/getMsgTemp":
+                return session(q) == null ? invalidSession() : messageTemplate(q);
+            case "/api/sendMsg":
+                return sendMessage(q);
+        }
+        for (Api api : apis) {
+            JSONObject answer = api.route(path, method, q, body, contentType);
+            if (answer != null) {
+                return answer;
+            }
         }
         return null;
     }
@@ -228,7 +255,99 @@ public class IrxServer {
         return new JSONObject().put("status", "SUCCESS").put("data", new JSONObject().put("fileurl", url() + "media/" + name));
     }
 
-    private Map<String, String> session(Map<String, String> q) {
+    /** Adding takes the entity's id and answers the favourite's; removing takes the favourite's and answers "0". */
+    private JSONObject favourite(boolean add, Map<String, String> q) throws JSONException {
+        Map<String, String> user = session(q);
+        if (user == null) {
+            return invalidSession();
+        }
+        String type = q.getOrDefault("fav_type", "");
+        String id = q.getOrDefault("fav_id", "");
+        if (add) {
+            String existing = favouriteId(user.get("id"), type, id);
+            if (!"0".equals(existing)) {
+                return ok(new JSONObject().put("fav_id", existing));
+            }
+            Map<String, String> favourite = new HashMap<>();
+            favourite.put("id", newId());
+            favourite.put("user_id", user.get("id"));
+            favourite.put("fav_type", type);
+            favourite.put("entity_id", id);
+            favourites.add(favourite);
+            return ok(new JSONObject().put("fav_id", favourite.get("id")));
+        }
+        favourites.removeIf(f -> f.get("id").equals(id) && f.get("user_id").equals(user.get("id")));
+        return ok(new JSONObject().put("fav_id", "0"));
+    }
+
+    /** The user's favourite of that entity, or "0". */
+    synchronized String favouriteId(String userId, String type, String entityId) {
+        for (Map<String, String> f : favourites) {
+            if (f.get("user_id").equals(userId) && f.get("fav_type").equals(type) && f.get("entity_id").equals(entityId)) {
+                return f.get("id");
+            }
+        }
+        return "0";
+    }
+
+    synchronized int favouriteCount(String type, String entityId) {
+        int count = 0;
+        for (Map<String, String> f : favourites) {
+            if (f.get("fav_type").equals(type) && f.get("entity_id").equals(entityId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The message's parts, made from what it is about. */
+    private JSONObject messageTemplate(Map<String, String> q) throws JSONException {
+        StringBuilder about = new StringBuilder();
+        for (String key : new String[]{"buy_rent", "bedroom", "sub_cat", "category", "project_name", "location_name", "budget"}) {
+            String value = q.getOrDefault(key, "");
+            if (!value.isEmpty() && !"null".equals(value)) {
+                about.append(about.length() > 0 ? ", " : "").append(value);
+            }
+        }
+        String body = about.length() > 0 ? "About <b>" + about + "</b>" : q.getOrDefault("text", "");
+        return ok(new JSONObject().put("message", new JSONObject().put("header", "Hi " + q.getOrDefault("to_name", "") + ",")
+                .put("body", body).put("footer", q.getOrDefault("from_name", "") + ", " + q.getOrDefault("from_company", ""))));
+    }
+
+    private JSONObject sendMessage(Map<String, String> q) throws JSONException {
+        Map<String, String> user = session(q);
+        if (user == null) {
+            return invalidSession();
+        }
+        Map<String, String> message = new HashMap<>();
+        for (String key : new String[]{"to_id", "to_name", "to_type", "shared_id", "shared_name", "shared_type", "text"}) {
+            message.put(key, q.getOrDefault(key, ""));
+        }
+        message.put("id", newId());
+        message.put("from_id", user.get("id"));
+        message.put("from_name", user.getOrDefault("contact_name", ""));
+        message.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        messages.add(message);
+        return ok(new JSONObject().put("message", "Message sent to " + message.get("to_name")));
+    }
+
+    /** One page of a list, as the list screens read it: page and limit from the query. */
+    static JSONObject page(List<JSONObject> records, Map<String, String> q) throws JSONException {
+        int limit = Integer.parseInt(q.getOrDefault("limit", "15"));
+        int from = Math.max(0, Integer.parseInt(q.getOrDefault("page", "1")) - 1) * limit;
+        JSONArray results = new JSONArray();
+        for (int i = from; i < Math.min(records.size(), from + limit); i++) {
+            results.put(records.get(i));
+        }
+        return ok(new JSONObject().put("results", results).put("paginator", new JSONObject().put("total", records.size())));
+    }
+
+    /** A new record id, unique across the server's stores. */
+    synchronized String newId() {
+        return String.valueOf(++lastId + 1000);
+    }
+
+    Map<String, String> session(Map<String, String> q) {
         String id = sessions.get(q.getOrDefault("token", ""));
         return id != null && id.equals(q.get("user_id")) ? findUser("id", id) : null;
     }
@@ -237,16 +356,16 @@ public class IrxServer {
         return String.valueOf(100000 + random.nextInt(900000));
     }
 
-    private static JSONObject ok(JSONObject data) throws JSONException {
+    static JSONObject ok(JSONObject data) throws JSONException {
         return new JSONObject().put("response", new JSONObject().put("status", "SUCCESS").put("data", data));
     }
 
-    private static JSONObject fail(String code, String message) throws JSONException {
+    static JSONObject fail(String code, String message) throws JSONException {
         return new JSONObject().put("response", new JSONObject().put("status", "fail").put("status_code", code)
                 .put("data", new JSONObject().put("message", message)));
     }
 
-    private static JSONObject invalidSession() throws JSONException {
+    static JSONObject invalidSession() throws JSONException {
         return new JSONObject().put("message", "INVALID SESSION");
     }
 

@@ -35,15 +35,6 @@ import java.util.Map;
 
 public class AccountTest extends AppTest {
 
-    private static MainActivity logIn(String username, String password) {
-        IRXLoginActivity login = Robolectric.buildActivity(IRXLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_username)).setText(username);
-        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        next(IRXSplashActivity.class);
-        return next(MainActivity.class);
-    }
-
     private static String storedToken() {
         return IRXSharedPreferences.getString("token", "", APP.getContext());
     }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.fentarex.irx.server.IrxServer;
 
@@ -59,6 +60,16 @@ public abstract class AppTest {
         user.put("company_name", "Homes Ltd");
         user.put("password", password);
         return server.addUser(user);
+    }
+
+    /** Logs in through the log-in screen and returns the main screen it leads to. */
+    static MainActivity logIn(String username, String password) {
+        IRXLoginActivity login = Robolectric.buildActivity(IRXLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_username)).setText(username);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        next(IRXSplashActivity.class);
+        return next(MainActivity.class);
     }
 
     /** Runs the main looper until the condition holds; network answers arrive meanwhile. */
