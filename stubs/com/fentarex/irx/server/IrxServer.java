@@ -56,9 +56,12 @@ public class IrxServer {
     final List<Map<String, String>> messages = new ArrayList<>();
     private final List<Api> apis = new ArrayList<>();
     private int lastId;
+    /** App api versions: older than the minimum must update, older than the latest may (AccountApi). */
+    public volatile int minimumApi, latestApi;
 
     public IrxServer(int port) throws IOException {
         apis.add(new PlacesApi(this));
+        apis.add(new AccountApi(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -108,6 +111,7 @@ public class IrxServer {
             send(ex, 404, "text/plain", ("No such endpoint: " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }
+        AccountApi.askForUpdate(this, q, answer, ex.getResponseHeaders());
         send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -126,7 +130,7 @@ public class IrxServer {
             case "/api/logout":
                 return logout(q);
             case "/api/users/updateDeviceToken":
-                return session(q) == null ? invalidSession() : ok(new JSONObject());
+                return deviceToken(q);
             case "/qdp/app/auth/access_token":
                 return accessToken(new JSONObject(new String(body, StandardCharsets.UTF_8)));
             case "/upload":
@@ -214,9 +218,22 @@ public class IrxServer {
                 "photo_url", "facebook_id", "address1", "address2"}) {
             result.put(key, user.getOrDefault(key, ""));
         }
+        if (user == session(q)) {
+            result.put("facebook_token", user.getOrDefault("facebook_token", ""));
+        }
         result.put("city", new JSONObject().put("id", user.getOrDefault("city_id", "")).put("name", user.getOrDefault("city_name", "")));
         result.put("location", new JSONObject().put("id", user.getOrDefault("location_id", "")).put("name", user.getOrDefault("location_name", "")));
         return ok(new JSONObject().put("result", result));
+    }
+
+    /** Keeps the device's notification token on the user. */
+    private JSONObject deviceToken(Map<String, String> q) throws JSONException {
+        Map<String, String> user = session(q);
+        if (user == null) {
+            return invalidSession();
+        }
+        user.put("device_token", q.getOrDefault("device_token", ""));
+        return ok(new JSONObject());
     }
 
     private JSONObject logout(Map<String, String> q) throws JSONException {

@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.IRXMyPageAdapter;
+import com.fentarex.irx.android.common.gui.ConversationFragment;
+import com.fentarex.irx.android.common.gui.IRXAccountSettingDialog;
 import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
+import com.fentarex.irx.android.common.gui.NotificationFragment;
 import com.fentarex.irx.android.contact.gui.ContactsListActivity;
 import com.fentarex.irx.android.feeds.gui.FeedCommentsFragment;
 import com.fentarex.irx.android.feeds.gui.FeedFragment;
@@ -66,6 +69,10 @@ public class MainActivity extends IRXBaseActivity {
             pager.setCurrentItem(getIntent().getIntExtra("pos", 0));
         }
         budgeShowhide();
+        // Opened from a notification: the notifications show.
+        if (getIntent().getBooleanExtra("Notification", false)) {
+            showNotifications();
+        }
     }
 
     @Override
@@ -86,6 +93,8 @@ public class MainActivity extends IRXBaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_notification);
         item.setTitle(getString(R.string.notifications) + (notificationCount > 0 ? " (" + notificationCount + ")" : ""));
+        menu.findItem(R.id.menu_conversations).setTitle(getString(R.string.conversations)
+                + (APP.UNREAD_CONVERSATION_COUNT > 0 ? " (" + APP.UNREAD_CONVERSATION_COUNT + ")" : ""));
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -100,6 +109,24 @@ public class MainActivity extends IRXBaseActivity {
                 return true;
             case R.id.menu_logout:
                 signOut();
+                return true;
+            case R.id.menu_account_settings:
+                IRXAccountSettingDialog accountDialog = new IRXAccountSettingDialog();
+                Bundle args = new Bundle();
+                args.putString("contact_name", APP.NAME);
+                args.putString("company_name", APP.COMPANY);
+                args.putString("location_name", APP.LOCATION_NAME);
+                accountDialog.setArguments(args);
+                accountDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppBaseThemeHololight);
+                accountDialog.show(getSupportFragmentManager(), "IRXAccountSettingDialog");
+                return true;
+            case R.id.menu_notification:
+                showNotifications();
+                return true;
+            case R.id.menu_conversations:
+                getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, ConversationFragment.newInstance(""), "ConversationFragment")
+                        .addToBackStack(null).commit();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -154,15 +181,32 @@ public class MainActivity extends IRXBaseActivity {
     }
 
     /**
-     * Shows the count of stored notifications on the menu.
+     * Shows on the menu the count of notifications not yet listed and of unread conversations,
+     * or no count when there are none.
      */
     public void budgeShowhide() {
         try {
-            notificationCount = new JSONArray(IRXSharedPreferences.getString("notification", "[]", this)).length();
+            notificationCount = new JSONArray(IRXSharedPreferences.getString("notification", "[]", this)).length()
+                    - IRXSharedPreferences.getInt("notification_seen", 0, this);
         } catch (Exception e) {
             notificationCount = 0;
         }
         supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * Lists the notifications; those stored now count as seen.
+     */
+    public void showNotifications() {
+        try {
+            IRXSharedPreferences.putInt("notification_seen",
+                    new JSONArray(IRXSharedPreferences.getString("notification", "[]", this)).length(), this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        NotificationFragment notifications = new NotificationFragment();
+        notifications.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppBaseThemeHololight);
+        notifications.show(getSupportFragmentManager(), "NotificationFragment");
     }
 
     @Override

@@ -11,11 +11,16 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.FacebookSdk;
+import com.fentarex.irx.android.activity.CustomActivityOnCrash;
 import com.fentarex.irx.android.activity.IRXBaseActivity;
 import com.fentarex.irx.android.activity.IRXLoginActivity;
 import com.fentarex.irx.android.activity.IRXSplashActivity;
+import com.fentarex.irx.android.activity.MainActivity;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.agent.bean.AgentSearch;
+import com.fentarex.irx.android.common.adapter.ConversationAdapter;
+import com.fentarex.irx.android.common.adapter.IRXNotificationAdapter;
+import com.fentarex.irx.android.common.adapter.MessageAdapter;
 import com.fentarex.irx.android.common.bean.Search;
 import com.fentarex.irx.android.constants.IRXConstants;
 import com.fentarex.irx.android.data.AppData;
@@ -62,6 +67,8 @@ public class APP extends Application {
             GOOGLE_ID = "", GOOGLE_TOKEN = "", OTHER_ID = "", MATCHING_PROPERTIES_REQ_ID = "",
             MATCHING_REQUIREMENTS_PROP_ID = "";
     public static int AGENT_COUNT, PROPERTY_COUNT, REQUIREMENT_COUNT;
+    /** Conversations with unseen messages in the last conversation list from the server. */
+    public static int UNREAD_CONVERSATION_COUNT;
 
     public enum MODULE {
         AGENT, NETWORK, GROUPAGENT, ADD_GROUP, ADDAGENT, PROPERTY, FAV_PROPERTY, MATCH_PROPERTY,
@@ -81,6 +88,7 @@ public class APP extends Application {
         context = getApplicationContext();
         FacebookSdk.sdkInitialize(context);
         AnalyticsHelper.init(context);
+        CustomActivityOnCrash.install(context);
     }
 
     public static APP getInstance() {
@@ -105,6 +113,12 @@ public class APP extends Application {
 
     private static Object createAdapter(MODULE module) {
         switch (module) {
+            case CONVERSATION:
+                return new ConversationAdapter(getContext());
+            case MESSAGE:
+                return new MessageAdapter(getContext());
+            case NOTIFICATION:
+                return new IRXNotificationAdapter(getContext());
             default:
                 throw new IllegalArgumentException("No list for " + module);
         }
@@ -183,7 +197,8 @@ public class APP extends Application {
     }
 
     /**
-     * Starts the session's lists afresh and registers the device for notifications.
+     * Starts the session's lists afresh and registers the device for notifications; the
+     * conversation list is loaded for its unread count.
      */
     public void init() {
         AppData.reset();
@@ -191,6 +206,7 @@ public class APP extends Application {
             adapters.clear();
         }
         GCMUtils.registerGCM();
+        ((ConversationAdapter) getAdapter(MODULE.CONVERSATION.name())).load();
     }
 
     /**
@@ -218,9 +234,14 @@ public class APP extends Application {
     /**
      * A positive api version or status 1001 forces the update; 1002 offers it, at most once a day.
      */
-    public boolean showAppUpdateDialog(int apiVersion, String statusCode, String msg) {
+    public synchronized boolean showAppUpdateDialog(int apiVersion, String statusCode, String msg) {
         final int dialog;
-        if (apiVersion > 0 || "1001".equals(statusCode)) {
+        boolean force = apiVersion > 0 || "1001".equals(statusCode);
+        // Requests answered together ask together: the dialog already shown stands for them.
+        if (CustomAlertDialog.PLAY_STORE_FORCE_DIALOG_VISIBLE || !force && CustomAlertDialog.PLAY_STORE_LATER_DIALOG_VISIBLE) {
+            return true;
+        }
+        if (force) {
             dialog = CustomAlertDialog.PLAY_STORE_FORCE_DIALOG;
             CustomAlertDialog.PLAY_STORE_FORCE_DIALOG_VISIBLE = true;
         } else if ("1002".equals(statusCode) && System.currentTimeMillis()
@@ -267,11 +288,31 @@ public class APP extends Application {
                 .setAutoCancel(true)
                 .setContentIntent(pending);
         ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, builder.build());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (MainActivity.getInstance() != null) {
+                    MainActivity.getInstance().budgeShowhide();
+                }
+            }
+        });
     }
 
     /**
-     * The chat list has no unread badge to refresh.
+     * Counts the conversations with unseen messages in the conversation list and shows the count
+     * on the main screen's badge.
      */
     public static void unreadConversationCount() {
+        JSONArray list = ((ConversationAdapter) getAdapter(MODULE.CONVERSATION.name())).getList();
+        int count = 0;
+        for (int i = 0; i < list.length(); i++) {
+            if (list.optJSONObject(i) != null && list.optJSONObject(i).optInt("unseen") == 1) {
+                count++;
+            }
+        }
+        UNREAD_CONVERSATION_COUNT = count;
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().budgeShowhide();
+        }
     }
 }

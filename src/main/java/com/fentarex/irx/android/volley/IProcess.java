@@ -1143,6 +1143,7 @@ public class IProcess {
 		}
 		BaseRequest req = new BaseRequest();
 		Hashtable<String, String> params = AppData.getSearch(APP.MODULE.MESSAGE.name()).getParams();
+		params.put("agent_id", agentID);
 		String url = getURLWithPrams(req.baseURL, params);
 
 		IRequest request = new IRequest(Request.Method.GET, url, listener, errorListener);

@@ -113,6 +113,15 @@ public class ConversationAdapter extends IRecordAdapter {
         super.refresh();
     }
 
+    /**
+     * The unread count follows each list the server sends.
+     */
+    @Override
+    public void onResponse(JSONObject response) {
+        super.onResponse(response);
+        APP.unreadConversationCount();
+    }
+
     @Override
     public void loadMoreData() {
         setLoading(true);

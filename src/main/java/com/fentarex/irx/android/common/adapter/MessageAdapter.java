@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fentarex.irx.android.activity.IRXBaseActivity;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.bean.Search;
@@ -132,7 +133,10 @@ public class MessageAdapter extends IRecordAdapter {
 
 		// The spinner is hidden and loading cleared even when RECORD_LIST is absent, so a bad
 		// response does not leave paging stuck.
-		if (getProgressBar() != null) {
+		// getProgressBar() would show the base activity's spinner, so that one is stopped directly.
+		if (IRXBaseActivity.getInstance() != null) {
+			IRXBaseActivity.getInstance().stopSppiner();
+		} else if (getProgressBar() != null) {
 			getProgressBar().setVisibility(View.GONE);
 		}
 

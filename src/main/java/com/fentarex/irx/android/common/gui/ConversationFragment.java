@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.ConversationAdapter;
+import com.fentarex.irx.android.common.adapter.MessageAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,8 +80,16 @@ public class ConversationFragment extends Fragment implements  AdapterView.OnIte
     }
 
 
+    /**
+     * The conversation's messages take the list's place; they are seen now.
+     */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        adapter.getList().optJSONObject(position).remove("unseen");
+        APP.unreadConversationCount();
+        MessageAdapter messages = (MessageAdapter) APP.getAdapter(APP.MODULE.MESSAGE.name());
+        listView.setAdapter(messages);
+        messages.setAgentID(((ConversationAdapter.ViewHolder) view.getTag()).id);
     }
 
 }

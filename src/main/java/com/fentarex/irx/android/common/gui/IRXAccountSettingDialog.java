@@ -182,16 +182,16 @@ public class IRXAccountSettingDialog extends AppCompatDialogFragment implements 
 					pref.locationId = LOCATION.get("localityID").toString();
 				else
 					pref.locationId = APP.LOCATION_ID;
-				if (LOCATION.get("name") != null)
+				if (LOCATION.get("localityName") != null)
 					pref.locationName = LOCATION.get("localityName").toString();
 				else
 					pref.locationName = APP.LOCATION_NAME;
-				if (LOCATION.get("cityID") != null)
-					pref.cityId = LOCATION.get("cityID").toString();
+				if (CITY != null && CITY.get("cityID") != null)
+					pref.cityId = CITY.get("cityID").toString();
 				else
 					pref.cityId = APP.CITY_ID;
-				if (LOCATION.get("cityName") != null)
-					pref.cityName = LOCATION.get("cityName").toString();
+				if (CITY != null && CITY.get("cityName") != null)
+					pref.cityName = CITY.get("cityName").toString();
 				else
 					pref.cityName = APP.CITY_NAME;
 			} else {
@@ -203,6 +203,9 @@ public class IRXAccountSettingDialog extends AppCompatDialogFragment implements 
 			pref.searchCityId = APP.SEARCH_CITY_ID;
 			pref.searchCityName = APP.SEARCH_CITY_NAME;
 			APP.setPreferences(pref);
+			if (MainActivity.getInstance() != null) {
+				((TextView) MainActivity.getInstance().findViewById(R.id.user_name)).setText(APP.NAME);
+			}
 			if (IRXBaseActivity.getInstance() != null && isAdded()) {
 				IRXBaseActivity.getInstance().stopSppiner();
 			}
@@ -408,8 +411,8 @@ public class IRXAccountSettingDialog extends AppCompatDialogFragment implements 
 			data.companyName = COMPANY_NAME;
 			if (LOCATION != null && LOCATION.get("localityID") != null)
 				data.locationId = LOCATION.get("localityID").toString();
-			if (LOCATION != null && LOCATION.get("cityID") != null)
-				data.cityId = LOCATION.get("cityID").toString();
+			if (CITY != null && CITY.get("cityID") != null)
+				data.cityId = CITY.get("cityID").toString();
 
 			data.address = ADDRESS;
 
@@ -444,8 +447,8 @@ public class IRXAccountSettingDialog extends AppCompatDialogFragment implements 
 			data.companyName = COMPANY_NAME;
 			if (LOCATION != null && LOCATION.get("localityID") != null)
 				data.locationId = LOCATION.get("localityID").toString();
-			if (LOCATION != null && LOCATION.get("cityID") != null)
-				data.cityId = LOCATION.get("cityID").toString();
+			if (CITY != null && CITY.get("cityID") != null)
+				data.cityId = CITY.get("cityID").toString();
 
 			data.address = ADDRESS;
 
@@ -509,7 +512,7 @@ public class IRXAccountSettingDialog extends AppCompatDialogFragment implements 
 			city.setError("City is required.");
 			cancel = true;
 			Toast.makeText(APP.getContext(), "City is required.",
-					Toast.LENGTH_LONG);
+					Toast.LENGTH_LONG).show();
 			focusView = city;
 		} else
 			city.setError(null);
@@ -518,7 +521,7 @@ public class IRXAccountSettingDialog extends AppCompatDialogFragment implements 
 			location.setError("Location is required.");
 			cancel = true;
 			Toast.makeText(APP.getContext(), "Location is required.",
-					Toast.LENGTH_LONG);
+					Toast.LENGTH_LONG).show();
 			focusView = location;
 		} else
 			location.setError(null);
