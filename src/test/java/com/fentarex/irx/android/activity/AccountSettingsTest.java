@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +25,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,7 +39,6 @@ import com.facebook.login.LoginResult;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.ConversationAdapter;
 import com.fentarex.irx.android.common.adapter.MessageAdapter;
-import com.fentarex.irx.android.common.gui.ConversationFragment;
 import com.fentarex.irx.android.common.gui.IRXAccountSettingDialog;
 import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
 import com.fentarex.irx.android.common.gui.NotificationFragment;
@@ -387,7 +389,7 @@ public class AccountSettingsTest extends AppTest {
     private static AlertDialog updateDialogAfter(AlertDialog after) {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog found = null;
-        for (android.app.Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+        for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
             if (dialog == after) {
                 found = null;
             } else if (dialog instanceof AlertDialog && dialog.isShowing()
@@ -420,21 +422,21 @@ public class AccountSettingsTest extends AppTest {
         if (view instanceof TextView) {
             texts.append(((TextView) view).getText()).append('\n');
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return texts.toString();
     }
 
     private static View findButton(View view) {
-        if (view instanceof android.widget.Button) {
+        if (view instanceof Button) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View button = findButton(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View button = findButton(((ViewGroup) view).getChildAt(i));
                 if (button != null) {
                     return button;
                 }
