@@ -16,9 +16,11 @@ import com.android.volley.VolleyError;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.IRXMyPageAdapter;
 import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
+import com.fentarex.irx.android.common.gui.IrxPendingInvitationFragment;
 import com.fentarex.irx.android.contact.gui.ContactsListActivity;
 import com.fentarex.irx.android.feeds.gui.FeedCommentsFragment;
 import com.fentarex.irx.android.feeds.gui.FeedFragment;
+import com.fentarex.irx.android.groups.gui.MyGroupFragment;
 import com.fentarex.irx.android.request.ShareMsgReq;
 import com.fentarex.irx.android.sharedprefs.IRXSharedPreferences;
 import com.fentarex.irx.android.utils.IRXUtils;
@@ -59,6 +61,7 @@ public class MainActivity extends IRXBaseActivity {
         if (!IRXUtils.isStringNullOrEmpty(APP.IMAGE)) {
             Picasso.with(APP.getContext()).load(APP.IMAGE).placeholder(R.drawable.irx_nav_agent_icon).into(userImage);
         }
+        tabs.add(MyGroupFragment.newInstance(""));
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new IRXMyPageAdapter(getSupportFragmentManager(), tabs));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
@@ -100,6 +103,11 @@ public class MainActivity extends IRXBaseActivity {
                 return true;
             case R.id.menu_logout:
                 signOut();
+                return true;
+            case R.id.menu_pending_invitation:
+                IrxPendingInvitationFragment invitations = IrxPendingInvitationFragment.newInstance("");
+                invitations.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppBaseThemeHololight);
+                invitations.show(getSupportFragmentManager(), "IrxPendingInvitationFragment");
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -16,11 +16,16 @@ import com.fentarex.irx.android.activity.IRXLoginActivity;
 import com.fentarex.irx.android.activity.IRXSplashActivity;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.agent.bean.AgentSearch;
+import com.fentarex.irx.android.common.adapter.IrxPendingInvitationAdapter;
 import com.fentarex.irx.android.common.bean.Search;
 import com.fentarex.irx.android.constants.IRXConstants;
 import com.fentarex.irx.android.data.AppData;
 import com.fentarex.irx.android.feeds.bean.FeedSearch;
 import com.fentarex.irx.android.gcm.GCMUtils;
+import com.fentarex.irx.android.groups.adapter.AddParticipntAdapter;
+import com.fentarex.irx.android.groups.adapter.MyGroupAdapter;
+import com.fentarex.irx.android.groups.adapter.SearchParticipntsAdapter;
+import com.fentarex.irx.android.groups.adapter.TrendingGroupAdapter;
 import com.fentarex.irx.android.groups.gui.GroupSearch;
 import com.fentarex.irx.android.property.bean.PropertySearch;
 import com.fentarex.irx.android.requirement.bean.LeadSearch;
@@ -105,6 +110,16 @@ public class APP extends Application {
 
     private static Object createAdapter(MODULE module) {
         switch (module) {
+            case MYGRPOOUP:
+                return new MyGroupAdapter(context);
+            case TRENDINGGROUP:
+                return new TrendingGroupAdapter(context);
+            case GROUPAGENT:
+                return new SearchParticipntsAdapter(context);
+            case ADDAGENT:
+                return new AddParticipntAdapter(context);
+            case PENDING_INVITATION:
+                return new IrxPendingInvitationAdapter(context);
             default:
                 throw new IllegalArgumentException("No list for " + module);
         }

@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.bean.Search;
-import com.fentarex.irx.android.common.gui.NewsFeedPagerFragment;
 import com.fentarex.irx.android.data.AppData;
+import com.fentarex.irx.android.groups.gui.TrendingPagerFragment;
 import com.fentarex.irx.android.volley.IProcess;
 
 import org.json.JSONArray;
@@ -46,10 +46,10 @@ public class NewsFeedViewPagerAdapter extends IFragmentPagerAdapter {
 
 		setLoading(true);
 
-		Search search = AppData.getSearch(APP.MODULE.NEWS_FEED.name());
+		Search search = AppData.getSearch(APP.MODULE.TRENDINGGROUP.name());
 		search.setStart(search.getStart() + 15);
 
-		AppData.setSearch(APP.MODULE.NEWS_FEED.name(), search);
+		AppData.setSearch(APP.MODULE.TRENDINGGROUP.name(), search);
 
 
 
@@ -67,10 +67,10 @@ public class NewsFeedViewPagerAdapter extends IFragmentPagerAdapter {
     public Fragment getItem(int position) {
         if(shouldLoadMoreData(position))
             loadMoreData();
-		NewsFeedPagerFragment fragment;
+		TrendingPagerFragment fragment;
         try{
 		
-		fragment= new NewsFeedPagerFragment();
+		fragment= new TrendingPagerFragment();
 		
 		Bundle args = new Bundle();
         args.putInt("position", position);

@@ -210,6 +210,8 @@ public class ApplyTrendingGroups extends AppCompatDialogFragment implements View
         // Each row item is expected to be a JSONObject; if it has no "id", groupid becomes an
         // empty string.
         groupid =((JSONObject)myList.getItemAtPosition(position)).optString("id");
+        // Opened from the trending groups, as from a trending page: apply instead of exit.
+        MyGroupFragment.check_exit = 2;
         CreateGroup creategroup =new CreateGroup();
         creategroup.groupId=groupid;
         creategroup.setStyle(0, R.style.AppBaseThemeHololight);

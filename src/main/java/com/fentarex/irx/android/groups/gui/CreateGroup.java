@@ -413,9 +413,8 @@ public class CreateGroup extends AppCompatDialogFragment implements AdapterView.
     }
 
     /**
-     * Does not send the request itself; it only installs a new click handler when applystatus is
-     * empty, so the request goes out on the next tap. It fails if applystatus is still null before
-     * the details load.
+     * When applystatus is empty, installs the apply handler for later taps and runs it for this
+     * one.
      */
     private void groupApply() {
         if (applystatus.equals("")) {
@@ -451,6 +450,7 @@ public class CreateGroup extends AppCompatDialogFragment implements AdapterView.
                     IProcess.trendingApply(listener, errorListener, group.optString("id", ""));
                 }
             });
+            group_apply.callOnClick();
         }
     }
 

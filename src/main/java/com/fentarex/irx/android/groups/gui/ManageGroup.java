@@ -56,8 +56,8 @@ public class ManageGroup extends AppCompatDialogFragment implements View.OnClick
         manage_your_groups_layput = (LinearLayout) rv.findViewById(R.id.manage_your_groups_layput);
         my_trust_group_layout = (LinearLayout) rv.findViewById(R.id.my_trust_group_layout);
 
-        // apply_tranding_layout is found by id but given no listener, so tapping it does nothing.
         create_close_layout.setOnClickListener(this);
+        apply_tranding_layout.setOnClickListener(this);
         manage_your_groups_layput.setOnClickListener(this);
         my_trust_group_layout.setOnClickListener(this);
 
@@ -81,6 +81,12 @@ public class ManageGroup extends AppCompatDialogFragment implements View.OnClick
                 // ApplyTrendingGroups uses for CreateGroup.
                 creategroup.setStyle(0, R.style.AppBaseThemeHololight);
                 creategroup.show(getFragmentManager(), "");
+                break;
+
+            case R.id.apply_tranding_layout:
+                ApplyTrendingGroups trendingGroups = new ApplyTrendingGroups();
+                trendingGroups.setStyle(0, R.style.AppBaseThemeHololight);
+                trendingGroups.show(getFragmentManager(), "");
                 break;
 
             case R.id.my_trust_group_layout:

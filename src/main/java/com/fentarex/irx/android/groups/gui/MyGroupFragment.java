@@ -3,6 +3,7 @@ package com.fentarex.irx.android.groups.gui;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -22,6 +24,7 @@ import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.agent.gui.AgentFragment;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.JRecordAdapter;
+import com.fentarex.irx.android.common.adapter.NewsFeedViewPagerAdapter;
 import com.fentarex.irx.android.common.bean.Search;
 import com.fentarex.irx.android.data.AppData;
 import com.fentarex.irx.android.groups.adapter.MyGroupAdapter;
@@ -70,6 +73,7 @@ public class MyGroupFragment extends Fragment implements JRecordAdapter.OnImgCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -137,6 +141,14 @@ public class MyGroupFragment extends Fragment implements JRecordAdapter.OnImgCli
 		// Attaches the shared adapter every time the view is created, so it binds to the fresh
 		// views after a rebuild.
 		loadAgent();
+
+		// The trending groups, one page each.
+		NewsFeedViewPagerAdapter trendingAdapter = new NewsFeedViewPagerAdapter(getActivity(), getChildFragmentManager());
+		((ViewPager) rootView.findViewById(R.id.trending_pager)).setAdapter(trendingAdapter);
+		Search trending = AppData.getSearch(APP.MODULE.TRENDINGGROUP.name());
+		trending.setStart(-15);
+		AppData.setSearch(APP.MODULE.TRENDINGGROUP.name(), trending);
+		trendingAdapter.load();
 
 		return rootView;
 	}
@@ -233,6 +245,8 @@ public class MyGroupFragment extends Fragment implements JRecordAdapter.OnImgCli
 
 	@Override
 	public void imgClicked(JSONObject record) {
+		// Opened from my groups: members may exit, admins may appoint admins.
+		check_exit = 1;
 		groupid = record.optString("id");
 		CreateGroup creategroup = new CreateGroup();
 		creategroup.groupId = groupid;
@@ -271,6 +285,25 @@ public class MyGroupFragment extends Fragment implements JRecordAdapter.OnImgCli
 		// is null and nothing was inflated.
 		menu.findItem(R.id.menu_create).setTitle(
 				Html.fromHtml("<font color='#000000'>CREATE GROUP</font>"));
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.menu_create:
+				CreateGroup creategroup = new CreateGroup();
+				creategroup.setStyle(DialogFragment.STYLE_NORMAL,
+						R.style.AppBaseThemeHololight);
+				creategroup.show(getFragmentManager(), "");
+				return true;
+			case R.id.menu_manage_group:
+				ManageGroup manageGroup = new ManageGroup();
+				manageGroup.setStyle(DialogFragment.STYLE_NORMAL,
+						R.style.AppBaseThemeHololight);
+				manageGroup.show(getFragmentManager(), "");
+				return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
