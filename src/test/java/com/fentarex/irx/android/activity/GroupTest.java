@@ -29,6 +29,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.fentarex.irx.android.app.APP;
+import com.fentarex.irx.android.common.adapter.IRecordAdapter;
+import com.fentarex.irx.android.common.adapter.JRecordAdapter;
 import com.fentarex.irx.android.common.gui.IrxPendingInvitationFragment;
 import com.fentarex.irx.android.groups.gui.AddPrticpints;
 import com.fentarex.irx.android.groups.gui.ApplyTrendingGroups;
@@ -273,6 +275,38 @@ public class GroupTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
+    /** Searches the agents or groups screen's list once its first load has answered. */
+    private static void search(Fragment screen, String module, String query) {
+        Object adapter = APP.getAdapter(module);
+        waitUntil(() -> adapter instanceof JRecordAdapter ? !((JRecordAdapter) adapter).isLoading() : !((IRecordAdapter) adapter).isLoading());
+        ((SearchView) screen.getView().findViewById(R.id.search_view)).setQuery(query, true);
+    }
+
+    /** Long-presses the member's row in the group's member list. */
+    private static void longPress(CreateGroup detail, String name) {
+        ListView members = (ListView) detail.getView().findViewById(R.id.list_view);
+        List<View> rows = rows(members);
+        for (int i = 0; i < rows.size(); i++) {
+            if (texts(rows.get(i)).contains(name)) {
+                members.getOnItemLongClickListener().onItemLongClick(members, rows.get(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no member " + name);
+    }
+
+    /** Answers yes to the confirmation the action asks. */
+    private static void confirm(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     private static String toastAfter(Runnable action) {
         ShadowToast.reset();
         action.run();
@@ -312,7 +346,7 @@ public class GroupTest extends AppTest {
         uploadPhoto();
         form.getView().findViewById(R.id.add_people).performClick();
         AddPrticpints agents = shown(form.getFragmentManager(), AddPrticpints.class);
-        ((SearchView) agents.getView().findViewById(R.id.search_view)).setQuery("Agent 987650051", true);
+        search(agents, "GROUPAGENT", "Agent 987650051");
         RecyclerView found = (RecyclerView) agents.getView().findViewById(R.id.list_view);
         waitForText(found, "Agent 9876500512");
         row(found, "Agent 9876500511").findViewById(R.id.imgInterested).performClick();
@@ -332,5 +366,159 @@ public class GroupTest extends AppTest {
         List<String> members = memberIds(me(), group.getString("id"));
         assertEquals(3, members.size());
         assertTrue(members.contains(first.get("id")) && members.contains(second.get("id")));
+    }
+
+    @Test
+    public void groupDetailShowsMembersAndTheAdminEditsIt() throws Exception {
+        Map<String, String> owner = agent("20");
+        String id = createGroup(session(owner), "Bay View Agents", "1", agent("21"), agent("22"));
+        MainActivity main = logIn(owner.get("mobile_number"), PASSWORD);
+        MyGroupFragment tab = groupsTab(main);
+        CreateGroup detail = openGroup(tab, "Bay View Agents");
+        View screen = detail.getView();
+        assertEquals("Edit Group", text(screen, R.id.toolbar_title));
+        assertTrue(text(screen, R.id.txv_group_owner).startsWith("Group created by Agent 9876500520  On: "));
+        assertEquals("3 of 200", text(screen, R.id.add_people_count));
+        assertEquals("Mumbai", text(screen, R.id.location));
+        String members = texts(screen.findViewById(R.id.list_view));
+        assertTrue(members, members.contains("Agent 9876500521") && members.contains("Agent 9876500522"));
+
+        ((EditText) screen.findViewById(R.id.group_name)).setText("Bay View Realtors");
+        pickCity(detail, R.id.location, "Delhi");
+        screen.findViewById(R.id.btn_create_save).performClick();
+        waitUntil(() -> !detail.isAdded());
+        JSONObject group = group(me(), id);
+        assertEquals("Bay View Realtors", group.getString("name"));
+        assertEquals("Delhi", group.getJSONObject("city").getString("name"));
+
+        openGroup(tab, "Bay View Realtors").getView().findViewById(R.id.profile_image).performClick();
+        uploadPhoto();
+        waitUntil(() -> CreateGroup.getInstance().isRemoving() || !CreateGroup.getInstance().isAdded());
+        assertTrue(group(me(), id).getString("photo_url").startsWith(server.url() + "media/"));
+    }
+
+    @Test
+    public void addAndRemoveParticipants() throws Exception {
+        Map<String, String> owner = agent("30");
+        Map<String, String> leaving = agent("31");
+        Map<String, String> newcomer = agent("33");
+        newcomer.put("city_id", "1");
+        String id = createGroup(session(owner), "Lakeside Circle", "1", leaving, agent("32"));
+        MainActivity main = logIn(owner.get("mobile_number"), PASSWORD);
+        CreateGroup detail = openGroup(groupsTab(main), "Lakeside Circle");
+
+        detail.getView().findViewById(R.id.add_people).performClick();
+        AddPrticpints agents = shown(detail.getFragmentManager(), AddPrticpints.class);
+        search(agents, "GROUPAGENT", "Agent 987650053");
+        RecyclerView found = (RecyclerView) agents.getView().findViewById(R.id.list_view);
+        waitForText(found, "Agent 9876500533");
+        assertEquals("Agent 9876500533|Homes Ltd|ADD|", texts(found));
+        row(found, "Agent 9876500533").findViewById(R.id.imgInterested).performClick();
+        waitUntil(() -> texts(detail.getView().findViewById(R.id.list_view)).contains("Agent 9876500533"));
+        assertTrue(memberIds(me(), id).contains(newcomer.get("id")));
+        agents.dismiss();
+
+        View remove = row(detail.getView().findViewById(R.id.list_view), "Agent 9876500531").findViewById(R.id.imgInterested);
+        assertEquals("REMOVE", ((TextView) remove).getText().toString());
+        confirm(remove::performClick);
+        waitUntil(() -> !texts(detail.getView().findViewById(R.id.list_view)).contains("Agent 9876500531"));
+        assertFalse(memberIds(me(), id).contains(leaving.get("id")));
+    }
+
+    @Test
+    public void adminMakesAMemberAdminAndTakesItBack() throws Exception {
+        Map<String, String> owner = agent("40");
+        Map<String, String> member = agent("41");
+        String id = createGroup(session(owner), "Hilltop Homes", "1", member, agent("42"));
+        MainActivity main = logIn(owner.get("mobile_number"), PASSWORD);
+        CreateGroup detail = openGroup(groupsTab(main), "Hilltop Homes");
+
+        longPress(detail, "Agent 9876500541");
+        TextView admin = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.groupagent_markadmin);
+        assertEquals("make group admin", admin.getText().toString());
+        admin.performClick();
+        waitForText(detail.getView().findViewById(R.id.list_view), "Agent 9876500541|Admin|");
+        assertEquals("2", group(me(), id).getString("adminCount"));
+
+        longPress(detail, "Agent 9876500541");
+        admin = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.groupagent_markadmin);
+        assertEquals("remove group admin", admin.getText().toString());
+        admin.performClick();
+        waitUntil(() -> !texts(detail.getView().findViewById(R.id.list_view)).contains("Agent 9876500541|Admin|"));
+        assertEquals("1", group(me(), id).getString("adminCount"));
+    }
+
+    @Test
+    public void exitAGroupAndDeleteOneIOwn() throws Exception {
+        Map<String, String> me = agent("50");
+        Map<String, String> other = agent("51");
+        String[] others = session(other);
+        String theirs = createGroup(others, "River Side Deals", "1", me, agent("52"));
+        String mine = createGroup(session(me), "Garden Estates", "1", other, agent("53"));
+        MainActivity main = logIn(me.get("mobile_number"), PASSWORD);
+        MyGroupFragment tab = groupsTab(main);
+        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.list_view);
+
+        CreateGroup detail = openGroup(tab, "River Side Deals");
+        confirm(detail.getView().findViewById(R.id.group_exit)::performClick);
+        waitUntil(() -> !texts(list).contains("River Side Deals"));
+        assertFalse(memberIds(others, theirs).contains(me.get("id")));
+
+        detail = openGroup(tab, "Garden Estates");
+        assertEquals(View.GONE, detail.getView().findViewById(R.id.group_exit).getVisibility());
+        confirm(detail.getView().findViewById(R.id.group_delete)::performClick);
+        waitUntil(() -> !texts(list).contains("Garden Estates"));
+        assertEquals("404", call("GET", "groups/show", others, "group_id", mine).getJSONObject("response").getString("status_code"));
+    }
+
+    @Test
+    public void trendingGroupsSearchedByNameAndAppliedTo() throws Exception {
+        Map<String, String> owner = agent("60");
+        String[] owners = session(owner);
+        String id = createGroup(owners, "Zephyr Traders", "3", agent("61"), agent("62"));
+        createGroup(owners, "Zenith Brokers", "3", agent("63"), agent("64"));
+        MainActivity main = logIn(agent("65").get("mobile_number"), PASSWORD);
+        MyGroupFragment tab = groupsTab(main);
+        shadowOf(main).clickMenuItem(R.id.menu_manage_group);
+        ManageGroup manage = shown(tab.getFragmentManager(), ManageGroup.class);
+        manage.getView().findViewById(R.id.apply_tranding_layout).performClick();
+        ApplyTrendingGroups trending = shown(manage.getFragmentManager(), ApplyTrendingGroups.class);
+
+        search(trending, "TRENDINGGROUP", "Zephyr Traders");
+        ListView list = (ListView) trending.getView().findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        View row = row(list, "Zephyr Traders");
+        assertEquals("Zephyr Traders|Agent 9876500560|Bangalore|APPLY|3|members|", texts(row));
+        row.findViewById(R.id.apply_tv).performClick();
+        waitForText(row, "Applied");
+        JSONObject request = call("GET", "getPendingRequests", owners).getJSONObject("response").getJSONObject("data")
+                .getJSONArray("results").getJSONObject(0);
+        assertEquals(id, request.getString("grp_id"));
+        assertEquals(APP.ID, request.getString("member_id"));
+        assertEquals("P", group(me(), id).getString("joinStatus"));
+    }
+
+    @Test
+    public void pendingInvitationsAcceptOneAndRejectOne() throws Exception {
+        Map<String, String> owner = agent("70");
+        Map<String, String> accepted = agent("73");
+        Map<String, String> rejected = agent("74");
+        String id = createGroup(session(owner), "Metro Circle", "1", agent("71"), agent("72"));
+        call("POST", "users/groups", session(accepted), "group_id", id, "member_id", accepted.get("id"));
+        call("POST", "users/groups", session(rejected), "group_id", id, "member_id", rejected.get("id"));
+        MainActivity main = logIn(owner.get("mobile_number"), PASSWORD);
+
+        shadowOf(main).clickMenuItem(R.id.menu_pending_invitation);
+        IrxPendingInvitationFragment invitations = shown(main.getSupportFragmentManager(), IrxPendingInvitationFragment.class);
+        ListView list = (ListView) invitations.getView().findViewById(R.id.lv_pending_invitation);
+        waitForText(list, "Agent 9876500574 wants to join Metro Circle");
+        row(list, "Agent 9876500573 wants").findViewById(R.id.txv_accept).performClick();
+        waitUntil(() -> !texts(list).contains("Agent 9876500573"));
+        assertTrue(memberIds(me(), id).contains(accepted.get("id")));
+        waitForText(list, "Agent 9876500574 wants");
+        row(list, "Agent 9876500574 wants").findViewById(R.id.txv_reject).performClick();
+        waitUntil(() -> !texts(list).contains("Agent 9876500574"));
+        assertEquals("R", group(session(rejected), id).getString("joinStatus"));
+        assertEquals(4, memberIds(me(), id).size());
     }
 }

@@ -638,6 +638,9 @@ public class CreateGroup extends AppCompatDialogFragment implements AdapterView.
                         IRXBaseActivity.getInstance().stopSppiner();
                         Toast.makeText(getActivity(), "Group updated successfully.", Toast.LENGTH_LONG).show();
                     }
+                    if (MyGroupFragment.getInstance() != null) {
+                        MyGroupFragment.getInstance().refresh();
+                    }
                     // Dismisses even when the fragment is detached; the toast is only shown while
                     // attached.
                     dismiss();
@@ -1086,6 +1089,9 @@ public class CreateGroup extends AppCompatDialogFragment implements AdapterView.
                     if (IRXBaseActivity.getInstance() != null && isAdded()) {
                         IRXBaseActivity.getInstance().stopSppiner();
                         Toast.makeText(getActivity(), "Group image updated successfully.", Toast.LENGTH_LONG).show();
+                    }
+                    if (MyGroupFragment.getInstance() != null) {
+                        MyGroupFragment.getInstance().refresh();
                     }
                     dismiss();
                 }
