@@ -268,7 +268,16 @@ public class GroupTest extends AppTest {
         CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
         shadowOf(picture).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
         picture.findViewById(R.id.Button02).performClick();
-        waitUntil(picture::isFinishing);
+        // The main screen comes back as soon as the photo screen finishes, before later answers.
+        long end = System.currentTimeMillis() + 20000;
+        while (!picture.isFinishing()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
         screen.pause();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(MainActivity.getInstance());
         screen.stop().destroy();
@@ -520,5 +529,103 @@ public class GroupTest extends AppTest {
         waitUntil(() -> !texts(list).contains("Agent 9876500574"));
         assertEquals("R", group(session(rejected), id).getString("joinStatus"));
         assertEquals(4, memberIds(me(), id).size());
+    }
+
+    @Test
+    public void aTrendingPageAppliesInOneTapAndMyGroupsStillOpenAsMember() throws Exception {
+        Map<String, String> me = agent("80");
+        createGroup(session(agent("81")), "Coral Homes", "1", me, agent("82"));
+        String id = createGroup(session(agent("83")), "Orchard Realty", "4", agent("84"), agent("85"), agent("86"),
+                agent("87"), agent("88"));
+        MyGroupFragment tab = groupsTab(logIn(me.get("mobile_number"), PASSWORD));
+
+        View pages = tab.getView().findViewById(R.id.trending_pager);
+        waitForText(pages, "Orchard Realty");
+        View page = row(pages, "Orchard Realty");
+        assertTrue(texts(page), texts(page).contains("Orchard Realty|Delhi|0  Properties|0  Requirements|"));
+        page.findViewById(R.id.lnr_trending_info_container).performClick();
+        CreateGroup detail = shown(tab.getChildFragmentManager(), CreateGroup.class);
+        TextView apply = (TextView) detail.getView().findViewById(R.id.group_apply);
+        waitUntil(() -> "APPLY".contentEquals(apply.getText()));
+        assertEquals(View.GONE, detail.getView().findViewById(R.id.group_exit).getVisibility());
+        apply.performClick();
+        waitUntil(() -> "Applied".contentEquals(apply.getText()));
+        assertEquals("P", group(me(), id).getString("joinStatus"));
+        detail.dismiss();
+
+        detail = openGroup(tab, "Coral Homes");
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.group_exit).getVisibility());
+        assertEquals(View.GONE, detail.getView().findViewById(R.id.group_apply).getVisibility());
+    }
+
+    @Test
+    public void createGroupNeedsACityAndTwoParticipants() throws Exception {
+        MainActivity main = logIn(agent("90").get("mobile_number"), PASSWORD);
+        MyGroupFragment tab = groupsTab(main);
+        tab.getView().findViewById(R.id.new_group_tv).performClick();
+        CreateGroup form = shown(tab.getFragmentManager(), CreateGroup.class);
+        View create = form.getView().findViewById(R.id.btn_create_save);
+        ((EditText) form.getView().findViewById(R.id.group_name)).setText("Solo Group");
+        assertEquals("Please enter location", toastAfter(create::performClick));
+        pickCity(form, R.id.location, "Mumbai");
+        assertEquals("Please add at least 2 Participants", toastAfter(create::performClick));
+        assertEquals(0, call("GET", "user/groups", me()).getJSONObject("response").getJSONObject("data")
+                .getJSONArray("results").length());
+    }
+
+    @Test
+    public void aMemberSeesTheGroupReadOnlyAndTheServerKeepsTheAdminsRights() throws Exception {
+        Map<String, String> owner = agent("91");
+        Map<String, String> me = agent("92");
+        String[] owners = session(owner);
+        String id = createGroup(owners, "Sunset Agents", "1", me, agent("93"));
+        CreateGroup detail = openGroup(groupsTab(logIn(me.get("mobile_number"), PASSWORD)), "Sunset Agents");
+        View screen = detail.getView();
+        assertEquals("Group Detail", text(screen, R.id.toolbar_title));
+        for (int hidden : new int[]{R.id.btn_create_save, R.id.add_people, R.id.group_delete, R.id.group_apply}) {
+            assertEquals(View.GONE, screen.findViewById(hidden).getVisibility());
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.group_exit).getVisibility());
+        assertFalse(screen.findViewById(R.id.group_name).isEnabled());
+        assertFalse(texts(screen.findViewById(R.id.list_view)).contains("REMOVE"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        longPress(detail, "Agent 9876500593");
+        assertTrue(before == ShadowDialog.getLatestDialog());
+
+        JSONObject refused = call("PUT", "groups/update", me(), "group_id", id, "name", "Mine Now");
+        assertEquals("403", refused.getJSONObject("response").getString("status_code"));
+        refused = call("PUT", "users/groups/deleteMember", owners, "group_id", id, "member_id", owner.get("id"));
+        assertEquals("Make another member admin first.", refused.getJSONObject("response").getJSONObject("data").getString("message"));
+        assertEquals("Sunset Agents", group(me(), id).getString("name"));
+    }
+
+    @Test
+    public void trendingGroupsShowMyJoinState() throws Exception {
+        Map<String, String> me = agent("94");
+        String[] mine = session(me);
+        String[] owners = session(agent("95"));
+        createGroup(owners, "Quartz Member", "1", me, agent("96"));
+        String applied = createGroup(owners, "Quartz Applied", "1", agent("97"));
+        String rejected = createGroup(owners, "Quartz Rejected", "1", agent("98"));
+        createGroup(owners, "Quartz Open", "1", agent("99"));
+        call("POST", "users/groups", mine, "group_id", applied, "member_id", me.get("id"));
+        call("POST", "users/groups", mine, "group_id", rejected, "member_id", me.get("id"));
+        call("PUT", "users/groups/updateMember", owners, "id", rejected, "member_id", me.get("id"), "status", "R");
+        assertEquals("406", call("POST", "users/groups", mine, "group_id", rejected, "member_id", me.get("id"))
+                .getJSONObject("response").getString("status_code"));
+
+        MainActivity main = logIn(me.get("mobile_number"), PASSWORD);
+        MyGroupFragment tab = groupsTab(main);
+        shadowOf(main).clickMenuItem(R.id.menu_manage_group);
+        ManageGroup manage = shown(tab.getFragmentManager(), ManageGroup.class);
+        manage.getView().findViewById(R.id.apply_tranding_layout).performClick();
+        ApplyTrendingGroups trending = shown(manage.getFragmentManager(), ApplyTrendingGroups.class);
+        search(trending, "TRENDINGGROUP", "quartz");
+        ListView list = (ListView) trending.getView().findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        assertTrue(texts(row(list, "Quartz Member")).contains("|Member|"));
+        assertTrue(texts(row(list, "Quartz Applied")).contains("|Applied|"));
+        assertTrue(texts(row(list, "Quartz Rejected")).contains("|Rejected|"));
+        assertTrue(texts(row(list, "Quartz Open")).contains("|APPLY|"));
     }
 }
