@@ -67,6 +67,8 @@ public class NewsFeedViewPagerAdapter extends IFragmentPagerAdapter {
     public Fragment getItem(int position) {
         if(shouldLoadMoreData(position))
             loadMoreData();
+		// The trending group's page, which also opens the group (NewsFeedPagerFragment shows the
+		// same record without that).
 		TrendingPagerFragment fragment;
         try{
 		

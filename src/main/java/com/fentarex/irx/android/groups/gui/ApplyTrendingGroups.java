@@ -73,8 +73,9 @@ public class ApplyTrendingGroups extends AppCompatDialogFragment implements View
         });
 
         // Called before the swipe listener is attached, but only after myList and progressBar1 are
-        // assigned, which loadAgent needs.
-        loadAgent();
+        // assigned, which loadAgent needs. Starts from the first page: the GROUPS tab's trending
+        // pages move the same search on.
+        refresh();
 
         final SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) rv.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
