@@ -73,8 +73,9 @@ public class ApplyTrendingGroups extends AppCompatDialogFragment implements View
         });
 
         // Called before the swipe listener is attached, but only after myList and progressBar1 are
-        // assigned, which loadAgent needs.
-        loadAgent();
+        // assigned, which loadAgent needs. Starts from the first page: the GROUPS tab's trending
+        // pages move the same search on.
+        refresh();
 
         final SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) rv.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -210,6 +211,8 @@ public class ApplyTrendingGroups extends AppCompatDialogFragment implements View
         // Each row item is expected to be a JSONObject; if it has no "id", groupid becomes an
         // empty string.
         groupid =((JSONObject)myList.getItemAtPosition(position)).optString("id");
+        // Opened from the trending groups, as from a trending page: apply instead of exit.
+        MyGroupFragment.check_exit = 2;
         CreateGroup creategroup =new CreateGroup();
         creategroup.groupId=groupid;
         creategroup.setStyle(0, R.style.AppBaseThemeHololight);
