@@ -59,6 +59,7 @@ public class IrxServer {
 
     public IrxServer(int port) throws IOException {
         apis.add(new PlacesApi(this));
+        apis.add(new FeedApi(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();

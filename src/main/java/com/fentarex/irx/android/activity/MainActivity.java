@@ -59,6 +59,7 @@ public class MainActivity extends IRXBaseActivity {
         if (!IRXUtils.isStringNullOrEmpty(APP.IMAGE)) {
             Picasso.with(APP.getContext()).load(APP.IMAGE).placeholder(R.drawable.irx_nav_agent_icon).into(userImage);
         }
+        tabs.add(FeedFragment.newInstance("FEEDS"));
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new IRXMyPageAdapter(getSupportFragmentManager(), tabs));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);

@@ -19,6 +19,8 @@ import com.fentarex.irx.android.agent.bean.AgentSearch;
 import com.fentarex.irx.android.common.bean.Search;
 import com.fentarex.irx.android.constants.IRXConstants;
 import com.fentarex.irx.android.data.AppData;
+import com.fentarex.irx.android.feeds.adapter.FeedAdapter;
+import com.fentarex.irx.android.feeds.adapter.FeedCommentsAdapter;
 import com.fentarex.irx.android.feeds.bean.FeedSearch;
 import com.fentarex.irx.android.gcm.GCMUtils;
 import com.fentarex.irx.android.groups.gui.GroupSearch;
@@ -105,6 +107,10 @@ public class APP extends Application {
 
     private static Object createAdapter(MODULE module) {
         switch (module) {
+            case NEWS_FEED:
+                return new FeedAdapter(context, new JSONArray());
+            case FEED_COMMENT:
+                return new FeedCommentsAdapter(context);
             default:
                 throw new IllegalArgumentException("No list for " + module);
         }

@@ -170,6 +170,14 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
         return o;
     }
 
+    /**
+     * The header card comes before the records, so it is counted with them.
+     */
+    @Override
+    public int getItemCount() {
+        return getList().length() + 1;
+    }
+
     @Override
     public int getItemViewType(int position) {
         // Only the first adapter position is a header; every other position is a normal feed row.
@@ -208,8 +216,9 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
             // Paging is triggered from binding: when the bound position reaches the point the base
-            // class checks for, the next page is requested.
-            if (shouldLoadMoreData(position)) loadMoreData();
+            // class checks for, the next page is requested. The header is bound while the list is
+            // still empty, so a page already on its way is not asked for again.
+            if (shouldLoadMoreData(position) && !isLoading()) loadMoreData();
             if (holder instanceof HeaderViewHolder) {
                 final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 headerViewHolder.bindView(position);
@@ -284,15 +293,14 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
                     context.startActivity(intent);
                     AnalyticsHelper.logEvent(FeedFragment.class.getSimpleName(), "Feed", "Photo Clicked", "From Header");
                 });
-                // The video entry opens the same gossip post screen, with the same origin code and
-                // analytics label as the gossip entry.
+                // The video entry opens the post screen in its video mode.
                 headerViewHolder.videoView.setOnClickListener((view) -> {
                     PostFeedPhotoFragment feedPhotoFragment = new PostFeedPhotoFragment();
                     feedPhotoFragment.setStyle(0, R.style.AppBaseThemeHololight);
                     feedPhotoFragment.url = !TextUtils.isEmpty(gossipBg)?gossipBg:PostFeedPhotoFragment.randomURLs[new Random().nextInt(PostFeedPhotoFragment.randomURLs.length)];
-                    PostFeedPhotoFragment.COMING_FROM = 100;
+                    PostFeedPhotoFragment.COMING_FROM = PostFeedPhotoFragment.FROM_POST_VIDEO;
                     feedPhotoFragment.show(MainActivity.getInstance().getSupportFragmentManager(), "");
-                    AnalyticsHelper.logEvent(FeedFragment.class.getSimpleName(), "Feed", "Gossip Clicked", "From Header");
+                    AnalyticsHelper.logEvent(FeedFragment.class.getSimpleName(), "Feed", "Video Clicked", "From Header");
                 });
 
             } else if (holder instanceof ViewHolder) {
@@ -645,9 +653,9 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
                             // A shared_id that is missing or "0" counts as not shared.
                             String feedShareId = o.optJSONObject("response").optJSONObject("data").optString("shared_id", "0");
                             boolean shared = !TextUtils.isEmpty(feedShareId) && !"0".equals(feedShareId);
-                            IRXUtils.putOpt(viewHolder.record, "shared_id", shareId);
+                            IRXUtils.putOpt(viewHolder.record, "shared_id", feedShareId);
                             if (shared) {
-                                viewHolder.imgInterested.setCompoundDrawablesWithIntrinsicBounds(R.drawable.irx_icon_share_blue_filled, 0, 0, 0);
+                                viewHolder.imgShare.setCompoundDrawablesWithIntrinsicBounds(R.drawable.irx_icon_like_yellow_filled, 0, 0, 0);
                                 AnalyticsHelper.logEvent(FeedAdapter.class.getSimpleName(), "Feed", "Feed Share", feedID);
                                 msg = APP.getContext().getResources().getString(R.string.share_feed);
                             }
@@ -709,6 +717,10 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
                             // The server's fav_id is stored in the record, so the next tap and the
                             // next bind see the new state.
                             IRXUtils.putOpt(viewHolder.record, "fav_id", favId1);
+                            // The like count follows the new state, and the row is bound again to
+                            // show it.
+                            IRXUtils.putOpt(viewHolder.record, "like_count", "" + Math.max(0, viewHolder.record.optInt("like_count", 0) + (interest ? 1 : -1)));
+                            notifyItemChanged(viewHolder.getAdapterPosition());
                             if (interest) {
                                 viewHolder.imgInterested.setCompoundDrawablesWithIntrinsicBounds(R.drawable.irx_icon_like_yellow_filled, 0, 0, 0);
                                 AnalyticsHelper.logEvent(FeedAdapter.class.getSimpleName(), "Feed", "Feed Like", feedID);

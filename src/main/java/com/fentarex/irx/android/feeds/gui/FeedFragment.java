@@ -240,7 +240,7 @@ public class FeedFragment extends Fragment implements AdapterView.OnItemClickLis
                 url = "" + j.optString("url");
         }
         msg = getActivity().getString(R.string.share_news_feed_message,
-                ((ICPLUtils.isAny(j.optString("title"))) ? j.optString("title") : "New Updates"), url, j.optString("share_img_url"));
+                ((!ICPLUtils.isAny(j.optString("title"))) ? j.optString("title") : "New Updates"), url, j.optString("share_img_url"));
 
         IRXUtils.shareMessage(getActivity(), msg);
 

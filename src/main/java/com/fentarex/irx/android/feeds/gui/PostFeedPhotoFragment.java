@@ -260,7 +260,7 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
                         messageView.setText(size.toString());
                         feedTitleView.setText(size.toString());
 
-                    } else if(COMING_FROM == FROM_POST_GOSSIP) {
+                    } else if(COMING_FROM == FROM_POST_VIDEO) {
 
                         messageView.setText(size.toString());
                         feedTitleView.setText(size.toString());
@@ -279,7 +279,7 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
 
                         messageView.setText("");
 
-                    } else if(COMING_FROM == FROM_POST_GOSSIP) {
+                    } else if(COMING_FROM == FROM_POST_VIDEO) {
 
                         messageView.setText("");
 
@@ -883,7 +883,7 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
         Response.Listener<JSONObject> feedListener = obj -> {
 
             // A missing "data.id" still counts as success. Analytics then logs an empty feed id.
-            JSONObject data = obj.optJSONObject("data");
+            JSONObject data = obj.optJSONObject("response") != null ? obj.optJSONObject("response").optJSONObject("data") : obj.optJSONObject("data");
 
             String feed_id = "";
             if(data != null && data.has("id")) {
