@@ -95,8 +95,14 @@ class PlacesApi implements IrxServer.Api {
         return new JSONObject().put("message", "success").put("data", data);
     }
 
-    /** Localities and projects of the city whose names hold the term, in both shapes the callers read. */
+    /**
+     * Localities and projects of the city whose names hold the term, in both shapes the callers read;
+     * the city's own name as the term (the feed's post form) asks for all of them.
+     */
     private JSONObject completions(String term, String cityId) throws JSONException {
+        if (!cityId.isEmpty() && term.trim().equalsIgnoreCase(name(CITIES, cityId))) {
+            term = "";
+        }
         JSONArray localities = new JSONArray();
         JSONArray projects = new JSONArray();
         JSONArray results = new JSONArray();

@@ -5,19 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentarex.irx.android.feeds.adapter.FeedAdapter;
+import com.fentarex.irx.android.feeds.gui.PostFeedPhotoFragment;
+import com.fentarex.irx.android.widget.CustomDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 
 public class FeedTest extends AppTest {
 
@@ -66,6 +73,80 @@ public class FeedTest extends AppTest {
 
     private static int records(RecyclerView list) {
         return ((FeedAdapter) list.getAdapter()).getList().length();
+    }
+
+    /** The newest shown fragment of that kind on the main screen. */
+    private static <T extends Fragment> T shown(MainActivity main, Class<T> kind) {
+        Object[] found = new Object[1];
+        waitUntil(() -> {
+            found[0] = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (kind.isInstance(f) && f.isResumed()) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return kind.cast(found[0]);
+    }
+
+    /** Picks the named entry in the picker the field opened. */
+    private static void pick(MainActivity main, String name) {
+        CustomDialog dialog = shown(main, CustomDialog.class);
+        ListView list = (ListView) dialog.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                waitUntil(() -> !dialog.isAdded());
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not offered");
+    }
+
+    private static void idle(MainActivity main) {
+        waitUntil(() -> main.mProgressDialog == null || !main.mProgressDialog.isShowing());
+    }
+
+    /** The poster's newest post, as the server lists it. */
+    private static JSONObject newest(String[] session) throws Exception {
+        return call("GET", "api/getTimelineContent", session, "profile_id", session[0]).getJSONObject("response")
+                .getJSONObject("data").getJSONArray("results").getJSONObject(0);
+    }
+
+    @Test
+    public void gossipPostNeedsAMessageAndShowsOnTopWithItsPlace() throws Exception {
+        addUser("gossip@feed.example", "9876500102", "pw102");
+        MainActivity main = logIn("9876500102", "pw102");
+        RecyclerView list = feed(main);
+        waitUntil(() -> list.getAdapter() != null);
+        row(list, 0).findViewById(R.id.lnr_agent_container).performClick();
+        PostFeedPhotoFragment form = shown(main, PostFeedPhotoFragment.class);
+        View view = form.getView();
+        view.findViewById(R.id.btn_create_save).performClick();
+        assertEquals("Please write your message...", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) view.findViewById(R.id.title)).setText("Prices are up in the lake district");
+        waitUntil(() -> view.findViewById(R.id.project).hasOnClickListeners());
+        view.findViewById(R.id.city).performClick();
+        pick(main, "Mumbai");
+        idle(main);
+        view.findViewById(R.id.project).performClick();
+        pick(main, "Lake Homes");
+        assertEquals("About Lake Homes, Mumbai...", text(view, R.id.txv_feed_media_desc));
+        view.findViewById(R.id.btn_create_save).performClick();
+        waitUntil(() -> !form.isAdded());
+
+        String[] session = session("9876500102", "pw102");
+        JSONObject post = newest(session);
+        assertEquals("Prices are up in the lake district", post.getString("title"));
+        assertEquals("1", post.getString("feed_city"));
+        assertEquals("101", post.getString("feed_project"));
+        assertTrue(post.getString("thumb_url").startsWith(server.url() + "media/"));
+        waitUntil(() -> records(list) > 0 && post.optString("id").equals(((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("id")));
+        assertEquals("Prices are up in the lake district", text(row(list, 1), R.id.txv_feed_media_title));
+        assertEquals("About Lake Homes, Mumbai...", text(row(list, 1), R.id.txv_feed_media_desc));
     }
 
     @Test
