@@ -1,7 +1,17 @@
 package com.fentarex.irx.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -11,16 +21,26 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.fentarex.irx.android.DataClasses.Property_Details_Activity_Data.Result;
+import com.fentarex.irx.android.common.gui.AddPropertyOrRequirementActivity;
 import com.fentarex.irx.android.feeds.adapter.FeedAdapter;
 import com.fentarex.irx.android.feeds.gui.PostFeedPhotoFragment;
 import com.fentarex.irx.android.widget.CustomDialog;
+import com.fentarex.irx.android.widget.simplecropimage.CropImage;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -147,6 +167,107 @@ public class FeedTest extends AppTest {
         waitUntil(() -> records(list) > 0 && post.optString("id").equals(((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("id")));
         assertEquals("Prices are up in the lake district", text(row(list, 1), R.id.txv_feed_media_title));
         assertEquals("About Lake Homes, Mumbai...", text(row(list, 1), R.id.txv_feed_media_desc));
+    }
+
+    @Test
+    public void dealPostNeedsAValueAndAPlace() throws Exception {
+        addUser("deal@feed.example", "9876500103", "pw103");
+        MainActivity main = logIn("9876500103", "pw103");
+        RecyclerView list = feed(main);
+        waitUntil(() -> list.getAdapter() != null);
+        row(list, 0).findViewById(R.id.imgDeal).performClick();
+        View view = shown(main, PostFeedPhotoFragment.class).getView();
+        ((EditText) view.findViewById(R.id.title)).setText("4500000");
+        assertEquals("For \u20b9 45.0 Lacs", text(view, R.id.tv_budget));
+        view.findViewById(R.id.btn_create_save).performClick();
+        assertEquals("Please provide budget/project/location...", ShadowToast.getTextOfLatestToast());
+
+        waitUntil(() -> view.findViewById(R.id.project).hasOnClickListeners());
+        view.findViewById(R.id.city).performClick();
+        pick(main, "Pune");
+        idle(main);
+        assertEquals("in Pune", text(view, R.id.tv_location));
+        view.findViewById(R.id.btn_create_save).performClick();
+        String[] session = session("9876500103", "pw103");
+        waitUntil(() -> {
+            try {
+                return newest(session).getString("desc").equals("In Pune...");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONObject post = newest(session);
+        assertEquals("I just completed a deal...", post.getString("title"));
+        assertEquals("2", post.getString("feed_city"));
+        waitUntil(() -> records(list) > 0 && post.optString("id").equals(((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("id")));
+        assertEquals("In Pune...", text(row(list, 1), R.id.txv_feed_media_desc));
+    }
+
+    @Test
+    public void photoPostGoesThroughTheUpload() throws Exception {
+        addUser("photo@feed.example", "9876500104", "pw104");
+        MainActivity main = logIn("9876500104", "pw104");
+        RecyclerView list = feed(main);
+        waitUntil(() -> list.getAdapter() != null);
+        row(list, 0).findViewById(R.id.imgPhoto).performClick();
+        ProfilePictureActivity picture = next(ProfilePictureActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        picture.findViewById(R.id.Button01).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(picture).getNextStartedActivityForResult();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = picture.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picture).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = shadowOf(picture).getNextStartedActivityForResult();
+        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        shadowOf(picture).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+        picture.findViewById(R.id.Button02).performClick();
+        waitUntil(picture::isFinishing);
+        // The main screen comes back.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+
+        PostFeedPhotoFragment form = shown(main, PostFeedPhotoFragment.class);
+        ((EditText) form.getView().findViewById(R.id.title)).setText("Our new office");
+        assertEquals("Our new office", text(form.getView(), R.id.txv_feed_media_title));
+        form.getView().findViewById(R.id.btn_create_save).performClick();
+        waitUntil(() -> !form.isAdded());
+        JSONObject post = newest(session("9876500104", "pw104"));
+        assertEquals("Our new office", post.getString("title"));
+        assertTrue(post.getString("url").startsWith(server.url() + "media/"));
+        waitUntil(() -> records(list) > 0 && post.optString("id").equals(((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("id")));
+        assertEquals("Our new office", text(row(list, 1), R.id.txv_feed_media_title));
+    }
+
+    @Test
+    public void videoTextOpensTheAdFormWithWhatItSays() {
+        addUser("video@feed.example", "9876500105", "pw105");
+        MainActivity main = logIn("9876500105", "pw105");
+        RecyclerView list = feed(main);
+        waitUntil(() -> list.getAdapter() != null);
+        row(list, 0).findViewById(R.id.imgVideo).performClick();
+        View view = shown(main, PostFeedPhotoFragment.class).getView();
+        view.findViewById(R.id.btn_create_save).performClick();
+        idle(main);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ((EditText) view.findViewById(R.id.title)).setText("3 BHK apartment for sale in Powai, Mumbai at 1.5 Cr");
+        assertEquals("3 BHK apartment for sale in Powai, Mumbai at 1.5 Cr", text(view, R.id.txv_feed_media_title));
+        view.findViewById(R.id.btn_create_save).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(AddPropertyOrRequirementActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("VIDEO_ADD", started[0].getStringExtra("COMING_FROM"));
+        Result result = (Result) started[0].getSerializableExtra("DATA");
+        assertEquals("3", result.getBedroom());
+        assertEquals("Sell", result.getType());
+        assertEquals("Apartment", result.getSubCat());
+        assertEquals("15000000", result.getBudget());
+        assertEquals("Mumbai", result.getCityName());
+        assertEquals("13", result.getLocation().getId());
     }
 
     @Test

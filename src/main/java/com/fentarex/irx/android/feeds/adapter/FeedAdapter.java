@@ -290,7 +290,7 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
                     // The static origin code is set before the activity starts so it can tell that
                     // it was opened from the feed header.
                     ProfilePictureActivity.COMING_FROM = 104;
-                    context.startActivity(intent);
+                    MainActivity.getInstance().startActivity(intent);
                     AnalyticsHelper.logEvent(FeedFragment.class.getSimpleName(), "Feed", "Photo Clicked", "From Header");
                 });
                 // The video entry opens the post screen in its video mode.
