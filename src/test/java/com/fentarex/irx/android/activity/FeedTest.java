@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -24,10 +27,15 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fentarex.irx.android.DataClasses.Property_Details_Activity_Data.Result;
+import com.fentarex.irx.android.agent.gui.ProfileFragment;
 import com.fentarex.irx.android.common.gui.AddPropertyOrRequirementActivity;
+import com.fentarex.irx.android.common.gui.IrxShowPhotoFragment;
 import com.fentarex.irx.android.feeds.adapter.FeedAdapter;
+import com.fentarex.irx.android.feeds.gui.FeedCommentsFragment;
 import com.fentarex.irx.android.feeds.gui.PostFeedPhotoFragment;
 import com.fentarex.irx.android.widget.CustomDialog;
+import com.fentarex.irx.android.widget.WebviewActivity;
+import com.fentarex.irx.android.widget.YoutubeVideoActivity;
 import com.fentarex.irx.android.widget.simplecropimage.CropImage;
 
 import org.json.JSONObject;
@@ -268,6 +276,140 @@ public class FeedTest extends AppTest {
         assertEquals("15000000", result.getBudget());
         assertEquals("Mumbai", result.getCityName());
         assertEquals("13", result.getLocation().getId());
+    }
+
+    /** Logs in and waits for the feed to show the post on top. */
+    private static RecyclerView feedWith(String mobile, String password, String postId) {
+        RecyclerView list = feed(logIn(mobile, password));
+        waitUntil(() -> list.getAdapter() != null && records(list) > 0);
+        assertEquals(postId, ((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("id"));
+        return list;
+    }
+
+    private static int icon(View row, int id) {
+        return shadowOf(((TextView) row.findViewById(id)).getCompoundDrawables()[0]).getCreatedFromResId();
+    }
+
+    @Test
+    public void likeAndUnlikeChangeTheCount() throws Exception {
+        addUser("like@feed.example", "9876500106", "pw106");
+        String[] session = session("9876500106", "pw106");
+        String id = post(session, "title", "Like this one", "type", "Image");
+        RecyclerView list = feedWith("9876500106", "pw106", id);
+        assertEquals("Like", text(row(list, 1), R.id.imgLike));
+        row(list, 1).findViewById(R.id.imgLike).performClick();
+        waitUntil(() -> text(row(list, 1), R.id.imgLike).equals("1 Like"));
+        assertEquals(R.drawable.irx_icon_like_yellow_filled, icon(row(list, 1), R.id.imgLike));
+        assertEquals("1", newest(session).getString("like_count"));
+
+        // Taking the like back asks first.
+        row(list, 1).findViewById(R.id.imgLike).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> text(row(list, 1), R.id.imgLike).equals("Like"));
+        assertEquals(R.drawable.irx_icon_like_grey_filled, icon(row(list, 1), R.id.imgLike));
+        assertEquals("0", newest(session).getString("like_count"));
+        assertEquals("0", newest(session).getString("fav_id"));
+    }
+
+    @Test
+    public void shareSendsThePostAndTheServerKeepsIt() throws Exception {
+        addUser("share@feed.example", "9876500107", "pw107");
+        String[] session = session("9876500107", "pw107");
+        String id = post(session, "title", "Share this one", "type", "Image", "url", "https://www.youtube.com/watch?v=share107");
+        RecyclerView list = feedWith("9876500107", "pw107", id);
+        row(list, 1).findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String message = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(message, message.startsWith("Share this one\nhttps://www.youtube.com/watch?v=share107"));
+
+        waitUntil(() -> !"0".equals(((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("shared_id")));
+        JSONObject post = newest(session);
+        assertEquals(post.getString("shared_id"), ((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).getString("shared_id"));
+        assertEquals("1", post.getString("share_count"));
+        assertEquals("Feed shared successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.irx_icon_like_yellow_filled, icon(row(list, 1), R.id.iv_share));
+        assertEquals(R.drawable.irx_icon_like_grey_filled, icon(row(list, 1), R.id.imgLike));
+    }
+
+    @Test
+    public void callThePosterAndOpenTheirProfile() throws Exception {
+        Map<String, String> poster = addUser("poster@feed.example", "9876500108", "pw108");
+        String id = post(session("9876500108", "pw108"), "title", "Call me about this", "type", "Image");
+        addUser("caller@feed.example", "9876500109", "pw109");
+        RecyclerView list = feedWith("9876500109", "pw109", id);
+        // The phone's dialer.
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dialer");
+        IntentFilter dialing = new IntentFilter(Intent.ACTION_DIAL);
+        dialing.addCategory(Intent.CATEGORY_DEFAULT);
+        dialing.addDataScheme("tel");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(dialer, dialing);
+
+        assertEquals("Do you want to call Agent 9876500108",
+                dialogAfter(() -> row(list, 1).findViewById(R.id.imgCall).performClick()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] dialed = new Intent[1];
+        waitUntil(() -> (dialed[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Intent started = dialed[0];
+        assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals("tel:9876500108", started.getDataString());
+
+        row(list, 1).findViewById(R.id.imgFB).performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileFragment.class.getName(), profile.getComponent().getClassName());
+        assertEquals(poster.get("id"), profile.getStringExtra("ID"));
+        assertEquals("Agent 9876500108", profile.getStringExtra("contact_name"));
+    }
+
+    @Test
+    public void mediaOpensAsPhotoVideoOrPage() throws Exception {
+        addUser("media@feed.example", "9876500110", "pw110");
+        String[] session = session("9876500110", "pw110");
+        post(session, "title", "Site photo", "type", "Image", "url", server.url() + "media/site.png");
+        post(session, "title", "Walkthrough video", "type", "Video", "url", "https://www.youtube.com/watch?v=walk110");
+        String id = post(session, "title", "Market report", "type", "blog", "url", "https://blog.example/report");
+        RecyclerView list = feedWith("9876500110", "pw110", id);
+
+        row(list, 1).findViewById(R.id.iv_thumbnail).performClick();
+        WebviewActivity page = next(WebviewActivity.class);
+        assertEquals("Market report", page.getTitle().toString());
+
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.iv_play_icon).getVisibility());
+        row(list, 2).findViewById(R.id.iv_thumbnail).performClick();
+        YoutubeVideoActivity video = next(YoutubeVideoActivity.class);
+        assertEquals("https://www.youtube.com/watch?v=walk110", video.getIntent().getStringExtra("feed_link"));
+
+        MainActivity main = MainActivity.getInstance();
+        row(list, 3).findViewById(R.id.iv_thumbnail).performClick();
+        IrxShowPhotoFragment photo = shown(main, IrxShowPhotoFragment.class);
+        assertEquals(server.url() + "media/site.png", photo.getArguments().getString("photo_url"));
+    }
+
+    @Test
+    public void commentsListFromTheServerAndANewOneRaisesTheCount() throws Exception {
+        addUser("commenter@feed.example", "9876500111", "pw111");
+        addUser("reader@feed.example", "9876500112", "pw112");
+        String[] session = session("9876500112", "pw112");
+        String id = post(session, "title", "What do you think?", "type", "Image");
+        call("POST", "api/comments", session("9876500111", "pw111"), "entity_id", id, "entity_name", "timeline", "comment", "Looks good");
+        RecyclerView list = feedWith("9876500112", "pw112", id);
+        assertEquals("1 Comment", text(row(list, 1), R.id.imgComment));
+        assertEquals("Looks good", text(row(list, 1), R.id.comment));
+
+        row(list, 1).findViewById(R.id.imgComment).performClick();
+        FeedCommentsFragment comments = shown(MainActivity.getInstance(), FeedCommentsFragment.class);
+        ListView rows = (ListView) comments.getView().findViewById(R.id.agent_network);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("Agent 9876500111", ((JSONObject) rows.getAdapter().getItem(0)).getJSONObject("agent").getString("contact_name"));
+
+        ((EditText) comments.getView().findViewById(R.id.msg)).setText("I agree");
+        comments.getView().findViewById(R.id.addcomment).performClick();
+        waitUntil(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("I agree", ((JSONObject) rows.getAdapter().getItem(0)).getString("comment"));
+        assertEquals("Your comment on \"What do you think?\" is posted", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", newest(session).getString("comment_count"));
+        waitUntil(() -> text(row(list, 1), R.id.imgComment).equals("2 Comments"));
+        assertEquals("I agree", text(row(list, 1), R.id.comment));
     }
 
     @Test
