@@ -262,6 +262,12 @@ public class FeedTest extends AppTest {
         idle(main);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+        // A text that names no place opens nothing, and the screen is free again.
+        ((EditText) view.findViewById(R.id.title)).setText("2 BHK flat for rent");
+        view.findViewById(R.id.btn_create_save).performClick();
+        idle(main);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         ((EditText) view.findViewById(R.id.title)).setText("3 BHK apartment for sale in Powai, Mumbai at 1.5 Cr");
         assertEquals("3 BHK apartment for sale in Powai, Mumbai at 1.5 Cr", text(view, R.id.txv_feed_media_title));
         view.findViewById(R.id.btn_create_save).performClick();
@@ -410,6 +416,25 @@ public class FeedTest extends AppTest {
         assertEquals("2", newest(session).getString("comment_count"));
         waitUntil(() -> text(row(list, 1), R.id.imgComment).equals("2 Comments"));
         assertEquals("I agree", text(row(list, 1), R.id.comment));
+    }
+
+    @Test
+    public void emptyCommentIsRefused() throws Exception {
+        addUser("quiet@feed.example", "9876500113", "pw113");
+        String[] session = session("9876500113", "pw113");
+        String id = post(session, "title", "Say something", "type", "Image");
+        RecyclerView list = feedWith("9876500113", "pw113", id);
+        row(list, 1).findViewById(R.id.imgComment).performClick();
+        FeedCommentsFragment comments = shown(MainActivity.getInstance(), FeedCommentsFragment.class);
+        View add = comments.getView().findViewById(R.id.addcomment);
+        waitUntil(() -> comments.getView().findViewById(R.id.row_count_layout).getVisibility() == View.VISIBLE);
+        assertEquals("No comments yet. Be the first to comment.", text(comments.getView(), R.id.row_count));
+
+        ((EditText) comments.getView().findViewById(R.id.msg)).setText("   ");
+        assertEquals("Please write a comment", dialogAfter(add::performClick));
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isEnabled());
+        assertEquals("0", newest(session).getString("comment_count"));
     }
 
     @Test

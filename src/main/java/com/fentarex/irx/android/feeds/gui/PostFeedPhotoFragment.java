@@ -784,6 +784,9 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
     private void detectAttributeAndPostAd(){
 
         Response.Listener<JSONObject> attributeListener= obj-> {
+            // The answer is in, so the spinner stops even when no locality is looked up next.
+            if(IRXBaseActivity.getInstance()!=null && isAdded())
+                IRXBaseActivity.getInstance().stopSppiner();
             try {
                 JSONObject attributes = obj.optJSONObject("attributes");
                 if (attributes != null) {
@@ -1222,7 +1225,7 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
                 JSONArray list = (JSONArray) obj.opt("data");
 
                 // Only the first match is used, and only if it has an "id". Without a match
-                // nothing happens and the spinner keeps running.
+                // nothing happens.
                 if (list != null && list.length() > 0 && list.opt(0) != null && ((JSONObject) list.opt(0)).has("id")) {
                     Location locData = new Location();
                     locData.setId(((JSONObject) list.opt(0)).optString("id"));
