@@ -38,6 +38,7 @@ import com.fentarex.irx.android.widget.WebviewActivity;
 import com.fentarex.irx.android.widget.YoutubeVideoActivity;
 import com.fentarex.irx.android.widget.simplecropimage.CropImage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -101,6 +103,10 @@ public class FeedTest extends AppTest {
 
     private static int records(RecyclerView list) {
         return ((FeedAdapter) list.getAdapter()).getList().length();
+    }
+
+    private static boolean onTop(RecyclerView list, String postId) {
+        return records(list) > 0 && postId.equals(((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("id"));
     }
 
     /** The newest shown fragment of that kind on the main screen. */
@@ -172,7 +178,7 @@ public class FeedTest extends AppTest {
         assertEquals("1", post.getString("feed_city"));
         assertEquals("101", post.getString("feed_project"));
         assertTrue(post.getString("thumb_url").startsWith(server.url() + "media/"));
-        waitUntil(() -> records(list) > 0 && post.optString("id").equals(((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("id")));
+        waitUntil(() -> onTop(list, post.optString("id")));
         assertEquals("Prices are up in the lake district", text(row(list, 1), R.id.txv_feed_media_title));
         assertEquals("About Lake Homes, Mumbai...", text(row(list, 1), R.id.txv_feed_media_desc));
     }
@@ -184,7 +190,8 @@ public class FeedTest extends AppTest {
         RecyclerView list = feed(main);
         waitUntil(() -> list.getAdapter() != null);
         row(list, 0).findViewById(R.id.imgDeal).performClick();
-        View view = shown(main, PostFeedPhotoFragment.class).getView();
+        PostFeedPhotoFragment form = shown(main, PostFeedPhotoFragment.class);
+        View view = form.getView();
         ((EditText) view.findViewById(R.id.title)).setText("4500000");
         assertEquals("For \u20b9 45.0 Lacs", text(view, R.id.tv_budget));
         view.findViewById(R.id.btn_create_save).performClick();
@@ -196,18 +203,11 @@ public class FeedTest extends AppTest {
         idle(main);
         assertEquals("in Pune", text(view, R.id.tv_location));
         view.findViewById(R.id.btn_create_save).performClick();
-        String[] session = session("9876500103", "pw103");
-        waitUntil(() -> {
-            try {
-                return newest(session).getString("desc").equals("In Pune...");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        JSONObject post = newest(session);
+        waitUntil(() -> !form.isAdded());
+        JSONObject post = newest(session("9876500103", "pw103"));
         assertEquals("I just completed a deal...", post.getString("title"));
         assertEquals("2", post.getString("feed_city"));
-        waitUntil(() -> records(list) > 0 && post.optString("id").equals(((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("id")));
+        waitUntil(() -> onTop(list, post.optString("id")));
         assertEquals("In Pune...", text(row(list, 1), R.id.txv_feed_media_desc));
     }
 
@@ -246,7 +246,7 @@ public class FeedTest extends AppTest {
         JSONObject post = newest(session("9876500104", "pw104"));
         assertEquals("Our new office", post.getString("title"));
         assertTrue(post.getString("url").startsWith(server.url() + "media/"));
-        waitUntil(() -> records(list) > 0 && post.optString("id").equals(((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("id")));
+        waitUntil(() -> onTop(list, post.optString("id")));
         assertEquals("Our new office", text(row(list, 1), R.id.txv_feed_media_title));
     }
 
@@ -287,8 +287,7 @@ public class FeedTest extends AppTest {
     /** Logs in and waits for the feed to show the post on top. */
     private static RecyclerView feedWith(String mobile, String password, String postId) {
         RecyclerView list = feed(logIn(mobile, password));
-        waitUntil(() -> list.getAdapter() != null && records(list) > 0);
-        assertEquals(postId, ((FeedAdapter) list.getAdapter()).getList().optJSONObject(0).optString("id"));
+        waitUntil(() -> list.getAdapter() != null && onTop(list, postId));
         return list;
     }
 
@@ -459,14 +458,18 @@ public class FeedTest extends AppTest {
         assertEquals("List post 2", text(row(list, 15), R.id.txv_feed_media_title));
         waitUntil(() -> records(list) > 15);
         assertEquals("List post 1", text(row(list, 16), R.id.txv_feed_media_title));
+        // The last record has its row too, after the header.
+        JSONArray records = ((FeedAdapter) list.getAdapter()).getList();
+        assertEquals(records.getJSONObject(records.length() - 1).getString("title"),
+                text(row(list, records.length()), R.id.txv_feed_media_title));
 
         post(session, "title", "List post 17", "type", "Image");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeContainer);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> records(list) == 15);
         assertEquals("List post 17", text(row(list, 1), R.id.txv_feed_media_title));
-        assertTrue(!text(row(list, 1), R.id.imgLike).isEmpty());
+        assertEquals("List post 16", text(row(list, 2), R.id.txv_feed_media_title));
     }
 }
