@@ -63,6 +63,7 @@ public class IrxServer {
         apis.add(new PlacesApi(this));
         apis.add(new AccountApi(this));
         apis.add(new GroupApi(this));
+        apis.add(new FeedApi(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();

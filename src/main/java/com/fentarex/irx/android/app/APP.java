@@ -25,6 +25,8 @@ import com.fentarex.irx.android.common.adapter.MessageAdapter;
 import com.fentarex.irx.android.common.bean.Search;
 import com.fentarex.irx.android.constants.IRXConstants;
 import com.fentarex.irx.android.data.AppData;
+import com.fentarex.irx.android.feeds.adapter.FeedAdapter;
+import com.fentarex.irx.android.feeds.adapter.FeedCommentsAdapter;
 import com.fentarex.irx.android.feeds.bean.FeedSearch;
 import com.fentarex.irx.android.gcm.GCMUtils;
 import com.fentarex.irx.android.groups.adapter.AddParticipntAdapter;
@@ -134,6 +136,10 @@ public class APP extends Application {
                 return new AddParticipntAdapter(context);
             case PENDING_INVITATION:
                 return new IrxPendingInvitationAdapter(context);
+            case NEWS_FEED:
+                return new FeedAdapter(context, new JSONArray());
+            case FEED_COMMENT:
+                return new FeedCommentsAdapter(context);
             default:
                 throw new IllegalArgumentException("No list for " + module);
         }

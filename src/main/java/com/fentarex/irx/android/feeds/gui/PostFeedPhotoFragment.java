@@ -260,7 +260,7 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
                         messageView.setText(size.toString());
                         feedTitleView.setText(size.toString());
 
-                    } else if(COMING_FROM == FROM_POST_GOSSIP) {
+                    } else if(COMING_FROM == FROM_POST_VIDEO) {
 
                         messageView.setText(size.toString());
                         feedTitleView.setText(size.toString());
@@ -279,7 +279,7 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
 
                         messageView.setText("");
 
-                    } else if(COMING_FROM == FROM_POST_GOSSIP) {
+                    } else if(COMING_FROM == FROM_POST_VIDEO) {
 
                         messageView.setText("");
 
@@ -784,6 +784,9 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
     private void detectAttributeAndPostAd(){
 
         Response.Listener<JSONObject> attributeListener= obj-> {
+            // The answer is in, so the spinner stops even when no locality is looked up next.
+            if(IRXBaseActivity.getInstance()!=null && isAdded())
+                IRXBaseActivity.getInstance().stopSppiner();
             try {
                 JSONObject attributes = obj.optJSONObject("attributes");
                 if (attributes != null) {
@@ -883,7 +886,7 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
         Response.Listener<JSONObject> feedListener = obj -> {
 
             // A missing "data.id" still counts as success. Analytics then logs an empty feed id.
-            JSONObject data = obj.optJSONObject("data");
+            JSONObject data = obj.optJSONObject("response") != null ? obj.optJSONObject("response").optJSONObject("data") : obj.optJSONObject("data");
 
             String feed_id = "";
             if(data != null && data.has("id")) {
@@ -1222,7 +1225,7 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
                 JSONArray list = (JSONArray) obj.opt("data");
 
                 // Only the first match is used, and only if it has an "id". Without a match
-                // nothing happens and the spinner keeps running.
+                // nothing happens.
                 if (list != null && list.length() > 0 && list.opt(0) != null && ((JSONObject) list.opt(0)).has("id")) {
                     Location locData = new Location();
                     locData.setId(((JSONObject) list.opt(0)).optString("id"));
