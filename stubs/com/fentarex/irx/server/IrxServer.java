@@ -59,6 +59,7 @@ public class IrxServer {
 
     public IrxServer(int port) throws IOException {
         apis.add(new PlacesApi(this));
+        apis.add(new ListingApi(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -240,7 +241,7 @@ public class IrxServer {
     }
 
     /** The image host: keeps the first file part and answers with its URL. */
-    private JSONObject upload(byte[] body, String contentType) throws JSONException {
+    JSONObject upload(byte[] body, String contentType) throws JSONException {
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).trim();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;

@@ -14,12 +14,12 @@ import java.util.Map;
 
 class PlacesApi implements IrxServer.Api {
 
-    /** id, name */
-    static final String[][] CITIES = {{"1", "Mumbai"}, {"2", "Pune"}, {"3", "Bangalore"}, {"4", "Delhi"}};
+    /** id, name; the ids of the app's own fixed city lists (filters, post forms) */
+    static final String[][] CITIES = {{"1047", "Mumbai"}, {"1049", "Pune"}, {"1061", "Bangalore"}, {"1001", "Delhi"}};
     /** id, name, city id */
-    static final String[][] LOCALITIES = {{"11", "Andheri", "1"}, {"12", "Bandra", "1"}, {"13", "Powai", "1"},
-            {"21", "Kothrud", "2"}, {"22", "Baner", "2"}, {"31", "Whitefield", "3"}, {"32", "Koramangala", "3"},
-            {"41", "Dwarka", "4"}, {"42", "Saket", "4"}};
+    static final String[][] LOCALITIES = {{"11", "Andheri", "1047"}, {"12", "Bandra", "1047"}, {"13", "Powai", "1047"},
+            {"21", "Kothrud", "1049"}, {"22", "Baner", "1049"}, {"31", "Whitefield", "1061"}, {"32", "Koramangala", "1061"},
+            {"41", "Dwarka", "1001"}, {"42", "Saket", "1001"}};
     /** id, name, locality id */
     static final String[][] PROJECTS = {{"101", "Lake Homes", "13"}, {"102", "Sunrise Towers", "11"},
             {"103", "Green Park", "22"}, {"104", "Tech Meadows", "31"}};

@@ -19,6 +19,7 @@ import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
 import com.fentarex.irx.android.contact.gui.ContactsListActivity;
 import com.fentarex.irx.android.feeds.gui.FeedCommentsFragment;
 import com.fentarex.irx.android.feeds.gui.FeedFragment;
+import com.fentarex.irx.android.property.gui.PropertyFragment;
 import com.fentarex.irx.android.request.ShareMsgReq;
 import com.fentarex.irx.android.sharedprefs.IRXSharedPreferences;
 import com.fentarex.irx.android.utils.IRXUtils;
@@ -59,6 +60,7 @@ public class MainActivity extends IRXBaseActivity {
         if (!IRXUtils.isStringNullOrEmpty(APP.IMAGE)) {
             Picasso.with(APP.getContext()).load(APP.IMAGE).placeholder(R.drawable.irx_nav_agent_icon).into(userImage);
         }
+        tabs.add(PropertyFragment.newInstance("PROPERTIES"));
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new IRXMyPageAdapter(getSupportFragmentManager(), tabs));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,6 +30,7 @@ import com.fentarex.irx.android.DataClasses.Property_Multiple_Media_Upload_Respo
 import com.fentarex.irx.android.agent.gui.ProfileFragment;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.AddImageRecycleAdapter;
+import com.fentarex.irx.android.common.gui.AddMoreImageDialogFragment;
 import com.fentarex.irx.android.utils.AnalyticsHelper;
 import com.fentarex.irx.android.utils.IRXUtils;
 import com.fentarex.irx.android.utils.MultipartUtils;
@@ -152,11 +154,17 @@ public class MultipleMediaAdd extends IRXBaseActivity {
             }
         });
 
+        // Uploads the picture picked for the slot at imagePosition.
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedImagePath != null) {
                     Log.d("File upload", "Yes");
+                    try {
+                        setPropertyImageBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri));
+                    } catch (Exception e) {
+                        setPropertyImageBitmap(null);
+                    }
                 }
             }
         });
@@ -212,6 +220,8 @@ public class MultipleMediaAdd extends IRXBaseActivity {
             Log.d("alreadyEdited", "Clicked");
         } else {
             imagePosition = position;
+            // the picture for an empty slot is picked from the dialog (request code 104)
+            AddMoreImageDialogFragment.newInstance("").show(getSupportFragmentManager(), "AddMoreImage");
         }
     }
 
@@ -527,8 +537,11 @@ public class MultipleMediaAdd extends IRXBaseActivity {
                         if (multipleImageListResponse.getResponse().getData().getMessage().equalsIgnoreCase(getString(R.string.data_not_found))) {
                             //No images available for this property
                             propertyUrlsList.clear();
+                            propertyMediaIdList.clear();
+                            imageRecyclerAdapter.notifyDataSetChanged();
                         } else {
                             propertyUrlsList.clear();
+                            propertyMediaIdList.clear();
 
                             List<ResultImage> resultImages;
                             resultImages = multipleImageListResponse.getResponse().getData().getResults();

@@ -725,7 +725,7 @@ public class PropertyDetailsActivity extends IRXBaseActivity implements View.OnC
 
         String agentId = result.getAgent().getId();
         String agentName = result.getAgent().getContactName();
-        String projectName = result.getLocation().getName();
+        String projectName = result.getProject() != null ? result.getProject().getName() : "";
         String locationName = result.getLocation().getName();
         String buyRentType = result.getType();
         String bedroom = result.getBedroom();

@@ -15,13 +15,19 @@ import com.fentarex.irx.android.activity.IRXBaseActivity;
 import com.fentarex.irx.android.activity.IRXLoginActivity;
 import com.fentarex.irx.android.activity.IRXSplashActivity;
 import com.fentarex.irx.android.activity.R;
+import com.fentarex.irx.android.agent.adapter.AgentRequirementAdapter;
+import com.fentarex.irx.android.agent.adapter.IRXAgentPropertyAdapter;
+import com.fentarex.irx.android.agent.adapter.IrxNetworkAgentAdapter;
 import com.fentarex.irx.android.agent.bean.AgentSearch;
+import com.fentarex.irx.android.common.adapter.IRXMatchingRequirementsAdapter;
+import com.fentarex.irx.android.common.adapter.SharePropertyAdapter;
 import com.fentarex.irx.android.common.bean.Search;
 import com.fentarex.irx.android.constants.IRXConstants;
 import com.fentarex.irx.android.data.AppData;
 import com.fentarex.irx.android.feeds.bean.FeedSearch;
 import com.fentarex.irx.android.gcm.GCMUtils;
 import com.fentarex.irx.android.groups.gui.GroupSearch;
+import com.fentarex.irx.android.property.adapter.PropertyAdapter;
 import com.fentarex.irx.android.property.bean.PropertySearch;
 import com.fentarex.irx.android.requirement.bean.LeadSearch;
 import com.fentarex.irx.android.sharedprefs.IRXSharedPreferences;
@@ -105,6 +111,18 @@ public class APP extends Application {
 
     private static Object createAdapter(MODULE module) {
         switch (module) {
+            case PROPERTY:
+                return new PropertyAdapter(context);
+            case SHARE_PROPERTY:
+                return new SharePropertyAdapter(context, new JSONArray());
+            case MATCH_REQUIREMENT:
+                return new IRXMatchingRequirementsAdapter(context);
+            case NETWORK:
+                return new IrxNetworkAgentAdapter(context);
+            case AGENT_PROPERTY:
+                return new IRXAgentPropertyAdapter(context);
+            case AGENT_REQUIREMENT:
+                return new AgentRequirementAdapter(context);
             default:
                 throw new IllegalArgumentException("No list for " + module);
         }

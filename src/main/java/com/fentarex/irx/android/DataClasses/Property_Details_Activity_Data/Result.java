@@ -54,6 +54,9 @@ public class Result implements Serializable {
     @SerializedName("agent")
     @Expose
     private Agent agent;
+    @SerializedName("project")
+    @Expose
+    private Location project;
 
     public Result() {
     }
@@ -152,6 +155,10 @@ public class Result implements Serializable {
 
     public void setLocation(Location location) {
         this.location = location;
+    }
+
+    public Location getProject() {
+        return project;
     }
 
     public Agent getAgent() {

@@ -65,6 +65,12 @@ public class IRXAgentPropertyAdapter extends PropertyAdapter {
     }
 
     @Override
+    public int getItemCount() {
+        // no header row in this list
+        return getList().length();
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.irx_row_my_project, parent, false);
         ViewHolder evh = new ViewHolder(v);

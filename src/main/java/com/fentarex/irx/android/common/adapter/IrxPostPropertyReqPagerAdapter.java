@@ -49,33 +49,25 @@ public class IrxPostPropertyReqPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Can return null: on tab 0 when an id and comingFrom are set but neither branch matches, on
-     * tab 1 when the id is null and comingFrom is set, and for any position above 1.
+     * Tab 0 edits the property id (flag 0) or is filled from the Result (id "0"), tab 1 edits the
+     * requirement id (flag 1); otherwise the tab is a blank form.
      */
     @Override
     public Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:
-                // With the id-only constructor comingFrom is null, so this falls to a blank
-                // fragment even when an id was given.
-                if(prop_requirementId!=null && comingFrom!=null) {
-                    if (prop_requirementId!=null && !prop_requirementId.equals("0") && prop_requirement_flag==0){
-                        fragment = IrxPostPropertyFragment.newInstance("HOME",""+editFlag,prop_requirementId);
-                    }else if(prop_requirementId!=null && prop_requirementId.equals("0") && comingFrom!=null && result!=null){
-                        fragment = IrxPostPropertyFragment.newInstance(comingFrom,""+editFlag, result);
-                    }
+                if (prop_requirementId!=null && !prop_requirementId.equals("0") && prop_requirement_flag==0){
+                    fragment = IrxPostPropertyFragment.newInstance("HOME",""+editFlag,prop_requirementId);
+                }else if(prop_requirementId!=null && prop_requirementId.equals("0") && comingFrom!=null && result!=null){
+                    fragment = IrxPostPropertyFragment.newInstance(comingFrom,""+editFlag, result);
                 }else{
                     fragment = new IrxPostPropertyFragment();
                 }
                 break;
             case 1 :
-                // With the id null, the inner check can never pass, so this branch never returns a
-                // filled fragment.
-                if(prop_requirementId==null && comingFrom!=null) {
-                    if (prop_requirementId!=null && !prop_requirementId.equals("0") && prop_requirement_flag==1){
-                        fragment = IrxPostRequirementFragment.newInstance("HOME",""+editFlag,prop_requirementId);
-                    }
+                if (prop_requirementId!=null && !prop_requirementId.equals("0") && prop_requirement_flag==1){
+                    fragment = IrxPostRequirementFragment.newInstance("HOME",""+editFlag,prop_requirementId);
                 }else {
                     fragment = new IrxPostRequirementFragment();
                 }

@@ -1,6 +1,8 @@
 package com.fentarex.irx.android.common.gui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +36,13 @@ public class AddMoreImageDialogFragment extends AppCompatDialogFragment {
         // getInstance only returns this fragment once its view has been inflated.
         instance = this;
         View rootView = inflater.inflate(R.layout.irx_dialog_fragment_add_more_image, container, false);
+        // The picture goes back to the host (MultipleMediaAdd) as request 104.
+        rootView.findViewById(R.id.btn_gallery).setOnClickListener(v -> {
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            getActivity().startActivityForResult(intent, 104);
+            dismiss();
+        });
 
         return rootView;
     }

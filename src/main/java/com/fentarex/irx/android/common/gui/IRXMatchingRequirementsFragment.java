@@ -187,9 +187,6 @@ public class IRXMatchingRequirementsFragment extends AppCompatDialogFragment imp
                         if(IRXBaseActivity.getInstance() != null) {
                             IRXBaseActivity.getInstance().stopSppiner();
                         }
-                        // This toast is shown on every successful response, before the added or
-                        // removed message, whatever fav_id the server returns.
-                        Toast.makeText(APP.getContext(), "This requirement is already in your favourite list.", Toast.LENGTH_SHORT).show();
                         // The top card is removed only once the server has answered, so the count
                         // shown stays at the old value until the response arrives; on an error the
                         // card is not removed.

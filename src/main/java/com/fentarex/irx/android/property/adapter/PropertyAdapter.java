@@ -87,6 +87,12 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
     }
 
     @Override
+    public int getItemCount() {
+        // the records and the header row before them
+        return super.getItemCount() + 1;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
@@ -112,8 +118,9 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
     public void onBindViewHolder(final RecyclerView.ViewHolder holderP, final int position) {
         try {
             // Pagination is triggered from binding itself, so a row coming into view near the end
-            // starts the next page fetch before that row is filled.
-            if (shouldLoadMoreData(position)) {
+            // starts the next page fetch before that row is filled. The header is bound while the
+            // first page loads, so a fetch already running is not started again.
+            if (!isLoading() && shouldLoadMoreData(position)) {
                 loadMoreData();
             }
             if (holderP instanceof HeaderViewHolder) {
@@ -352,8 +359,7 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
                         }
                     });
 
-                    holder.layout.setOnClickListener(view -> {
-                    });
+                    holder.layout.setOnClickListener(view -> PropertyFragment.getInstance().onItemClick(null, view, position, 0));
 
                     holder.fbImage.setOnClickListener(view -> getOnImgClickListener().imgClicked(record));
 
@@ -433,7 +439,7 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
                                 final boolean favState = isFav;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(PropertyFragment.getInstance().getActivity());
                                 builder.setTitle(context.getString(R.string.confirm_string));
-                                builder.setMessage(context.getString(R.string.property_remove_confirmation) + record.optString("contact_name", ""));
+                                builder.setMessage(context.getString(R.string.property_remove_confirmation) + jObjAgentDetail.optString("contact_name", ""));
                                 builder.setPositiveButton(context.getString(R.string.yes_string), (dialog, which) -> {
                                     if (MainActivity.getInstance() != null) {
                                         MainActivity.getInstance().startSppiner();
@@ -503,9 +509,10 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
         }
         try {
             // A response without response.data skips the count update but is still passed to the
-            // base class.
+            // base class. Only the PROPERTY list's total is the header's count, not the lists of
+            // the subclasses.
             JSONObject data = o.getJSONObject("response").getJSONObject("data");
-            if (data.has("paginator") && data.optJSONObject("paginator") != null && data.optJSONObject("paginator").has("total")) {
+            if (getClass() == PropertyAdapter.class && data.has("paginator") && data.optJSONObject("paginator") != null && data.optJSONObject("paginator").has("total")) {
                 APP.PROPERTY_COUNT = data.optJSONObject("paginator").optInt("total", 0);
             }
 

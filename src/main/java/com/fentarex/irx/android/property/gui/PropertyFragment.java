@@ -11,12 +11,14 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
+import android.widget.SearchView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -34,6 +36,7 @@ import com.fentarex.irx.android.agent.gui.ProfileFragment;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.JRecordAdapter;
 import com.fentarex.irx.android.common.bean.Search;
+import com.fentarex.irx.android.common.gui.AddPropertyOrRequirementActivity;
 import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
 import com.fentarex.irx.android.data.AppData;
 import com.fentarex.irx.android.property.adapter.PropertyAdapter;
@@ -56,7 +59,8 @@ import org.json.JSONObject;
  * JRecordAdapter.OnImgClickListener callbacks. The list itself comes from the shared PROPERTY
  * adapter kept by APP.
  */
-public class PropertyFragment extends Fragment implements AdapterView.OnItemClickListener, JRecordAdapter.OnImgClickListener,Response.ErrorListener,Response.Listener<String> {
+public class PropertyFragment extends Fragment implements AdapterView.OnItemClickListener, JRecordAdapter.OnImgClickListener,Response.ErrorListener,Response.Listener<String>,
+		SearchView.OnQueryTextListener {
 
 	protected static final String TAG = "PropertyFragment";
 	private static PropertyFragment instance;
@@ -67,6 +71,8 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 	PropertyAdapter adapter;
 	private Result result;
 	private ArrayList<String> propertyUrlsList = new ArrayList<>();
+	private SearchView searchView;
+	private String keywords = "";
 
 	public static PropertyFragment getInstance() {
 		return instance;
@@ -100,6 +106,14 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 		listView = (RecyclerView) rootView.findViewById(R.id.list_property);
 
 		progressBar=(ProgressBar)rootView.findViewById(R.id.progressBar1);
+
+		searchView = (SearchView) rootView.findViewById(R.id.search_view);
+		searchView.setIconifiedByDefault(false);
+		searchView.setOnQueryTextListener(this);
+		searchView.setFocusable(false);
+		rootView.findViewById(R.id.btn_filter).setOnClickListener(v -> openFilter());
+		rootView.findViewById(R.id.btn_post).setOnClickListener(v ->
+				startActivity(new Intent(getActivity(), AddPropertyOrRequirementActivity.class).putExtra("Key", 0)));
 
         listView.setHasFixedSize(true);
 
@@ -180,13 +194,59 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 		search.setSearchCityId(APP.SEARCH_CITY_ID);
 		search.setSearchCityName(APP.SEARCH_CITY_NAME);
 		AppData.setSearch(APP.MODULE.PROPERTY.name(), search);
+		setSearch();
+	}
+
+	/**
+	 * Reloads from page 1 with the stored search (e.g. after the filter) and the typed keywords.
+	 */
+	public void setSearch() {
+		Search search = AppData.getSearch(APP.MODULE.PROPERTY.name());
+		search.setKeywords(keywords);
+		search.setStart(-15);
+		AppData.setSearch(APP.MODULE.PROPERTY.name(), search);
 
 		APP.getInstance();
 		JRecordAdapter adapter=  (JRecordAdapter) APP.getAdapter(APP.MODULE.PROPERTY.name());
 		// No null check is done here, unlike load(), so a PROPERTY adapter must already be
 		// registered in APP.
 		adapter.refresh();
+	}
 
+	/**
+	 * The filter stores its PropertySearch when applied or reset; the list reloads when it closes.
+	 */
+	private void openFilter() {
+		final IrxPropertyFilterDialog filter = new IrxPropertyFilterDialog();
+		FragmentManager fm = getFragmentManager();
+		filter.show(fm, "PropertyFilter");
+		fm.executePendingTransactions();
+		if (filter.getDialog() != null) {
+			filter.getDialog().setOnDismissListener(dialog -> {
+				filter.onDismiss(dialog);
+				if (isAdded()) {
+					setSearch();
+				}
+			});
+		}
+	}
+
+	@Override
+	public boolean onQueryTextSubmit(String query) {
+		keywords = query;
+		setSearch();
+		searchView.clearFocus();
+		return true;
+	}
+
+	@Override
+	public boolean onQueryTextChange(String newText) {
+		// Only clearing the box reloads; typed words apply on submit.
+		if (TextUtils.isEmpty(newText) && !TextUtils.isEmpty(keywords)) {
+			keywords = "";
+			setSearch();
+		}
+		return true;
 	}
 
 	public void receiveStatus(JSONArray status) {
@@ -323,10 +383,17 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 		return req;
 	}
 
+	/**
+	 * A row (adapter position, after the header) opens the property's details once its photos
+	 * are listed.
+	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-
+		JSONObject record = adapter.getList().optJSONObject(position - 1);
+		if (record != null) {
+			loadListOfImageAPICall(record.optString("id"), view, position);
+		}
 	}
 
 	/**
