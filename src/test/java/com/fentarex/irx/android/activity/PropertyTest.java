@@ -4,22 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.fentarex.irx.android.agent.gui.ProfileFragment;
 import com.fentarex.irx.android.property.adapter.PropertyAdapter;
 import com.fentarex.irx.android.property.gui.PropertyFragment;
 
+import com.fentarex.irx.server.IrxServer;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 public class PropertyTest extends AppTest {
@@ -122,5 +140,134 @@ public class PropertyTest extends AppTest {
         row(tab, 15);
         waitUntil(() -> adapter(tab).getList().length() == 16);
         assertEquals(seller.get("contact_name"), text(row(tab, 16), R.id.group_name));
+    }
+
+    /** Opens the details of the first row of the seller's properties. */
+    private static PropertyDetailsActivity details(PropertyFragment tab, Map<String, String> seller) {
+        search(tab, seller.get("contact_name"));
+        row(tab, 1).findViewById(R.id.layout).performClick();
+        PropertyDetailsActivity details = next(PropertyDetailsActivity.class);
+        waitUntil(() -> text(details.getWindow().getDecorView(), R.id.textView_property_title).length() > 0);
+        return details;
+    }
+
+    /** Presses the positive button of the dialog (the app's or the support library's) shown last. */
+    private static void confirm() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void detailsShowThePropertyAndItsPhotosCallTheAgentAndOpenTheirProfile() throws Exception {
+        Map<String, String> seller = agent("03");
+        property(seller, FLAT + "&project_id=102&cdn_url=" + server.url() + "media/cover03.png");
+        PropertyFragment tab = propertiesTab(logIn(agent("04")));
+        PropertyDetailsActivity details = details(tab, seller);
+        View screen = details.getWindow().getDecorView();
+        assertEquals("2 BHK Apartment for Sale", text(screen, R.id.textView_property_title));
+        assertEquals("Andheri", text(screen, R.id.textView_property_location));
+        assertEquals("5000000", text(screen, R.id.textView_property_cost));
+        assertEquals("900", text(screen, R.id.textView_property_area));
+        assertEquals("Residential Apartment", text(screen, R.id.textView_property_category));
+        assertEquals(seller.get("contact_name"), text(screen, R.id.textView_agent_name));
+        assertEquals("Homes Ltd", text(screen, R.id.textView_agent_company));
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        // Call: confirmed, the phone dials the agent.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Intent dial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + seller.get("mobile_number")));
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.android.dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(details.getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        screen.findViewById(R.id.textView_call).performClick();
+        confirm();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(dial.getData(), call.getData());
+
+        // The agent's profile.
+        screen.findViewById(R.id.textView_agent_name).performClick();
+        ProfileFragment profile = next(ProfileFragment.class);
+        assertEquals(seller.get("contact_name"), text(profile.getWindow().getDecorView(), R.id.name));
+    }
+
+    @Test
+    public void starAddsAndRemovesTheFavourite() throws Exception {
+        Map<String, String> seller = agent("05");
+        String id = property(seller, FLAT);
+        Map<String, String> buyer = agent("06");
+        PropertyFragment tab = propertiesTab(logIn(buyer));
+        search(tab, seller.get("contact_name"));
+        TextView star = (TextView) row(tab, 1).findViewById(R.id.imgInterested);
+
+        star.performClick();
+        waitUntil(() -> getString(R.string.added_to_fav).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.irx_icon_star_blue_filled, shadowOf(star.getCompoundDrawables()[0]).getCreatedFromResId());
+        JSONArray favourites = api(buyer, "GET", "users/favourites/get", "fav_type=1").getJSONObject("response")
+                .getJSONObject("data").getJSONArray("results");
+        assertEquals(1, favourites.length());
+        assertEquals(id, favourites.getJSONObject(0).getString("id"));
+
+        // Removing asks first, naming the agent.
+        star.performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(getString(R.string.property_remove_confirmation) + seller.get("contact_name"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
+        waitUntil(() -> getString(R.string.removed_from_fav).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.irx_icon_star_blue_outline, shadowOf(star.getCompoundDrawables()[0]).getCreatedFromResId());
+        assertEquals(0, api(buyer, "GET", "users/favourites/get", "fav_type=1").getJSONObject("response")
+                .getJSONObject("data").getJSONArray("results").length());
+    }
+
+    @Test
+    public void messageAboutAPropertyShowsTheTemplateAndReachesTheServer() throws Exception {
+        Map<String, String> seller = agent("07");
+        String id = property(seller, FLAT + "&project_id=102");
+        Map<String, String> buyer = agent("08");
+        MainActivity main = logIn(buyer);
+        PropertyFragment tab = propertiesTab(main);
+        search(tab, seller.get("contact_name"));
+        row(tab, 1).findViewById(R.id.imgChat).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment") != null
+                && main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment").getView() != null);
+        View dialog = main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment").getView();
+        waitUntil(() -> text(dialog, R.id.edt_msg_header).length() > 0);
+        assertEquals("Hi " + seller.get("contact_name") + ",", text(dialog, R.id.edt_msg_header));
+        assertEquals("About Sell, 2, Apartment, Residential, Sunrise Towers, Andheri, 5000000", text(dialog, R.id.edt_msg));
+        assertEquals(buyer.get("contact_name") + ", Homes Ltd", text(dialog, R.id.edt_msg_footer));
+
+        dialog.findViewById(R.id.verified_ok).performClick();
+        waitUntil(() -> ("Message sent to " + seller.get("contact_name")).equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> sent = lastMessage();
+        assertEquals(seller.get("id"), sent.get("to_id"));
+        assertEquals(buyer.get("id"), sent.get("from_id"));
+        assertEquals(id, sent.get("shared_id"));
+        assertEquals("Property", sent.get("shared_type"));
+        assertEquals(text(dialog, R.id.edt_msg_header) + "\n" + text(dialog, R.id.edt_msg) + "\n"
+                + text(dialog, R.id.edt_msg_footer), sent.get("text"));
+    }
+
+    /** The server keeps the messages it was sent; no screen lists them yet. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> lastMessage() throws Exception {
+        Field messages = IrxServer.class.getDeclaredField("messages");
+        messages.setAccessible(true);
+        List<Map<String, String>> all = (List<Map<String, String>>) messages.get(server);
+        synchronized (server) {
+            return all.get(all.size() - 1);
+        }
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
