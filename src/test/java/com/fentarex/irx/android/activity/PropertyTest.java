@@ -12,20 +12,27 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fentarex.irx.android.agent.gui.ProfileFragment;
 import com.fentarex.irx.android.property.adapter.PropertyAdapter;
 import com.fentarex.irx.android.property.gui.PropertyFragment;
+import com.fentarex.irx.android.widget.CustomDialog;
 
 import com.fentarex.irx.server.IrxServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,10 +44,25 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
 
 public class PropertyTest extends AppTest {
+
+    /** Spinners select as on a device: their listener runs once they are laid out. */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void clearSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     /** A 2 BHK flat for sale in Andheri, Mumbai. */
     private static final String FLAT = "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000"
@@ -269,5 +291,130 @@ public class PropertyTest extends AppTest {
 
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The ids of the properties the list holds. */
+    private static Set<String> ids(PropertyFragment tab) {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < adapter(tab).getList().length(); i++) {
+            ids.add(adapter(tab).getList().optJSONObject(i).optString("id"));
+        }
+        return ids;
+    }
+
+    /** Opens the filter dialog and waits for it to be laid out. */
+    private static View filterDialog(PropertyFragment tab) {
+        android.support.v4.app.FragmentManager fm = tab.getFragmentManager();
+        tab.getView().findViewById(R.id.btn_filter).performClick();
+        waitUntil(() -> fm.findFragmentByTag("PropertyFilter") != null && fm.findFragmentByTag("PropertyFilter").getView() != null
+                && fm.findFragmentByTag("PropertyFilter").getView().isLaidOut());
+        return fm.findFragmentByTag("PropertyFilter").getView();
+    }
+
+    /** Opens the filter, resets it, sets it, applies it and waits for the list to hold exactly the ids. */
+    private static void filter(PropertyFragment tab, Consumer<View> settings, String... expected) {
+        android.support.v4.app.FragmentManager fm = tab.getFragmentManager();
+        View dialog = filterDialog(tab);
+        dialog.findViewById(R.id.btn_dialog_reset).performClick();
+        settings.accept(dialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.btn_dialog_apply).performClick();
+        Set<String> ids = new HashSet<>(Arrays.asList(expected));
+        waitUntil(() -> fm.findFragmentByTag("PropertyFilter") == null && !adapter(tab).isLoading() && ids(tab).equals(ids));
+        assertEquals("We found " + expected.length + (expected.length == 1 ? " property" : " properties") + " in Mumbai",
+                text(row(tab, 0), R.id.list_header_count));
+    }
+
+    /** Picks the row with the label in the open picker of the field, typing the query first if one is given. */
+    private static void pick(FragmentActivity activity, View field, String query, String label) {
+        field.performClick();
+        CustomDialog[] picker = new CustomDialog[1];
+        waitUntil(() -> {
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CustomDialog && f.isAdded() && f.getView() != null) {
+                    picker[0] = (CustomDialog) f;
+                }
+            }
+            return picker[0] != null;
+        });
+        if (query != null) {
+            ((EditText) picker[0].getView().findViewById(R.id.search_box)).setText(query);
+        }
+        ListView list = (ListView) picker[0].getView().findViewById(R.id.list);
+        int[] position = {-1};
+        waitUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (label.equals(text(row, R.id.text1))) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], position[0]);
+        waitUntil(() -> !picker[0].isAdded());
+    }
+
+    /** Properties of one seller for the filter tests: a, b, c, d as below. */
+    private static String[] filterProperties(Map<String, String> seller) throws Exception {
+        return new String[]{
+                // a 2 BHK flat for sale in the Lake Homes project, Powai
+                property(seller, "city_id=1047&project_id=101&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0"),
+                // a 1 BHK flat to rent in Andheri
+                property(seller, "city_id=1047&location_id=11&category=1&sub_cat=1&type=3&budget=30000&bedroom=1&super_area=600&size_unit=0"),
+                // an office for sale in Bandra
+                property(seller, "city_id=1047&location_id=12&category=2&sub_cat=4&type=2&budget=9000000&super_area=2000&size_unit=0"),
+                // a 4 BHK villa for sale in Powai
+                property(seller, "city_id=1047&location_id=13&category=1&sub_cat=2&type=2&budget=20000000&bedroom=4&super_area=3000&size_unit=0")};
+    }
+
+    @Test
+    public void filterNarrowsTheListAndResetClearsIt() throws Exception {
+        Map<String, String> seller = agent("09");
+        String[] p = filterProperties(seller);
+        PropertyFragment tab = propertiesTab(logIn(agent("10")));
+        search(tab, seller.get("contact_name"));
+
+        filter(tab, dialog -> {
+            dialog.findViewById(R.id.available_for_buy).performClick();
+            ((EditText) dialog.findViewById(R.id.edt_min_price)).setText("4000000");
+            ((EditText) dialog.findViewById(R.id.edt_max_price)).setText("10000000");
+        }, p[0], p[2]);
+
+        // Reset, then close.
+        android.support.v4.app.FragmentManager fm = tab.getFragmentManager();
+        View dialog = filterDialog(tab);
+        assertEquals("4000000", text(dialog, R.id.edt_min_price));
+        dialog.findViewById(R.id.btn_dialog_reset).performClick();
+        assertEquals("", text(dialog, R.id.edt_min_price));
+        dialog.findViewById(R.id.btn_dialog_close).performClick();
+        waitUntil(() -> !adapter(tab).isLoading() && ids(tab).size() == 4);
+        assertEquals("We found 4 properties in Mumbai", text(row(tab, 0), R.id.list_header_count));
+    }
+
+    @Test
+    public void filterRulesLocalityOfAProjectRentAreaUnitsBedroomsAndCategory() throws Exception {
+        Map<String, String> seller = agent("11");
+        String[] p = filterProperties(seller);
+        MainActivity main = logIn(agent("12"));
+        PropertyFragment tab = propertiesTab(main);
+        search(tab, seller.get("contact_name"));
+
+        // Powai holds the villa, and the flat through its project.
+        filter(tab, dialog -> pick(main, dialog.findViewById(R.id.project), null, "Powai, Mumbai"), p[0], p[3]);
+        filter(tab, dialog -> dialog.findViewById(R.id.available_for_rent).performClick(), p[1]);
+        // 95 to 105 square yards are 855 to 945 square feet.
+        filter(tab, dialog -> {
+            ((Spinner) dialog.findViewById(R.id.area_unit)).setSelection(1);
+            ((EditText) dialog.findViewById(R.id.edt_min_area)).setText("95");
+            ((EditText) dialog.findViewById(R.id.edt_max_area)).setText("105");
+        }, p[0]);
+        filter(tab, dialog -> pick(main, dialog.findViewById(R.id.category), null, "Commercial"), p[2]);
+        // 1 to 3 bedrooms; the office has none.
+        filter(tab, dialog -> {
+            ((Spinner) dialog.findViewById(R.id.sp_max_bhk)).setSelection(3);
+            ((Spinner) dialog.findViewById(R.id.sp_min_bhk)).setSelection(1);
+        }, p[0], p[1]);
     }
 }
