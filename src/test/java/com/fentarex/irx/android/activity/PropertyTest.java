@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -22,10 +25,15 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fentarex.irx.android.agent.adapter.IRXAgentPropertyAdapter;
 import com.fentarex.irx.android.agent.gui.ProfileFragment;
+import com.fentarex.irx.android.common.gui.AddPropertyOrRequirementActivity;
+import com.fentarex.irx.android.common.gui.IRXMatchingRequirementsFragment;
+import com.fentarex.irx.android.common.gui.IrxPostPropertyFragment;
 import com.fentarex.irx.android.property.adapter.PropertyAdapter;
 import com.fentarex.irx.android.property.gui.PropertyFragment;
 import com.fentarex.irx.android.widget.CustomDialog;
+import com.fentarex.irx.android.widget.swipegesture.SwipeFlingAdapterView;
 
 import com.fentarex.irx.server.IrxServer;
 
@@ -35,11 +43,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -416,5 +429,204 @@ public class PropertyTest extends AppTest {
             ((Spinner) dialog.findViewById(R.id.sp_max_bhk)).setSelection(3);
             ((Spinner) dialog.findViewById(R.id.sp_min_bhk)).setSelection(1);
         }, p[0], p[1]);
+    }
+
+    /** Lets the main looper run a moment, for answers nothing on the screen waits for. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A photo slot of the photos screen, laid out. */
+    private static View slot(MultipleMediaAdd media, int position) {
+        RecyclerView slots = (RecyclerView) media.findViewById(R.id.horizontal_recyclerview);
+        slots.scrollToPosition(position);
+        waitUntil(() -> slots.findViewHolderForAdapterPosition(position) != null);
+        return slots.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int slots(MultipleMediaAdd media) {
+        return ((RecyclerView) media.findViewById(R.id.horizontal_recyclerview)).getAdapter().getItemCount();
+    }
+
+    /** Taps the empty slot, picks a picture from the gallery and waits for its upload. */
+    private static void addPhoto(MultipleMediaAdd media, int color) throws Exception {
+        int count = slots(media);
+        slot(media, count - 1).findViewById(R.id.imgQueue).performClick();
+        waitUntil(() -> media.getSupportFragmentManager().findFragmentByTag("AddMoreImage") != null
+                && media.getSupportFragmentManager().findFragmentByTag("AddMoreImage").getView() != null);
+        media.getSupportFragmentManager().findFragmentByTag("AddMoreImage").getView().findViewById(R.id.btn_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(media).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File picture = new File(media.getCacheDir(), "photo" + color + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The gallery answers with the picture's path (this image library decodes no content or
+        // file URI into a view), and the content resolver serves it.
+        Uri uri = Uri.parse(picture.getPath());
+        shadowOf(media.getContentResolver()).registerInputStream(uri, new FileInputStream(picture));
+        shadowOf(media).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        waitUntil(() -> slots(media) == count + 1);
+    }
+
+    private static JSONArray photos(Map<String, String> user, String propertyId) throws Exception {
+        return api(user, "GET", "media", "entity_id=" + propertyId + "&entity_type_id=1&file_type_id=1")
+                .getJSONObject("response").getJSONObject("data").getJSONArray("results");
+    }
+
+    @Test
+    public void postAPropertyWithPhotosAddedAndRemovedThenItIsListed() throws Exception {
+        Map<String, String> me = agent("13");
+        MainActivity main = logIn(me);
+        PropertyFragment tab = propertiesTab(main);
+        tab.getView().findViewById(R.id.btn_post).performClick();
+        AddPropertyOrRequirementActivity post = next(AddPropertyOrRequirementActivity.class);
+        assertTrue(shadowOf(post).getOptionsMenu().findItem(R.id.menu_done).isVisible());
+        View form = IrxPostPropertyFragment.getInstance().getView();
+        assertEquals("Mumbai", text(form, R.id.city));
+
+        // The form refuses a post without a project or locality, and one without the super area.
+        shadowOf(post).clickMenuItem(R.id.menu_done);
+        assertEquals("Please select project or locality.", ((EditText) form.findViewById(R.id.project)).getError().toString());
+        pick(post, form.findViewById(R.id.project), "Powai", "Powai");
+        pick(post, form.findViewById(R.id.category), null, "Residential");
+        settle();
+        pick(post, form.findViewById(R.id.subcategory), null, "Apartment");
+        ((EditText) form.findViewById(R.id.edt_bedroom)).setText("3");
+        ((EditText) form.findViewById(R.id.edt_budget)).setText("7500000");
+        shadowOf(post).clickMenuItem(R.id.menu_done);
+        assertEquals("Please enter super area.", ((EditText) form.findViewById(R.id.edt_super_area)).getError().toString());
+        ((EditText) form.findViewById(R.id.edt_super_area)).setText("1200");
+        shadowOf(post).clickMenuItem(R.id.menu_done);
+
+        // Photos: two added, the first removed.
+        MultipleMediaAdd media = next(MultipleMediaAdd.class);
+        String id = media.getIntent().getStringExtra("property_id");
+        addPhoto(media, Color.RED);
+        addPhoto(media, Color.BLUE);
+        String kept = photos(me, id).getJSONObject(1).getString("path");
+        slot(media, 0).findViewById(R.id.relativeLayout_Cross).performClick();
+        confirm();
+        waitUntil(() -> slots(media) == 2);
+        JSONArray photos = photos(me, id);
+        assertEquals(1, photos.length());
+        assertEquals(kept, photos.getJSONObject(0).getString("path"));
+        media.findViewById(R.id.done).performClick();
+        assertTrue(media.isFinishing());
+
+        // Listed, with its photo.
+        search(tab, me.get("contact_name"));
+        assertEquals("We found 1 property in Mumbai", text(row(tab, 0), R.id.list_header_count));
+        View row = row(tab, 1);
+        assertEquals("3 BHK Apartment for Sale", text(row, R.id.text1));
+        assertEquals("Powai", text(row, R.id.text2));
+        assertEquals(kept, adapter(tab).getList().getJSONObject(0).getString("photo_url"));
+    }
+
+    /** Posts a requirement of the user and returns its id. */
+    private static String requirement(Map<String, String> user, String query) throws Exception {
+        return api(user, "POST", "requirements", query).getJSONObject("response").getJSONObject("data").getString("id");
+    }
+
+    /** My profile, reached from the details of my own property: the agent is me. */
+    private static ProfileFragment myProfile(PropertyFragment tab, Map<String, String> me) {
+        PropertyDetailsActivity details = details(tab, me);
+        details.findViewById(R.id.textView_agent_name).performClick();
+        return next(ProfileFragment.class);
+    }
+
+    /** The row of the property in the profile's Properties tab, once that list holds the count given. */
+    private static View myProperty(ProfileFragment profile, int count, String id) {
+        RecyclerView list = (RecyclerView) profile.findViewById(R.id.agent_property);
+        IRXAgentPropertyAdapter adapter = (IRXAgentPropertyAdapter) list.getAdapter();
+        waitUntil(() -> !adapter.isLoading() && adapter.getItemCount() == count);
+        for (int i = 0; i < count; i++) {
+            if (adapter.getList().optJSONObject(i).optString("id").equals(id)) {
+                int position = i;
+                list.scrollToPosition(position);
+                waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+                return list.findViewHolderForAdapterPosition(position).itemView;
+            }
+        }
+        throw new AssertionError("not listed: " + id);
+    }
+
+    @Test
+    public void editAPropertyFromMyProfileThenDeleteAnother() throws Exception {
+        Map<String, String> me = agent("14");
+        String flat = property(me, FLAT + "&project_id=102");
+        String office = property(me, "city_id=1047&location_id=12&category=2&sub_cat=4&type=3&budget=90000&super_area=2000&size_unit=0");
+        ProfileFragment profile = myProfile(propertiesTab(logIn(me)), me);
+
+        // Edit: the form opens filled; the changed budget is saved.
+        myProperty(profile, 2, flat).findViewById(R.id.edit_btn_property).performClick();
+        confirm();
+        AddPropertyOrRequirementActivity edit = next(AddPropertyOrRequirementActivity.class);
+        View form = IrxPostPropertyFragment.getInstance().getView();
+        waitUntil(() -> text(form, R.id.edt_budget).equals("5000000") && text(form, R.id.subcategory).equals("Apartment"));
+        assertEquals("Mumbai", text(form, R.id.city));
+        assertEquals("Sunrise Towers", text(form, R.id.project));
+        assertEquals("Residential", text(form, R.id.category));
+        assertEquals("2", text(form, R.id.edt_bedroom));
+        assertEquals("900", text(form, R.id.edt_super_area));
+        ((EditText) form.findViewById(R.id.edt_budget)).setText("5500000");
+        shadowOf(edit).clickMenuItem(R.id.menu_done);
+        next(MultipleMediaAdd.class).findViewById(R.id.done).performClick();
+        JSONObject saved = api(me, "GET", "properties/show", "property_id=" + flat).getJSONObject("response")
+                .getJSONObject("data").getJSONObject("result");
+        assertEquals("5500000", saved.getString("budget"));
+        assertEquals("Sunrise Towers", saved.getJSONObject("project").getString("name"));
+
+        // Delete: confirmed, the server's list and mine lose it.
+        myProperty(profile, 2, office).findViewById(R.id.img_delete).performClick();
+        confirm();
+        myProperty(profile, 1, flat);
+        JSONArray left = api(me, "GET", "properties/getUserProperties", "profile_id=" + me.get("id"))
+                .getJSONObject("response").getJSONObject("data").getJSONArray("results");
+        assertEquals(1, left.length());
+        assertEquals(flat, left.getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void matchingRequirementsOfMyPropertyFollowTheFilterRules() throws Exception {
+        Map<String, String> me = agent("15");
+        // A 2 BHK flat for sale in the Lake Homes project, Powai: 900 sq. ft for 50 lakh.
+        String flat = property(me, "city_id=1047&project_id=101&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0");
+        Map<String, String> buyer = agent("16");
+        String want = "city_id=1047&location_id=13&category=1&sub_cat=1&type=1&minbhk=2&maxbhk=3&minbudget=4000000"
+                + "&maxbudget=6000000&minsize=800&maxsize=1000&size_unit=0";
+        Set<String> matching = new HashSet<>(Arrays.asList(
+                requirement(buyer, want),
+                // the project itself, open bedrooms and size, a budget up to the price
+                requirement(buyer, "city_id=1047&project_id=101&category=1&sub_cat=1&type=1&maxbudget=5000000"),
+                // 90 to 110 square yards: 810 to 990 square feet
+                requirement(buyer, want.replace("minsize=800&maxsize=1000&size_unit=0", "minsize=90&maxsize=110&size_unit=1"))));
+        requirement(buyer, want.replace("type=1", "type=3"));
+        requirement(buyer, want.replace("minbhk=2&maxbhk=3", "minbhk=3&maxbhk=4"));
+        requirement(buyer, want.replace("minsize=800&maxsize=1000", "minsize=1000&maxsize=1200"));
+        requirement(buyer, want.replace("minbudget=4000000&maxbudget=6000000", "minbudget=6000000&maxbudget=8000000"));
+        requirement(buyer, want.replace("location_id=13", "location_id=11"));
+        requirement(buyer, want.replace("sub_cat=1", "sub_cat=2"));
+        requirement(buyer, want.replace("city_id=1047", "city_id=1049"));
+        requirement(me, want);
+
+        MainActivity main = logIn(me);
+        ProfileFragment profile = myProfile(propertiesTab(main), me);
+        myProperty(profile, 1, flat).findViewById(R.id.img_match).performClick();
+        waitUntil(() -> IRXMatchingRequirementsFragment.getInstance() != null && IRXMatchingRequirementsFragment.getInstance().getView() != null);
+        View cards = IRXMatchingRequirementsFragment.getInstance().getView();
+        waitUntil(() -> text(cards, R.id.matching_leads).startsWith("We found 3"));
+        assertEquals("We found 3 matching requirements for your property...", text(cards, R.id.matching_leads));
+        Set<String> shown = new HashSet<>();
+        JSONArray records = IRXMatchingRequirementsFragment.myAppAdapter.getList();
+        for (int i = 0; i < records.length(); i++) {
+            shown.add(records.getJSONObject(i).getString("id"));
+        }
+        assertEquals(matching, shown);
+        View top = ((SwipeFlingAdapterView) cards.findViewById(R.id.agent_property)).getSelectedView();
+        assertEquals(buyer.get("contact_name"), text(top, R.id.group_name));
     }
 }

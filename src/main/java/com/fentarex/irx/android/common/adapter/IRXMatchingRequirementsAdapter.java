@@ -287,13 +287,14 @@ public class IRXMatchingRequirementsAdapter extends IRecordAdapter {
 			String projectName = "";
 			if (jsonObjectProject != null) {
 				projectName = jsonObjectProject.optString("name");
+				// A named project is bolded before the location; an empty or literal "null" name
+				// adds nothing.
 				if (!TextUtils.isEmpty(projectName)
 						&& !projectName.equalsIgnoreCase("null")) {
-
+					projectName = "<b>" + projectName + "</b>, ";
+				} else {
+					projectName = "";
 				}
-				// The project name is wrapped in bold even when it is empty or the literal "null",
-				// which then leaves a bold ", " before the location.
-				projectName = "<b>" + projectName + "</b>, ";
 			}
 			if (jObjLocationDetail != null) {
 				String result = projectName

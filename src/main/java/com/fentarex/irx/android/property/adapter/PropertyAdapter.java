@@ -222,13 +222,13 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
                     String projectName = "";
                     if (jsonObjectProject != null) {
                         projectName = jsonObjectProject.optString("name");
+                        // A named project is bolded before the location; an empty or literal
+                        // "null" name adds nothing.
                         if (!IRXUtils.isStringNullOrEmpty(projectName) && !projectName.equalsIgnoreCase("null")) {
-
+                            projectName = "<b>" + projectName + "</b>, ";
+                        } else {
+                            projectName = "";
                         }
-                        // The project name is always wrapped in bold and followed by a comma. An
-                        // empty or literal "null" name therefore still produces a stray ", "
-                        // before the location.
-                        projectName = "<b>" + projectName + "</b>, ";
                     }
 
                     if (jObjLocationDetail != null) {
