@@ -54,8 +54,13 @@ class ListingApi implements IrxServer.Api {
             case "/api/requirements":
             case "/api/requirements/getUserRequirements":
             case "/api/requirements/delete":
-            case "/api/users/favourites/get":
                 break;
+            case "/api/users/favourites/get":
+                // the favourite properties ("1") and requirements ("2"); other kinds are not listings
+                if ("1".equals(q.get("fav_type")) || "2".equals(q.get("fav_type"))) {
+                    break;
+                }
+                return null;
             default:
                 return null;
         }
@@ -237,7 +242,7 @@ class ListingApi implements IrxServer.Api {
         return IrxServer.page(records, q);
     }
 
-    /** The user's favourites of a type ("1" properties, "2" requirements) that still exist. */
+    /** The user's favourites of the type that still exist. */
     private JSONObject favourites(String me, Map<String, String> q) throws JSONException {
         String type = value(q, "fav_type");
         List<JSONObject> records = new ArrayList<>();

@@ -34,7 +34,6 @@ import com.fentarex.irx.android.property.adapter.PropertyAdapter;
 import com.fentarex.irx.android.property.gui.PropertyFragment;
 import com.fentarex.irx.android.widget.CustomDialog;
 import com.fentarex.irx.android.widget.swipegesture.SwipeFlingAdapterView;
-
 import com.fentarex.irx.server.IrxServer;
 
 import org.json.JSONArray;
@@ -44,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,15 +115,16 @@ public class PropertyTest extends AppTest {
     /** Opens the PROPERTIES tab and waits for its first page. */
     private static PropertyFragment propertiesTab(MainActivity main) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        PropertyFragment[] tab = new PropertyFragment[1];
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i) instanceof PropertyFragment) {
+            android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
+            if (page instanceof PropertyFragment) {
+                tab[0] = (PropertyFragment) page;
                 pager.setCurrentItem(i);
             }
         }
-        waitUntil(() -> PropertyFragment.getInstance() != null && PropertyFragment.getInstance().getView() != null);
-        PropertyFragment tab = PropertyFragment.getInstance();
-        waitUntil(() -> !adapter(tab).isLoading());
-        return tab;
+        waitUntil(() -> tab[0].getView() != null && !adapter(tab[0]).isLoading());
+        return tab[0];
     }
 
     private static PropertyAdapter adapter(PropertyFragment tab) {
@@ -186,10 +185,16 @@ public class PropertyTest extends AppTest {
         return details;
     }
 
-    /** Presses the positive button of the dialog (the app's or the support library's) shown last. */
-    private static void confirm() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    /** Runs the action and returns the dialog (the app's or the support library's) it shows. */
+    private static Dialog shown(Runnable action) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the dialog's positive button. */
+    private static void yes(Dialog dialog) {
         if (dialog instanceof android.support.v7.app.AlertDialog) {
             ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } else {
@@ -222,8 +227,7 @@ public class PropertyTest extends AppTest {
         dialer.activityInfo.packageName = "com.android.dialer";
         dialer.activityInfo.name = "Dialer";
         shadowOf(details.getPackageManager()).addResolveInfoForIntent(dial, dialer);
-        screen.findViewById(R.id.textView_call).performClick();
-        confirm();
+        yes(shown(screen.findViewById(R.id.textView_call)::performClick));
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(dial.getData(), call.getData());
@@ -252,11 +256,10 @@ public class PropertyTest extends AppTest {
         assertEquals(id, favourites.getJSONObject(0).getString("id"));
 
         // Removing asks first, naming the agent.
-        star.performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Dialog remove = shown(star::performClick);
         assertEquals(getString(R.string.property_remove_confirmation) + seller.get("contact_name"),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirm();
+                shadowOf((android.app.AlertDialog) remove).getMessage().toString());
+        yes(remove);
         waitUntil(() -> getString(R.string.removed_from_fav).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.irx_icon_star_blue_outline, shadowOf(star.getCompoundDrawables()[0]).getCreatedFromResId());
         assertEquals(0, api(buyer, "GET", "users/favourites/get", "fav_type=1").getJSONObject("response")
@@ -508,8 +511,8 @@ public class PropertyTest extends AppTest {
         addPhoto(media, Color.RED);
         addPhoto(media, Color.BLUE);
         String kept = photos(me, id).getJSONObject(1).getString("path");
-        slot(media, 0).findViewById(R.id.relativeLayout_Cross).performClick();
-        confirm();
+        View cross = slot(media, 0).findViewById(R.id.relativeLayout_Cross);
+        yes(shown(cross::performClick));
         waitUntil(() -> slots(media) == 2);
         JSONArray photos = photos(me, id);
         assertEquals(1, photos.length());
@@ -562,8 +565,8 @@ public class PropertyTest extends AppTest {
         ProfileFragment profile = myProfile(propertiesTab(logIn(me)), me);
 
         // Edit: the form opens filled; the changed budget is saved.
-        myProperty(profile, 2, flat).findViewById(R.id.edit_btn_property).performClick();
-        confirm();
+        View editButton = myProperty(profile, 2, flat).findViewById(R.id.edit_btn_property);
+        yes(shown(editButton::performClick));
         AddPropertyOrRequirementActivity edit = next(AddPropertyOrRequirementActivity.class);
         View form = IrxPostPropertyFragment.getInstance().getView();
         waitUntil(() -> text(form, R.id.edt_budget).equals("5000000") && text(form, R.id.subcategory).equals("Apartment"));
@@ -581,8 +584,8 @@ public class PropertyTest extends AppTest {
         assertEquals("Sunrise Towers", saved.getJSONObject("project").getString("name"));
 
         // Delete: confirmed, the server's list and mine lose it.
-        myProperty(profile, 2, office).findViewById(R.id.img_delete).performClick();
-        confirm();
+        View deleteButton = myProperty(profile, 2, office).findViewById(R.id.img_delete);
+        yes(shown(deleteButton::performClick));
         myProperty(profile, 1, flat);
         JSONArray left = api(me, "GET", "properties/getUserProperties", "profile_id=" + me.get("id"))
                 .getJSONObject("response").getJSONObject("data").getJSONArray("results");
