@@ -24,6 +24,7 @@ import com.fentarex.irx.android.contact.gui.ContactsListActivity;
 import com.fentarex.irx.android.feeds.gui.FeedCommentsFragment;
 import com.fentarex.irx.android.feeds.gui.FeedFragment;
 import com.fentarex.irx.android.groups.gui.MyGroupFragment;
+import com.fentarex.irx.android.property.gui.PropertyFragment;
 import com.fentarex.irx.android.request.ShareMsgReq;
 import com.fentarex.irx.android.sharedprefs.IRXSharedPreferences;
 import com.fentarex.irx.android.utils.IRXUtils;
@@ -65,6 +66,7 @@ public class MainActivity extends IRXBaseActivity {
             Picasso.with(APP.getContext()).load(APP.IMAGE).placeholder(R.drawable.irx_nav_agent_icon).into(userImage);
         }
         tabs.add(FeedFragment.newInstance("FEEDS"));
+        tabs.add(PropertyFragment.newInstance("PROPERTIES"));
         tabs.add(MyGroupFragment.newInstance(""));
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new IRXMyPageAdapter(getSupportFragmentManager(), tabs));

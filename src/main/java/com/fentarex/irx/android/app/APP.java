@@ -17,11 +17,16 @@ import com.fentarex.irx.android.activity.IRXLoginActivity;
 import com.fentarex.irx.android.activity.IRXSplashActivity;
 import com.fentarex.irx.android.activity.MainActivity;
 import com.fentarex.irx.android.activity.R;
+import com.fentarex.irx.android.agent.adapter.AgentRequirementAdapter;
+import com.fentarex.irx.android.agent.adapter.IRXAgentPropertyAdapter;
+import com.fentarex.irx.android.agent.adapter.IrxNetworkAgentAdapter;
 import com.fentarex.irx.android.agent.bean.AgentSearch;
 import com.fentarex.irx.android.common.adapter.ConversationAdapter;
+import com.fentarex.irx.android.common.adapter.IRXMatchingRequirementsAdapter;
 import com.fentarex.irx.android.common.adapter.IRXNotificationAdapter;
 import com.fentarex.irx.android.common.adapter.IrxPendingInvitationAdapter;
 import com.fentarex.irx.android.common.adapter.MessageAdapter;
+import com.fentarex.irx.android.common.adapter.SharePropertyAdapter;
 import com.fentarex.irx.android.common.bean.Search;
 import com.fentarex.irx.android.constants.IRXConstants;
 import com.fentarex.irx.android.data.AppData;
@@ -34,6 +39,7 @@ import com.fentarex.irx.android.groups.adapter.MyGroupAdapter;
 import com.fentarex.irx.android.groups.adapter.SearchParticipntsAdapter;
 import com.fentarex.irx.android.groups.adapter.TrendingGroupAdapter;
 import com.fentarex.irx.android.groups.gui.GroupSearch;
+import com.fentarex.irx.android.property.adapter.PropertyAdapter;
 import com.fentarex.irx.android.property.bean.PropertySearch;
 import com.fentarex.irx.android.requirement.bean.LeadSearch;
 import com.fentarex.irx.android.sharedprefs.IRXSharedPreferences;
@@ -140,6 +146,18 @@ public class APP extends Application {
                 return new FeedAdapter(context, new JSONArray());
             case FEED_COMMENT:
                 return new FeedCommentsAdapter(context);
+            case PROPERTY:
+                return new PropertyAdapter(context);
+            case SHARE_PROPERTY:
+                return new SharePropertyAdapter(context, new JSONArray());
+            case MATCH_REQUIREMENT:
+                return new IRXMatchingRequirementsAdapter(context);
+            case NETWORK:
+                return new IrxNetworkAgentAdapter(context);
+            case AGENT_PROPERTY:
+                return new IRXAgentPropertyAdapter(context);
+            case AGENT_REQUIREMENT:
+                return new AgentRequirementAdapter(context);
             default:
                 throw new IllegalArgumentException("No list for " + module);
         }

@@ -66,7 +66,7 @@ public class AccountSettingsTest extends AppTest {
     @Test
     public void accountSettingsSaveTheEditedProfileWithPickersPhotoAndFacebook() throws Exception {
         Map<String, String> user = addUser("pooja@settings.example", "9876500601", "pw601");
-        user.put("city_id", "1");
+        user.put("city_id", "1047");
         user.put("city_name", "Mumbai");
         user.put("location_id", "11");
         user.put("location_name", "Andheri");
@@ -114,7 +114,7 @@ public class AccountSettingsTest extends AppTest {
         waitUntil(() -> !again.isAdded());
         assertEquals("fb-601", user.get("facebook_id"));
         assertEquals("fb-token-601", user.get("facebook_token"));
-        assertEquals("2", user.get("city_id"));
+        assertEquals("1049", user.get("city_id"));
         assertEquals("Facebook Verified", text(openSettings(main), R.id.facebook_text));
     }
 

@@ -175,7 +175,7 @@ public class FeedTest extends AppTest {
         String[] session = session("9876500102", "pw102");
         JSONObject post = newest(session);
         assertEquals("Prices are up in the lake district", post.getString("title"));
-        assertEquals("1", post.getString("feed_city"));
+        assertEquals("1047", post.getString("feed_city"));
         assertEquals("101", post.getString("feed_project"));
         assertTrue(post.getString("thumb_url").startsWith(server.url() + "media/"));
         waitUntil(() -> onTop(list, post.optString("id")));
@@ -206,7 +206,7 @@ public class FeedTest extends AppTest {
         waitUntil(() -> !form.isAdded());
         JSONObject post = newest(session("9876500103", "pw103"));
         assertEquals("I just completed a deal...", post.getString("title"));
-        assertEquals("2", post.getString("feed_city"));
+        assertEquals("1049", post.getString("feed_city"));
         waitUntil(() -> onTop(list, post.optString("id")));
         assertEquals("In Pune...", text(row(list, 1), R.id.txv_feed_media_desc));
     }
@@ -464,7 +464,7 @@ public class FeedTest extends AppTest {
                 text(row(list, records.length()), R.id.txv_feed_media_title));
 
         post(session, "title", "List post 17", "type", "Image");
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeContainer);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.getFeedFragment().getView().findViewById(R.id.swipeContainer);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();

@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 public class GroupTest extends AppTest {
 
@@ -285,8 +286,10 @@ public class GroupTest extends AppTest {
     /** Searches the agents or groups screen's list once its first load has answered. */
     private static void search(Fragment screen, String module, String query) {
         Object adapter = APP.getAdapter(module);
-        waitUntil(() -> adapter instanceof JRecordAdapter ? !((JRecordAdapter) adapter).isLoading() : !((IRecordAdapter) adapter).isLoading());
+        BooleanSupplier idle = () -> adapter instanceof JRecordAdapter ? !((JRecordAdapter) adapter).isLoading() : !((IRecordAdapter) adapter).isLoading();
+        waitUntil(idle);
         ((SearchView) screen.getView().findViewById(R.id.search_view)).setQuery(query, true);
+        waitUntil(idle);
     }
 
     /** Long-presses the member's row in the group's member list. */
@@ -325,7 +328,7 @@ public class GroupTest extends AppTest {
     public void myGroupsShowOnTheGroupsTab() throws Exception {
         Map<String, String> owner = agent("01");
         Map<String, String> member = agent("02");
-        createGroup(session(owner), "Harbour Brokers", "1", member, agent("03"));
+        createGroup(session(owner), "Harbour Brokers", "1047", member, agent("03"));
 
         MyGroupFragment tab = groupsTab(logIn(member.get("email_address"), PASSWORD));
         RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.list_view);
@@ -338,8 +341,8 @@ public class GroupTest extends AppTest {
         Map<String, String> owner = agent("10");
         Map<String, String> first = agent("11");
         Map<String, String> second = agent("12");
-        first.put("city_id", "2");
-        second.put("city_id", "2");
+        first.put("city_id", "1049");
+        second.put("city_id", "1049");
         MainActivity main = logIn(owner.get("mobile_number"), PASSWORD);
         MyGroupFragment tab = groupsTab(main);
         shadowOf(main).clickMenuItem(R.id.menu_create);
@@ -378,7 +381,7 @@ public class GroupTest extends AppTest {
     @Test
     public void groupDetailShowsMembersAndTheAdminEditsIt() throws Exception {
         Map<String, String> owner = agent("20");
-        String id = createGroup(session(owner), "Bay View Agents", "1", agent("21"), agent("22"));
+        String id = createGroup(session(owner), "Bay View Agents", "1047", agent("21"), agent("22"));
         MainActivity main = logIn(owner.get("mobile_number"), PASSWORD);
         MyGroupFragment tab = groupsTab(main);
         CreateGroup detail = openGroup(tab, "Bay View Agents");
@@ -409,8 +412,8 @@ public class GroupTest extends AppTest {
         Map<String, String> owner = agent("30");
         Map<String, String> leaving = agent("31");
         Map<String, String> newcomer = agent("33");
-        newcomer.put("city_id", "1");
-        String id = createGroup(session(owner), "Lakeside Circle", "1", leaving, agent("32"));
+        newcomer.put("city_id", "1047");
+        String id = createGroup(session(owner), "Lakeside Circle", "1047", leaving, agent("32"));
         MainActivity main = logIn(owner.get("mobile_number"), PASSWORD);
         CreateGroup detail = openGroup(groupsTab(main), "Lakeside Circle");
 
@@ -436,7 +439,7 @@ public class GroupTest extends AppTest {
     public void adminMakesAMemberAdminAndTakesItBack() throws Exception {
         Map<String, String> owner = agent("40");
         Map<String, String> member = agent("41");
-        String id = createGroup(session(owner), "Hilltop Homes", "1", member, agent("42"));
+        String id = createGroup(session(owner), "Hilltop Homes", "1047", member, agent("42"));
         MainActivity main = logIn(owner.get("mobile_number"), PASSWORD);
         CreateGroup detail = openGroup(groupsTab(main), "Hilltop Homes");
 
@@ -460,8 +463,8 @@ public class GroupTest extends AppTest {
         Map<String, String> me = agent("50");
         Map<String, String> other = agent("51");
         String[] others = session(other);
-        String theirs = createGroup(others, "River Side Deals", "1", me, agent("52"));
-        String mine = createGroup(session(me), "Garden Estates", "1", other, agent("53"));
+        String theirs = createGroup(others, "River Side Deals", "1047", me, agent("52"));
+        String mine = createGroup(session(me), "Garden Estates", "1047", other, agent("53"));
         MainActivity main = logIn(me.get("mobile_number"), PASSWORD);
         MyGroupFragment tab = groupsTab(main);
         RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.list_view);
@@ -482,8 +485,8 @@ public class GroupTest extends AppTest {
     public void trendingGroupsSearchedByNameAndAppliedTo() throws Exception {
         Map<String, String> owner = agent("60");
         String[] owners = session(owner);
-        String id = createGroup(owners, "Zephyr Traders", "3", agent("61"), agent("62"));
-        createGroup(owners, "Zenith Brokers", "3", agent("63"), agent("64"));
+        String id = createGroup(owners, "Zephyr Traders", "1061", agent("61"), agent("62"));
+        createGroup(owners, "Zenith Brokers", "1061", agent("63"), agent("64"));
         MainActivity main = logIn(agent("65").get("mobile_number"), PASSWORD);
         MyGroupFragment tab = groupsTab(main);
         shadowOf(main).clickMenuItem(R.id.menu_manage_group);
@@ -510,7 +513,7 @@ public class GroupTest extends AppTest {
         Map<String, String> owner = agent("70");
         Map<String, String> accepted = agent("73");
         Map<String, String> rejected = agent("74");
-        String id = createGroup(session(owner), "Metro Circle", "1", agent("71"), agent("72"));
+        String id = createGroup(session(owner), "Metro Circle", "1047", agent("71"), agent("72"));
         call("POST", "users/groups", session(accepted), "group_id", id, "member_id", accepted.get("id"));
         call("POST", "users/groups", session(rejected), "group_id", id, "member_id", rejected.get("id"));
         MainActivity main = logIn(owner.get("mobile_number"), PASSWORD);
@@ -532,8 +535,8 @@ public class GroupTest extends AppTest {
     @Test
     public void aTrendingPageAppliesInOneTapAndMyGroupsStillOpenAsMember() throws Exception {
         Map<String, String> me = agent("80");
-        createGroup(session(agent("81")), "Coral Homes", "1", me, agent("82"));
-        String id = createGroup(session(agent("83")), "Orchard Realty", "4", agent("84"), agent("85"), agent("86"),
+        createGroup(session(agent("81")), "Coral Homes", "1047", me, agent("82"));
+        String id = createGroup(session(agent("83")), "Orchard Realty", "1001", agent("84"), agent("85"), agent("86"),
                 agent("87"), agent("88"));
         MyGroupFragment tab = groupsTab(logIn(me.get("mobile_number"), PASSWORD));
 
@@ -576,7 +579,7 @@ public class GroupTest extends AppTest {
         Map<String, String> owner = agent("91");
         Map<String, String> me = agent("92");
         String[] owners = session(owner);
-        String id = createGroup(owners, "Sunset Agents", "1", me, agent("93"));
+        String id = createGroup(owners, "Sunset Agents", "1047", me, agent("93"));
         CreateGroup detail = openGroup(groupsTab(logIn(me.get("mobile_number"), PASSWORD)), "Sunset Agents");
         View screen = detail.getView();
         assertEquals("Group Detail", text(screen, R.id.toolbar_title));
@@ -602,10 +605,10 @@ public class GroupTest extends AppTest {
         Map<String, String> me = agent("94");
         String[] mine = session(me);
         String[] owners = session(agent("95"));
-        createGroup(owners, "Quartz Member", "1", me, agent("96"));
-        String applied = createGroup(owners, "Quartz Applied", "1", agent("97"));
-        String rejected = createGroup(owners, "Quartz Rejected", "1", agent("98"));
-        createGroup(owners, "Quartz Open", "1", agent("99"));
+        createGroup(owners, "Quartz Member", "1047", me, agent("96"));
+        String applied = createGroup(owners, "Quartz Applied", "1047", agent("97"));
+        String rejected = createGroup(owners, "Quartz Rejected", "1047", agent("98"));
+        createGroup(owners, "Quartz Open", "1047", agent("99"));
         call("POST", "users/groups", mine, "group_id", applied, "member_id", me.get("id"));
         call("POST", "users/groups", mine, "group_id", rejected, "member_id", me.get("id"));
         call("PUT", "users/groups/updateMember", owners, "id", rejected, "member_id", me.get("id"), "status", "R");
