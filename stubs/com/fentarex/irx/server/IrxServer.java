@@ -62,6 +62,7 @@ public class IrxServer {
     public IrxServer(int port) throws IOException {
         apis.add(new PlacesApi(this));
         apis.add(new AccountApi(this));
+        apis.add(new AgentApi(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -223,6 +224,11 @@ public class IrxServer {
         }
         result.put("city", new JSONObject().put("id", user.getOrDefault("city_id", "")).put("name", user.getOrDefault("city_name", "")));
         result.put("location", new JSONObject().put("id", user.getOrDefault("location_id", "")).put("name", user.getOrDefault("location_name", "")));
+        for (Api api : apis) {
+            if (api instanceof AgentApi) {
+                ((AgentApi) api).profile(session(q), user, result);
+            }
+        }
         return ok(new JSONObject().put("result", result));
     }
 

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.fentarex.irx.android.agent.gui.AgentFragment;
+import com.fentarex.irx.android.agent.gui.ProfileFragment;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.IRXMyPageAdapter;
 import com.fentarex.irx.android.common.gui.ConversationFragment;
@@ -62,6 +64,7 @@ public class MainActivity extends IRXBaseActivity {
         if (!IRXUtils.isStringNullOrEmpty(APP.IMAGE)) {
             Picasso.with(APP.getContext()).load(APP.IMAGE).placeholder(R.drawable.irx_nav_agent_icon).into(userImage);
         }
+        tabs.add(AgentFragment.newInstance("AGENTS"));
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new IRXMyPageAdapter(getSupportFragmentManager(), tabs));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
@@ -127,6 +130,17 @@ public class MainActivity extends IRXBaseActivity {
                 getSupportFragmentManager().beginTransaction()
                         .add(android.R.id.content, ConversationFragment.newInstance(""), "ConversationFragment")
                         .addToBackStack(null).commit();
+                return true;
+            case R.id.menu_my_profile:
+                startActivity(new Intent(this, ProfileFragment.class).putExtra("ID", APP.ID)
+                        .putExtra("contact_name", APP.NAME).putExtra("company_name", APP.COMPANY)
+                        .putExtra("location_name", APP.LOCATION_NAME));
+                return true;
+            case R.id.menu_invite_agents:
+                inviteAgent();
+                return true;
+            case R.id.menu_broadcast:
+                sendBroadcastMsg();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -17,6 +17,10 @@ import com.fentarex.irx.android.activity.IRXLoginActivity;
 import com.fentarex.irx.android.activity.IRXSplashActivity;
 import com.fentarex.irx.android.activity.MainActivity;
 import com.fentarex.irx.android.activity.R;
+import com.fentarex.irx.android.agent.adapter.AgentRequirementAdapter;
+import com.fentarex.irx.android.agent.adapter.IRXAgentPropertyAdapter;
+import com.fentarex.irx.android.agent.adapter.IrxAgentAdapter;
+import com.fentarex.irx.android.agent.adapter.IrxNetworkAgentAdapter;
 import com.fentarex.irx.android.agent.bean.AgentSearch;
 import com.fentarex.irx.android.common.adapter.ConversationAdapter;
 import com.fentarex.irx.android.common.adapter.IRXNotificationAdapter;
@@ -119,6 +123,14 @@ public class APP extends Application {
                 return new MessageAdapter(getContext());
             case NOTIFICATION:
                 return new IRXNotificationAdapter(getContext());
+            case AGENT:
+                return new IrxAgentAdapter(context);
+            case NETWORK:
+                return new IrxNetworkAgentAdapter(context);
+            case AGENT_PROPERTY:
+                return new IRXAgentPropertyAdapter(context);
+            case AGENT_REQUIREMENT:
+                return new AgentRequirementAdapter(context);
             default:
                 throw new IllegalArgumentException("No list for " + module);
         }

@@ -82,6 +82,14 @@ public class IrxAgentAdapter extends JRecordAdapter {
         this.parentID = parentID;
     }
 
+    /**
+     * The header row comes before the records, so it is counted with them.
+     */
+    @Override
+    public int getItemCount() {
+        return getList().length() + 1;
+    }
+
     @Override
     public int getItemViewType(int position) {
 
@@ -123,8 +131,9 @@ public class IrxAgentAdapter extends JRecordAdapter {
         // of crashing the list.
         try {
             // Paging is driven from binding: reaching a trigger position requests the next page
-            // before the row is bound.
-            if (shouldLoadMoreData(itemPosition)) {
+            // before the row is bound. The header is bound while the first page loads, so a page
+            // already on its way is not asked for again.
+            if (!isLoading() && shouldLoadMoreData(itemPosition)) {
                 loadMoreData();
             }
             if (holder instanceof HeaderViewHolder) {
@@ -244,6 +253,7 @@ public class IrxAgentAdapter extends JRecordAdapter {
                     });
                     viewHolder.rl_verified_container.setOnClickListener(v -> {
                         if (record.has("verified")&&record.optJSONArray("verified") != null && record.optJSONArray("verified").length() > 0) {
+                            verifiedAgent(record);
                         }
                     });
                 }

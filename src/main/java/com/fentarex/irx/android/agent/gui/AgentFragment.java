@@ -33,10 +33,11 @@ import com.fentarex.utils.ICPLUtils;
 import org.json.JSONObject;
 
 /**
- * The AGENTS tab: the shared AGENT list with a keyword box and the agent filter.
+ * The AGENTS tab: the shared AGENT list with a keyword box, the agent filter and the search of an
+ * agent by name.
  */
 public class AgentFragment extends Fragment implements JRecordAdapter.OnImgClickListener,
-        SearchView.OnQueryTextListener {
+        SearchView.OnQueryTextListener, AgentSearchDialog.OnAgentSearchListener {
 
     private static AgentFragment instance;
     private IrxAgentAdapter adapter;
@@ -44,6 +45,7 @@ public class AgentFragment extends Fragment implements JRecordAdapter.OnImgClick
     private ProgressBar progressBar1;
     private TextView noResultView;
     private SearchView searchView;
+    private String keywords = "";
 
     public AgentFragment() {
     }
@@ -70,6 +72,10 @@ public class AgentFragment extends Fragment implements JRecordAdapter.OnImgClick
         searchView.setFocusable(false);
 
         rootView.findViewById(R.id.btn_filter).setOnClickListener(v -> openFilter());
+        rootView.findViewById(R.id.btn_search_agent).setOnClickListener(v -> {
+            hideKeyboard();
+            new AgentSearchDialog(this).show(getActivity().getFragmentManager(), "AgentSearch");
+        });
 
         final SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(() -> {
@@ -144,7 +150,7 @@ public class AgentFragment extends Fragment implements JRecordAdapter.OnImgClick
      */
     public void setSearch() {
         Search search = AppData.getSearch(APP.MODULE.AGENT.name());
-        search.setKeywords(AppData.keywords);
+        search.setKeywords(keywords);
         search.setStart(-15);
         AppData.setSearch(APP.MODULE.AGENT.name(), search);
         JRecordAdapter recordAdapter = (JRecordAdapter) APP.getAdapter(APP.MODULE.AGENT.name());
@@ -172,7 +178,7 @@ public class AgentFragment extends Fragment implements JRecordAdapter.OnImgClick
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        AppData.keywords = query;
+        keywords = query;
         setSearch();
         hideKeyboard();
         return true;
@@ -181,8 +187,8 @@ public class AgentFragment extends Fragment implements JRecordAdapter.OnImgClick
     @Override
     public boolean onQueryTextChange(String newText) {
         // Only clearing the box reloads; typed words apply on submit.
-        if (TextUtils.isEmpty(newText) && !TextUtils.isEmpty(AppData.keywords)) {
-            AppData.keywords = "";
+        if (TextUtils.isEmpty(newText) && !TextUtils.isEmpty(keywords)) {
+            keywords = "";
             setSearch();
         }
         return true;
@@ -195,6 +201,19 @@ public class AgentFragment extends Fragment implements JRecordAdapter.OnImgClick
             intent.putExtra("ID", record.optString("id"));
             intent.putExtra("contact_name", record.optString("contact_name"));
             intent.putExtra("company_name", record.optString("company_name"));
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * The agent picked in AgentSearchDialog: its profile opens.
+     */
+    @Override
+    public void onAgentSearchSubmit(String key, String value) {
+        if (!TextUtils.isEmpty(key)) {
+            Intent intent = new Intent(getActivity(), ProfileFragment.class);
+            intent.putExtra("ID", key);
+            intent.putExtra("contact_name", value);
             startActivity(intent);
         }
     }

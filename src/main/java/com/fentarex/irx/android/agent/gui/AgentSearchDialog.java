@@ -307,9 +307,6 @@ public class AgentSearchDialog extends DialogFragment implements AdapterView.OnI
 			@Override
 			public void onResponse(LinkedHashMap<String, Object> response)
 			{
-				// Adds a "DEFAULT" entry to every response. Because the map keeps insertion order,
-				// it is listed last unless the server already sent that key.
-				response.put("DEFAULT", "Locality");
 				setItems(response);
 			}
 		};

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fentarex.irx.android.activity.IRXBaseActivity;
-import com.fentarex.irx.android.activity.MainActivity;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.agent.adapter.AgentRequirementAdapter;
 import com.fentarex.irx.android.agent.adapter.IRXAgentPropertyAdapter;
@@ -240,7 +239,7 @@ public class ProfileFragment extends IRXBaseActivity implements Response.Listene
             requestStatus();
             IProcess.getProfile(this, this, ID);
 
-            MainActivity.getInstance().overridePendingTransition(R.anim.pull_down_from_top, R.anim.pull_up_from_bottom);
+            overridePendingTransition(R.anim.pull_down_from_top, R.anim.pull_up_from_bottom);
         });
 
         menu_share.setOnClickListener(v -> {
