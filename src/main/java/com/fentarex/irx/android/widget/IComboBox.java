@@ -148,18 +148,30 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 	 * that search, onResponse and setItems read, so those stay null until the dialog is first
 	 * shown.
 	 */
-	private final DialogFragment dialogFragment = new DialogFragment() {
+	private final ComboDialogFragment dialogFragment = new ComboDialogFragment(this);
+
+	/**
+	 * The combo's list dialog. A public static class, as the fragment manager requires of the
+	 * fragments it adds.
+	 */
+	public static class ComboDialogFragment extends DialogFragment {
+		private final IComboBox combo;
+
+		public ComboDialogFragment(IComboBox combo) {
+			this.combo = combo;
+		}
+
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.common_dialog_combo, container, false);
 			getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-			searchText = (EditText) rootView.findViewById(R.id.search_text);
-			searchBox = (LinearLayout) rootView.findViewById(R.id.search_box);
-			listView = (ListView) rootView.findViewById(R.id.list);
-			noResultView = (TextView) rootView.findViewById(R.id.no_record);
-			if(dynamic) searchBox.setVisibility(View.VISIBLE); else searchBox.setVisibility(View.GONE);
+			combo.progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+			combo.searchText = (EditText) rootView.findViewById(R.id.search_text);
+			combo.searchBox = (LinearLayout) rootView.findViewById(R.id.search_box);
+			combo.listView = (ListView) rootView.findViewById(R.id.list);
+			combo.noResultView = (TextView) rootView.findViewById(R.id.no_record);
+			if(combo.dynamic) combo.searchBox.setVisibility(View.VISIBLE); else combo.searchBox.setVisibility(View.GONE);
 			
 			TextView close = (TextView) rootView.findViewById(R.id.btn_dialog_close);
 			close.setOnClickListener(new OnClickListener() {
@@ -173,19 +185,19 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 			clear.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					reset();
+					combo.reset();
 					// Single select closes on reset; multi select stays open and redraws the boxes
 					// as unchecked.
-					if (!multiselect) dismiss(); else adapter.notifyDataSetChanged(); 
+					if (!combo.multiselect) dismiss(); else combo.adapter.notifyDataSetChanged(); 
 				}
 			});
 			
 			TextView title=(TextView)rootView.findViewById(android.support.design.R.id.title);
-			title.setText(type.replace("LEAD", "REQUIREMENT").replaceAll("_", " "));
+			title.setText(combo.type.replace("LEAD", "REQUIREMENT").replaceAll("_", " "));
 			
-			listView.setOnItemClickListener(IComboBox.this);
-			searchText.setVisibility(dynamic?View.VISIBLE:View.GONE);
-			searchText.addTextChangedListener(new TextWatcher() {
+			combo.listView.setOnItemClickListener(combo);
+			combo.searchText.setVisibility(combo.dynamic?View.VISIBLE:View.GONE);
+			combo.searchText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) { }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             public void afterTextChanged(Editable s) {
@@ -194,7 +206,7 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
             	new Handler().postDelayed(new Runnable() {						
 					@Override
 					public void run() {
-						search(searchText.getText().toString());
+						combo.search(combo.searchText.getText().toString());
 					}
 				}, 100);
             }
@@ -210,17 +222,17 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 		
 		public void refresh() {
 			// Setting null first forces the list to rebuild every row against the current items.
-			listView.setAdapter(null);
-			listView.setAdapter(adapter);
+			combo.listView.setAdapter(null);
+			combo.listView.setAdapter(combo.adapter);
 		}
 		
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			// Writes the selection to the combo text and notifies the listener when the dialog
 			// closes.
-			IComboBox.this.refresh();
+			combo.refresh();
 		}
-	};
+	}
 
 	private final BaseAdapter adapter = new BaseAdapter() {
 
