@@ -178,6 +178,7 @@ public class MainActivity extends IRXBaseActivity {
         req.fromName = APP.NAME;
         req.fromCompany = APP.COMPANY;
         req.toType = "Network";
+        req.toName = getString(R.string.my_network);
         IrxMsgShareDialogFragment fragment = new IrxMsgShareDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("from", "from_broadcast_network");

@@ -5,10 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -22,14 +32,26 @@ import android.widget.TextView;
 import com.fentarex.irx.android.agent.adapter.IrxAgentAdapter;
 import com.fentarex.irx.android.agent.gui.AgentFragment;
 import com.fentarex.irx.android.agent.gui.ProfileFragment;
+import com.fentarex.irx.android.common.gui.IrxAgentVerifiedFargment;
+import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
+import com.fentarex.irx.android.contact.gui.ContactsListActivity;
 import com.fentarex.irx.android.widget.IComboBox;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -205,5 +227,333 @@ public class AgentTest extends AppTest {
         assertEquals(wanted.get("id"), profile.getID());
         waitUntil(() -> text(profile.findViewById(android.R.id.content), R.id.location_name).equals("Search Realty"));
         assertEquals("Zubin Quasar", text(profile.findViewById(android.R.id.content), R.id.name));
+    }
+
+    /** Calls the server's API as the user, as another device of theirs would. */
+    private static JSONObject api(Map<String, String> user, String path, String query) throws Exception {
+        String token = read(new URL(server.url() + "api/login?username=" + user.get("mobile_number")
+                + "&password=" + user.get("password"))).getJSONObject("response").getString("token");
+        return read(new URL(server.url() + "api/" + path + "?user_id=" + user.get("id") + "&token=" + token + "&" + query));
+    }
+
+    private static JSONObject read(URL url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The names in the user's network, as the server keeps it. */
+    private static List<String> network(Map<String, String> user) throws Exception {
+        JSONArray results = api(user, "user/connections", "page=1&limit=15").getJSONObject("response")
+                .getJSONObject("data").getJSONArray("results");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < results.length(); i++) {
+            names.add(results.getJSONObject(i).getString("contact_name"));
+        }
+        return names;
+    }
+
+    /** A store of the server's agent endpoints, which the app reads nowhere. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> agentStore(String name) {
+        for (Object api : (List<Object>) field(server, "apis")) {
+            if (api.getClass().getSimpleName().equals("AgentApi")) {
+                return (List<Map<String, String>>) field(api, name);
+            }
+        }
+        throw new AssertionError("no agent endpoints");
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the profile from the agent's row of the list and waits for the server's details. */
+    private static ProfileFragment profileOf(AgentFragment tab, int position) {
+        row(tab, position).performClick();
+        return loaded(next(ProfileFragment.class));
+    }
+
+    private static ProfileFragment loaded(ProfileFragment profile) {
+        waitUntil(() -> !profile.getMobile().isEmpty());
+        return profile;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> tabTitles(ProfileFragment profile) {
+        TabLayout tabs = (TabLayout) profile.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Presses Yes on the confirm dialog shown last, after checking its message. */
+    private static void confirm(String message) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the action and waits for the toast it shows. */
+    private static void toastAfter(Runnable action, String text) {
+        ShadowToast.reset();
+        action.run();
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void profileShowsTheAgentAndMineComesFromTheMenu() {
+        Map<String, String> other = agent("45", "1047", "Profile Homes");
+        Map<String, String> me = agent("46", "1047", "Profile Homes");
+        MainActivity main = logIn(me);
+        AgentFragment tab = agentsTab(main);
+        search(tab, "Profile Homes");
+
+        ProfileFragment profile = profileOf(tab, 1);
+        assertEquals(other.get("id"), profile.getID());
+        assertEquals("Agent 9876500445", text(profile, R.id.name));
+        assertEquals("Profile Homes", text(profile, R.id.location_name));
+        assertEquals(View.GONE, profile.findViewById(R.id.phone_number).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.edit).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.menu_follow).getVisibility());
+        assertEquals(Arrays.asList("Properties", "Requirements"), tabTitles(profile));
+
+        // Back closes the profile with its own transition.
+        profile.findViewById(R.id.back).performClick();
+        assertTrue(profile.isFinishing());
+        assertEquals(R.anim.pull_down_from_top, shadowOf(profile).getPendingTransitionEnterAnimationResourceId());
+
+        shadowOf(main).clickMenuItem(R.id.menu_my_profile);
+        ProfileFragment mine = loaded(next(ProfileFragment.class));
+        assertEquals(me.get("id"), mine.getID());
+        assertEquals("9876500446", text(mine, R.id.phone_number));
+        assertEquals("agent46@agent.example", text(mine, R.id.email_address));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.edit).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.menu_follow).getVisibility());
+        assertEquals(Arrays.asList("Properties", "Requirements", "Network"), tabTitles(mine));
+    }
+
+    /** The Network tab of my profile, with its list once it holds the count given. */
+    private static RecyclerView myNetwork(ProfileFragment mine, int count) {
+        ((ViewPager) mine.findViewById(R.id.fragment_view_pager)).setCurrentItem(2);
+        waitUntil(() -> mine.findViewById(R.id.agent_network) != null);
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.agent_network);
+        waitUntil(() -> list.getAdapter() != null && !((IrxAgentAdapter.class.isInstance(list.getAdapter())))
+                && list.getAdapter().getItemCount() == count
+                && !((com.fentarex.irx.android.common.adapter.JRecordAdapter) list.getAdapter()).isLoading());
+        return list;
+    }
+
+    private static View networkRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void addAgentsToMyNetworkAndRemoveThem() throws Exception {
+        Map<String, String> a = agent("50", "1047", "Network Realty");
+        Map<String, String> b = agent("51", "1047", "Network Realty");
+        Map<String, String> me = agent("52", "1047", "Network Realty");
+        MainActivity main = logIn(me);
+        AgentFragment tab = agentsTab(main);
+        search(tab, "Network Realty");
+
+        // The row's Network button adds the agent at once.
+        toastAfter(() -> row(tab, 1).findViewById(R.id.imgInterested).performClick(), "Added to your network");
+        assertFalse(adapter(tab).getList().optJSONObject(0).optString("net_id").isEmpty());
+        assertEquals(Arrays.asList(a.get("contact_name")), network(me));
+
+        // So does the profile's follow button.
+        ProfileFragment profile = profileOf(tab, 2);
+        toastAfter(() -> profile.findViewById(R.id.menu_follow).performClick(), "Added to your network");
+        assertEquals(Arrays.asList(a.get("contact_name"), b.get("contact_name")), network(me));
+
+        // My network lists both; its remove button asks first.
+        shadowOf(main).clickMenuItem(R.id.menu_my_profile);
+        ProfileFragment mine = loaded(next(ProfileFragment.class));
+        RecyclerView list = myNetwork(mine, 2);
+        assertEquals(b.get("contact_name"), text(networkRow(list, 1), R.id.group_name));
+        networkRow(list, 1).findViewById(R.id.imgInterested).performClick();
+        toastAfter(() -> confirm("Do you want to remove " + b.get("contact_name") + " from your Network"),
+                "Removed from your network");
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList(a.get("contact_name")), network(me));
+
+        // The list's button removes after the confirm too.
+        row(tab, 1).findViewById(R.id.imgInterested).performClick();
+        toastAfter(() -> confirm("Do you want to remove " + a.get("contact_name") + " from your Network"),
+                "Removed from your network");
+        assertEquals(new ArrayList<String>(), network(me));
+    }
+
+    @Test
+    public void callAnAgentAndSendAMessageAboutThem() throws Exception {
+        Map<String, String> agent = agent("60", "1047", "Call Homes");
+        MainActivity main = logIn(agent("61", "1047", "Call Homes"));
+        AgentFragment tab = agentsTab(main);
+        search(tab, "Call Homes");
+
+        // The call is confirmed, then the dialer gets the number.
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dialer");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        row(tab, 1).findViewById(R.id.imgCall).performClick();
+        confirm("Do you want to call Agent 9876500460");
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:9876500460", call.getDataString());
+
+        // The message names the agent; it reaches the agent's conversations.
+        row(tab, 1).findViewById(R.id.imgChat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IrxMsgShareDialogFragment message = (IrxMsgShareDialogFragment) main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment");
+        waitUntil(() -> text(message.getView(), R.id.edt_msg_header).equals("Hi Agent 9876500460,"));
+        ((EditText) message.getView().findViewById(R.id.edt_msg)).setText("Shall we share the Andheri listing?");
+        message.getView().findViewById(R.id.verified_ok).performClick();
+        waitUntil(() -> !message.isAdded());
+        assertEquals("Message sent to Agent 9876500460", ShadowToast.getTextOfLatestToast());
+        JSONObject conversation = api(agent, "", "page=1&limit=15").getJSONArray("RECORD_LIST").getJSONObject(0);
+        assertEquals("Agent 9876500461", conversation.getString("from_name"));
+        assertEquals("Hi Agent 9876500460,\nShall we share the Andheri listing?\nAgent 9876500461, Call Homes",
+                conversation.getString("message"));
+    }
+
+    @Test
+    public void verifiedBadgesOfAListedAgent() {
+        Map<String, String> verified = agent("65", "1047", "Badge Homes");
+        verified.put("facebook_id", "fb-65");
+        verified.put("location_name", "Andheri");
+        agent("66", "1047", "Badge Homes");
+        MainActivity main = logIn(agent("67", "1047", "Badge Homes"));
+        AgentFragment tab = agentsTab(main);
+        search(tab, "Badge Homes");
+        assertEquals(View.INVISIBLE, row(tab, 2).findViewById(R.id.rl_verified_container).getVisibility());
+
+        View badges = row(tab, 1).findViewById(R.id.rl_verified_container);
+        assertEquals(View.VISIBLE, badges.getVisibility());
+        badges.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IrxAgentVerifiedFargment shown = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof IrxAgentVerifiedFargment && f.isAdded()) {
+                shown = (IrxAgentVerifiedFargment) f;
+            }
+        }
+        ListView list = (ListView) shown.getView().findViewById(R.id.agent_verified);
+        List<String> details = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            details.add(text(list.getAdapter().getView(i, null, list), R.id.verified_text));
+        }
+        assertEquals(Arrays.asList("9876500465", "agent65@agent.example", "Andheri, Mumbai", "Facebook"), details);
+        shown.getView().findViewById(R.id.verified_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.isAdded());
+    }
+
+    /** The phone's contacts: phone numbers and e-mail addresses, and their filter by name. */
+    public static class Contacts extends ContentProvider {
+        /** In the order of their names, as the list asks. */
+        private static final String[][] PEOPLE = {{"2", "Meera Contact", "9876500472", "meera@contacts.example"},
+                {"1", "Ravi Contact", "9876500471", "ravi@contacts.example"}};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean email = uri.getPath().contains("/emails/");
+            String filter = uri.getPath().contains("/filter/") ? uri.getLastPathSegment().toLowerCase() : "";
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] person : PEOPLE) {
+                if (person[1].toLowerCase().contains(filter)) {
+                    cursor.addRow(new Object[]{person[0], person[1], email ? person[3] : person[2]});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void inviteAgentsFromTheContacts() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Map<String, String> me = agent("70", "1047", "Invite Homes");
+        MainActivity main = logIn(me);
+
+        shadowOf(main).clickMenuItem(R.id.menu_invite_agents);
+        ContactsListActivity contacts = next(ContactsListActivity.class);
+        ListView list = (ListView) contacts.findViewById(R.id.contacts_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View meera = list.getAdapter().getView(0, null, list);
+        assertEquals("Meera Contact", text(meera, android.R.id.text1));
+        assertEquals("9876500472", text(meera, android.R.id.text2));
+
+        assertEquals("Invitation sent to Meera Contact", dialogAfter(() -> list.performItemClick(meera, 0, 0)));
+        Map<String, String> invitation = agentStore("invitations").get(agentStore("invitations").size() - 1);
+        assertEquals(me.get("id"), invitation.get("user_id"));
+        assertEquals("sms", invitation.get("mode"));
+        assertEquals("9876500472", invitation.get("contact"));
+    }
+
+    @Test
+    public void broadcastToMyNetwork() {
+        Map<String, String> me = agent("75", "1047", "Broadcast Homes");
+        MainActivity main = logIn(me);
+
+        shadowOf(main).clickMenuItem(R.id.menu_broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+        IrxMsgShareDialogFragment message = (IrxMsgShareDialogFragment) main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment");
+        waitUntil(() -> text(message.getView(), R.id.edt_msg_header).equals("Hi My Network,"));
+        ((EditText) message.getView().findViewById(R.id.edt_msg)).setText("Open house in Powai on Sunday");
+        message.getView().findViewById(R.id.verified_ok).performClick();
+        waitUntil(() -> !message.isAdded());
+        assertEquals("Message sent to My Network", ShadowToast.getTextOfLatestToast());
+        @SuppressWarnings("unchecked")
+        List<Map<String, String>> messages = (List<Map<String, String>>) field(server, "messages");
+        Map<String, String> sent = messages.get(messages.size() - 1);
+        assertEquals(me.get("id"), sent.get("from_id"));
+        assertEquals("Network", sent.get("to_type"));
+        assertEquals("Hi My Network,\nOpen house in Powai on Sunday\nAgent 9876500475, Broadcast Homes", sent.get("text"));
     }
 }
