@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fentarex.irx.android.agent.adapter.IrxAgentAdapter;
@@ -35,6 +37,7 @@ import com.fentarex.irx.android.agent.gui.ProfileFragment;
 import com.fentarex.irx.android.common.gui.IrxAgentVerifiedFargment;
 import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
 import com.fentarex.irx.android.contact.gui.ContactsListActivity;
+import com.fentarex.irx.android.widget.CustomDialog;
 import com.fentarex.irx.android.widget.IComboBox;
 
 import org.json.JSONArray;
@@ -231,13 +234,18 @@ public class AgentTest extends AppTest {
 
     /** Calls the server's API as the user, as another device of theirs would. */
     private static JSONObject api(Map<String, String> user, String path, String query) throws Exception {
-        String token = read(new URL(server.url() + "api/login?username=" + user.get("mobile_number")
-                + "&password=" + user.get("password"))).getJSONObject("response").getString("token");
-        return read(new URL(server.url() + "api/" + path + "?user_id=" + user.get("id") + "&token=" + token + "&" + query));
+        return api(user, "GET", path, query);
     }
 
-    private static JSONObject read(URL url) throws Exception {
+    private static JSONObject api(Map<String, String> user, String method, String path, String query) throws Exception {
+        String token = read(new URL(server.url() + "api/login?username=" + user.get("mobile_number")
+                + "&password=" + user.get("password")), "GET").getJSONObject("response").getString("token");
+        return read(new URL(server.url() + "api/" + path + "?user_id=" + user.get("id") + "&token=" + token + "&" + query), method);
+    }
+
+    private static JSONObject read(URL url, String method) throws Exception {
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod(method);
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -555,5 +563,133 @@ public class AgentTest extends AppTest {
         assertEquals(me.get("id"), sent.get("from_id"));
         assertEquals("Network", sent.get("to_type"));
         assertEquals("Hi My Network,\nOpen house in Powai on Sunday\nAgent 9876500475, Broadcast Homes", sent.get("text"));
+    }
+
+    /** Picks the row with the label in the picker the field opens. */
+    private static void pick(MainActivity main, View field, String label) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomDialog && f.isAdded()) {
+                ListView list = (ListView) f.getView().findViewById(R.id.list);
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    if (label.equals(text(row, R.id.text1))) {
+                        list.performItemClick(row, i, i);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No " + label + " to pick");
+    }
+
+    @Test
+    public void filterRulesPricesBedroomsCategoryAndAnEmptyFilter() {
+        Map<String, String> agent = agent("80", "1047", "Rules Realty");
+        MainActivity main = logIn(agent("81", "1047", "Rules Realty"));
+        AgentFragment tab = agentsTab(main);
+        search(tab, "No Such Realty");
+        assertEquals("We found no agent in Mumbai", text(row(tab, 0), R.id.list_header_count));
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.row_count).getVisibility());
+        search(tab, "Rules Realty");
+        assertEquals(Set.of(agent.get("contact_name")), names(tab));
+
+        View dialog = filterDialog(tab);
+        // Prices read as they are, in lakhs and in crores.
+        ((EditText) dialog.findViewById(R.id.edt_min_price)).setText("1234");
+        assertEquals("1234.0", text(dialog, R.id.tv_min_budget_label));
+        ((EditText) dialog.findViewById(R.id.edt_min_price)).setText("2500000");
+        assertEquals("25.0 Lacs", text(dialog, R.id.tv_min_budget_label));
+        ((EditText) dialog.findViewById(R.id.edt_max_price)).setText("12345678");
+        assertEquals("1.23 Cr", text(dialog, R.id.tv_max_budget_label));
+
+        // A minimum above the maximum, or a maximum below the minimum, is refused.
+        Spinner min = (Spinner) dialog.findViewById(R.id.sp_min_bhk);
+        Spinner max = (Spinner) dialog.findViewById(R.id.sp_max_bhk);
+        max.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        min.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Min BHK Size Should Be Smaller Or Equal To Max BHK", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, min.getSelectedItemPosition());
+        min.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        max.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Max BHK Size Should Be Greater Or Equal To Min BHK", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, max.getSelectedItemPosition());
+
+        // Commercial property has no bedrooms.
+        pick(main, dialog.findViewById(R.id.category), "Commercial");
+        assertEquals(View.GONE, dialog.findViewById(R.id.bhk_layout).getVisibility());
+        pick(main, dialog.findViewById(R.id.category), "Residential");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.bhk_layout).getVisibility());
+
+        // Reset and applied, nothing is filtered: the search city and keyword still hold.
+        dialog.findViewById(R.id.btn_dialog_reset).performClick();
+        assertEquals("", text(dialog, R.id.edt_min_price));
+        assertEquals("", text(dialog, R.id.category));
+        dialog.findViewById(R.id.btn_dialog_apply).performClick();
+        waitUntil(() -> tab.getFragmentManager().findFragmentByTag("AgentFilter") == null && !adapter(tab).isLoading());
+        assertEquals(Set.of(agent.get("contact_name")), names(tab));
+        assertEquals("We found 1 agent in Mumbai", text(row(tab, 0), R.id.list_header_count));
+    }
+
+    @Test
+    public void networkRulesCountsStateFromTheServerAndOneConnectionPerAgent() throws Exception {
+        Map<String, String> a = agent("85", "1047", "Circle Homes");
+        Map<String, String> b = agent("86", "1047", "Circle Homes");
+        Map<String, String> me = agent("87", "1047", "Circle Homes");
+        // a has b and me in its network; I added b from another device.
+        api(a, "POST", "users/connections", "connection_id=" + b.get("id"));
+        api(a, "POST", "users/connections", "connection_id=" + me.get("id"));
+        String netId = api(me, "POST", "users/connections", "connection_id=" + b.get("id"))
+                .getJSONObject("response").getJSONObject("data").getString("net_id");
+        AgentFragment tab = agentsTab(logIn(me));
+        search(tab, "Circle Homes");
+
+        // A row counts the agent's own network, and knows mine.
+        assertEquals("2", text(row(tab, 1), R.id.txv_connection_count));
+        assertEquals("0", text(row(tab, 2), R.id.txv_connection_count));
+        assertEquals("", adapter(tab).getList().optJSONObject(0).optString("net_id"));
+        assertEquals(netId, adapter(tab).getList().optJSONObject(1).optString("net_id"));
+
+        // Adding again keeps the one connection.
+        assertEquals(netId, api(me, "POST", "users/connections", "connection_id=" + b.get("id"))
+                .getJSONObject("response").getJSONObject("data").getString("net_id"));
+        assertEquals(Arrays.asList(b.get("contact_name")), network(me));
+
+        // The profile knows it too, and its button then removes.
+        ProfileFragment profile = profileOf(tab, 2);
+        assertEquals(R.drawable.ic_done_white_24dp,
+                shadowOf(((android.widget.ImageView) profile.findViewById(R.id.menu_follow)).getDrawable()).getCreatedFromResId());
+        toastAfter(() -> profile.findViewById(R.id.menu_follow).performClick(), "Removed from your network");
+        assertEquals(R.drawable.irx_icon_add_white_outline,
+                shadowOf(((android.widget.ImageView) profile.findViewById(R.id.menu_follow)).getDrawable()).getCreatedFromResId());
+        assertEquals(new ArrayList<String>(), network(me));
+        assertEquals(2, network(a).size());
+    }
+
+    @Test
+    public void theContactsSearchNarrowsTheListToInvite() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Map<String, String> me = agent("90", "1047", "Invite Homes");
+        logIn(me);
+
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), ContactsListActivity.class)
+                .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ravi");
+        ContactsListActivity results = Robolectric.buildActivity(ContactsListActivity.class, search).setup().get();
+        assertEquals("Search results for \"ravi\"", results.getTitle().toString());
+        ListView list = (ListView) results.findViewById(R.id.contacts_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View ravi = list.getAdapter().getView(0, null, list);
+        assertEquals("Ravi Contact", text(ravi, android.R.id.text1));
+        assertEquals("Invitation sent to Ravi Contact", dialogAfter(() -> list.performItemClick(ravi, 0, 0)));
+        Map<String, String> invitation = agentStore("invitations").get(agentStore("invitations").size() - 1);
+        assertEquals(me.get("id"), invitation.get("user_id"));
+        assertEquals("9876500471", invitation.get("contact"));
     }
 }
