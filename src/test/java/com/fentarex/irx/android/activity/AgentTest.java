@@ -9,11 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,6 +26,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -34,6 +35,7 @@ import android.widget.TextView;
 import com.fentarex.irx.android.agent.adapter.IrxAgentAdapter;
 import com.fentarex.irx.android.agent.gui.AgentFragment;
 import com.fentarex.irx.android.agent.gui.ProfileFragment;
+import com.fentarex.irx.android.common.adapter.JRecordAdapter;
 import com.fentarex.irx.android.common.gui.IrxAgentVerifiedFargment;
 import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
 import com.fentarex.irx.android.contact.gui.ContactsListActivity;
@@ -361,9 +363,8 @@ public class AgentTest extends AppTest {
         ((ViewPager) mine.findViewById(R.id.fragment_view_pager)).setCurrentItem(2);
         waitUntil(() -> mine.findViewById(R.id.agent_network) != null);
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.agent_network);
-        waitUntil(() -> list.getAdapter() != null && !((IrxAgentAdapter.class.isInstance(list.getAdapter())))
-                && list.getAdapter().getItemCount() == count
-                && !((com.fentarex.irx.android.common.adapter.JRecordAdapter) list.getAdapter()).isLoading());
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && !((JRecordAdapter) list.getAdapter()).isLoading());
         return list;
     }
 
@@ -664,10 +665,10 @@ public class AgentTest extends AppTest {
         // The profile knows it too, and its button then removes.
         ProfileFragment profile = profileOf(tab, 2);
         assertEquals(R.drawable.ic_done_white_24dp,
-                shadowOf(((android.widget.ImageView) profile.findViewById(R.id.menu_follow)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) profile.findViewById(R.id.menu_follow)).getDrawable()).getCreatedFromResId());
         toastAfter(() -> profile.findViewById(R.id.menu_follow).performClick(), "Removed from your network");
         assertEquals(R.drawable.irx_icon_add_white_outline,
-                shadowOf(((android.widget.ImageView) profile.findViewById(R.id.menu_follow)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) profile.findViewById(R.id.menu_follow)).getDrawable()).getCreatedFromResId());
         assertEquals(new ArrayList<String>(), network(me));
         assertEquals(2, network(a).size());
     }
