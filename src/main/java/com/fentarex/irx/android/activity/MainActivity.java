@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.fentarex.irx.android.agent.gui.AgentFragment;
+import com.fentarex.irx.android.agent.gui.ProfileFragment;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.IRXMyPageAdapter;
 import com.fentarex.irx.android.common.gui.ConversationFragment;
@@ -67,6 +69,7 @@ public class MainActivity extends IRXBaseActivity {
         }
         tabs.add(FeedFragment.newInstance("FEEDS"));
         tabs.add(PropertyFragment.newInstance("PROPERTIES"));
+        tabs.add(AgentFragment.newInstance("AGENTS"));
         tabs.add(MyGroupFragment.newInstance(""));
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new IRXMyPageAdapter(getSupportFragmentManager(), tabs));
@@ -139,6 +142,17 @@ public class MainActivity extends IRXBaseActivity {
                 invitations.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppBaseThemeHololight);
                 invitations.show(getSupportFragmentManager(), "IrxPendingInvitationFragment");
                 return true;
+            case R.id.menu_my_profile:
+                startActivity(new Intent(this, ProfileFragment.class).putExtra("ID", APP.ID)
+                        .putExtra("contact_name", APP.NAME).putExtra("company_name", APP.COMPANY)
+                        .putExtra("location_name", APP.LOCATION_NAME));
+                return true;
+            case R.id.menu_invite_agents:
+                inviteAgent();
+                return true;
+            case R.id.menu_broadcast:
+                sendBroadcastMsg();
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -175,6 +189,7 @@ public class MainActivity extends IRXBaseActivity {
         req.fromName = APP.NAME;
         req.fromCompany = APP.COMPANY;
         req.toType = "Network";
+        req.toName = getString(R.string.my_network);
         IrxMsgShareDialogFragment fragment = new IrxMsgShareDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("from", "from_broadcast_network");

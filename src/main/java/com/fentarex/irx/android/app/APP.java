@@ -19,6 +19,7 @@ import com.fentarex.irx.android.activity.MainActivity;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.agent.adapter.AgentRequirementAdapter;
 import com.fentarex.irx.android.agent.adapter.IRXAgentPropertyAdapter;
+import com.fentarex.irx.android.agent.adapter.IrxAgentAdapter;
 import com.fentarex.irx.android.agent.adapter.IrxNetworkAgentAdapter;
 import com.fentarex.irx.android.agent.bean.AgentSearch;
 import com.fentarex.irx.android.common.adapter.ConversationAdapter;
@@ -152,6 +153,8 @@ public class APP extends Application {
                 return new SharePropertyAdapter(context, new JSONArray());
             case MATCH_REQUIREMENT:
                 return new IRXMatchingRequirementsAdapter(context);
+            case AGENT:
+                return new IrxAgentAdapter(context);
             case NETWORK:
                 return new IrxNetworkAgentAdapter(context);
             case AGENT_PROPERTY:
