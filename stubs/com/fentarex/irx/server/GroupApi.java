@@ -3,8 +3,8 @@
  * (with role and join state) and what was shared into them, and answers my groups, trending groups
  * with name search, a group's detail, create, edit and delete, apply, add and remove members, admin
  * role, accept and reject of join requests, the pending requests of my groups, the agents that can
- * be added to a group, and sharing a property or requirement into a group. Members are the
- * server's users.
+ * be added to a group, and sharing a property or requirement into a group (shareMyEntity, or the
+ * message the app sends to the group). Members are the server's users.
  */
 package com.fentarex.irx.server;
 
@@ -16,9 +16,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 class GroupApi implements IrxServer.Api {
 
@@ -378,14 +380,21 @@ class GroupApi implements IrxServer.Api {
         return count;
     }
 
+    /** The properties or requirements shared into the group: by shareMyEntity or by a message sent to it (sendMsg, to_type "Group"). */
     private int shareCount(Map<String, String> group, String type) {
-        int count = 0;
+        Set<String> shared = new HashSet<>();
         for (Map<String, String> share : shares) {
             if (share.get("group_id").equals(group.get("id")) && share.get("shared_type").equalsIgnoreCase(type)) {
-                count++;
+                shared.add(share.get("shared_id"));
             }
         }
-        return count;
+        for (Map<String, String> message : server.messages) {
+            if ("Group".equals(message.get("to_type")) && message.get("to_id").equals(group.get("id"))
+                    && message.get("shared_type").equalsIgnoreCase(type)) {
+                shared.add(message.get("shared_id"));
+            }
+        }
+        return shared.size();
     }
 
     private static Map<String, String> find(List<Map<String, String>> rows, String key, String value) {

@@ -27,6 +27,7 @@ import com.fentarex.irx.android.common.adapter.IRXNotificationAdapter;
 import com.fentarex.irx.android.common.adapter.IrxPendingInvitationAdapter;
 import com.fentarex.irx.android.common.adapter.MessageAdapter;
 import com.fentarex.irx.android.common.adapter.SharePropertyAdapter;
+import com.fentarex.irx.android.common.adapter.ShareRequirementAdapter;
 import com.fentarex.irx.android.common.bean.Search;
 import com.fentarex.irx.android.constants.IRXConstants;
 import com.fentarex.irx.android.data.AppData;
@@ -150,6 +151,8 @@ public class APP extends Application {
                 return new PropertyAdapter(context);
             case SHARE_PROPERTY:
                 return new SharePropertyAdapter(context, new JSONArray());
+            case SHARE_REQUIREMENT:
+                return new ShareRequirementAdapter(context, new JSONArray());
             case MATCH_REQUIREMENT:
                 return new IRXMatchingRequirementsAdapter(context);
             case NETWORK:

@@ -47,6 +47,12 @@ public class ShareRequirementAdapter extends RequirementAdapter {
 	}
 
 	@Override
+	public int getItemCount() {
+		// no header row in this list
+		return getList().length();
+	}
+
+	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.irx_row_share_project_requirement, parent, false);
 		return new ShareRequirementAdapter.ViewHolder(v);

@@ -116,9 +116,12 @@ public class SharePropertyOnGroupDialogFragment extends AppCompatDialogFragment 
     @Override
     public void onResume() {
         // load runs before refresh so the adapter is already bound to the list when refresh
-        // fetches data.
+        // fetches data; a page that load is already fetching is not asked for again (refresh would
+        // reset the start, and the next page would repeat the first).
         load();
-        refresh();
+        if (!adapter.isLoading()) {
+            refresh();
+        }
         super.onResume();
     }
 

@@ -128,7 +128,8 @@ public class ShareRequirementOnGroupDialogFragment extends AppCompatDialogFragme
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        // Loading happens on each view creation, so recreating the view reloads the list.
+        // Binds the shared adapter to this view and loads an empty list; onResume reloads an
+        // earlier one.
         load();
 
         return rootView;
@@ -136,6 +137,11 @@ public class ShareRequirementOnGroupDialogFragment extends AppCompatDialogFragme
 
     @Override
     public void onResume() {
+        // The adapter is shared by every opening, so unless onCreateView's load is fetching, its
+        // list is an earlier one's (or empty with no more to load) and is reloaded.
+        if (!adapter.isLoading()) {
+            refresh();
+        }
         super.onResume();
     }
 
