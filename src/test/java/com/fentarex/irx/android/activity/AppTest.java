@@ -10,6 +10,8 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+import com.fentarex.irx.android.volley.IRequestManager;
 import com.fentarex.irx.server.IrxServer;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -50,6 +53,21 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.fentarex.irx.android.activity").signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
+    }
+
+    /**
+     * Each test is a new start of the app, so it gets a new request queue too: the one kept from an
+     * earlier test may hold a request whose answer was never delivered, and Volley holds back every
+     * later request for the same URL behind it.
+     */
+    @Before
+    public void newRequestQueue() throws Exception {
+        Field queue = IRequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
+        }
     }
 
     static Map<String, String> addUser(String email, String mobile, String password) {
