@@ -1,10 +1,11 @@
 /*
  * Part of the replacement backend (IrxServer): the store of properties and requirements, their
- * photos, and the matching between them. Lists are filtered, and matches found, by one rule
- * (matches): city, project or locality, buy or rent, category and subcategory, and the budget,
- * area and bedroom ranges, with areas compared in square feet. Records are answered with the
- * fields the list, detail and form screens read: the agent from the server's users, the viewer's
- * favourite id, and the place names from PlacesApi's tables.
+ * photos, and the matching between them. Lists are filtered, and matches found (of one record,
+ * or of all a user's records: the leads), by one rule (matches): city, project or locality, buy
+ * or rent, category and subcategory, and the budget, area and bedroom ranges, with areas compared
+ * in square feet. Records are answered with the fields the list, detail and form screens read:
+ * the agent from the server's users, the viewer's favourite id, and the place names from
+ * PlacesApi's tables.
  */
 package com.fentarex.irx.server;
 
@@ -51,8 +52,11 @@ class ListingApi implements IrxServer.Api {
             case "/api/media/delete":
             case "/api/getRequirementsForProperty":
             case "/api/getPropertiesForRequirement":
+            case "/api/getRequirementsForPropertiesOfUser":
+            case "/api/getPropertiesForRequirementsOfUser":
             case "/api/requirements":
             case "/api/requirements/getUserRequirements":
+            case "/api/requirements/update":
             case "/api/requirements/delete":
                 break;
             case "/api/users/favourites/get":
@@ -97,6 +101,10 @@ class ListingApi implements IrxServer.Api {
                 return matches(find(properties, q.get("id")), requirements, me, q);
             case "/api/getPropertiesForRequirement":
                 return matches(find(requirements, q.get("id")), properties, me, q);
+            case "/api/getRequirementsForPropertiesOfUser":
+                return leads(properties, requirements, me, q);
+            case "/api/getPropertiesForRequirementsOfUser":
+                return leads(requirements, properties, me, q);
             case "/api/requirements":
                 if ("POST".equals(method)) {
                     return postRequirement(me, q);
@@ -104,6 +112,15 @@ class ListingApi implements IrxServer.Api {
                 return IrxServer.page(list(requirements, me, q, ""), q);
             case "/api/requirements/getUserRequirements":
                 return IrxServer.page(list(requirements, me, q, q.getOrDefault("profile_id", "")), q);
+            case "/api/requirements/update":
+                Map<String, String> requirement = find(requirements, q.get("requirement_id"));
+                if (requirement == null) {
+                    return IrxServer.fail("404", "No such requirement");
+                }
+                if ("PUT".equals(method)) {
+                    return updateRequirement(me, requirement, q);
+                }
+                return IrxServer.ok(new JSONObject().put("result", record(requirement, me, false)));
             case "/api/requirements/delete":
                 return delete(requirements, me, q.get("requirement_id"), "Requirement deleted");
             default:
@@ -165,6 +182,20 @@ class ListingApi implements IrxServer.Api {
         requirements.add(0, requirement);
         return IrxServer.ok(new JSONObject().put("id", requirement.get("id")).put("requirement_id", requirement.get("id"))
                 .put("message", "Requirement posted"));
+    }
+
+    private JSONObject updateRequirement(String me, Map<String, String> requirement, Map<String, String> q) throws JSONException {
+        if (!me.equals(requirement.get("user_id"))) {
+            return IrxServer.fail("403", "This requirement is not yours");
+        }
+        String missing = missing(q, "city_id", "category", "sub_cat", "type", "maxbudget");
+        if (missing != null) {
+            return IrxServer.fail("406", "Please send " + missing);
+        }
+        for (String key : REQUIREMENT_KEYS) {
+            requirement.put(key, value(q, key));
+        }
+        return IrxServer.ok(new JSONObject().put("id", requirement.get("id")).put("message", "Requirement updated"));
     }
 
     private Map<String, String> newRecord(String me, Map<String, String> q, String[] keys) {
@@ -237,6 +268,29 @@ class ListingApi implements IrxServer.Api {
                     : matches(propertyFacts(other), requirementFacts(of));
             if (match) {
                 records.add(record(other, me, !ofProperty));
+            }
+        }
+        return IrxServer.page(records, q);
+    }
+
+    /**
+     * My leads: the other agents' records of the store that match any of the user's own records
+     * (of the other kind), by the same rule as the matching of one record; each listed once.
+     */
+    private JSONObject leads(List<Map<String, String>> mine, List<Map<String, String>> store, String me,
+                             Map<String, String> q) throws JSONException {
+        boolean ofProperties = store == properties;
+        List<JSONObject> records = new ArrayList<>();
+        for (Map<String, String> other : store) {
+            if (other.get("user_id").equals(me)) {
+                continue;
+            }
+            for (Map<String, String> own : mine) {
+                if (own.get("user_id").equals(me) && (ofProperties ? matches(propertyFacts(other), requirementFacts(own))
+                        : matches(propertyFacts(own), requirementFacts(other)))) {
+                    records.add(record(other, me, ofProperties));
+                    break;
+                }
             }
         }
         return IrxServer.page(records, q);

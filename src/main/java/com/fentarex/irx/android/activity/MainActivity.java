@@ -17,6 +17,7 @@ import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.IRXMyPageAdapter;
 import com.fentarex.irx.android.common.gui.ConversationFragment;
 import com.fentarex.irx.android.common.gui.IRXAccountSettingDialog;
+import com.fentarex.irx.android.common.gui.IrxMachingProReqActivity;
 import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
 import com.fentarex.irx.android.common.gui.IrxPendingInvitationFragment;
 import com.fentarex.irx.android.common.gui.NotificationFragment;
@@ -26,6 +27,7 @@ import com.fentarex.irx.android.feeds.gui.FeedFragment;
 import com.fentarex.irx.android.groups.gui.MyGroupFragment;
 import com.fentarex.irx.android.property.gui.PropertyFragment;
 import com.fentarex.irx.android.request.ShareMsgReq;
+import com.fentarex.irx.android.requirement.gui.RequirementFragment;
 import com.fentarex.irx.android.sharedprefs.IRXSharedPreferences;
 import com.fentarex.irx.android.utils.IRXUtils;
 import com.fentarex.irx.android.volley.IProcess;
@@ -67,6 +69,7 @@ public class MainActivity extends IRXBaseActivity {
         }
         tabs.add(FeedFragment.newInstance("FEEDS"));
         tabs.add(PropertyFragment.newInstance("PROPERTIES"));
+        tabs.add(RequirementFragment.newInstance("REQUIREMENTS"));
         tabs.add(MyGroupFragment.newInstance(""));
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new IRXMyPageAdapter(getSupportFragmentManager(), tabs));
@@ -133,6 +136,12 @@ public class MainActivity extends IRXBaseActivity {
                 getSupportFragmentManager().beginTransaction()
                         .add(android.R.id.content, ConversationFragment.newInstance(""), "ConversationFragment")
                         .addToBackStack(null).commit();
+                return true;
+            case R.id.menu_my_leads:
+                startActivity(new Intent(this, IrxMachingProReqActivity.class));
+                return true;
+            case R.id.menu_my_favourites:
+                startActivity(new Intent(this, IrxMyFavoriteActivity.class));
                 return true;
             case R.id.menu_pending_invitation:
                 IrxPendingInvitationFragment invitations = IrxPendingInvitationFragment.newInstance("");

@@ -22,10 +22,15 @@ import com.fentarex.irx.android.agent.adapter.IRXAgentPropertyAdapter;
 import com.fentarex.irx.android.agent.adapter.IrxNetworkAgentAdapter;
 import com.fentarex.irx.android.agent.bean.AgentSearch;
 import com.fentarex.irx.android.common.adapter.ConversationAdapter;
+import com.fentarex.irx.android.common.adapter.IRXMatchingPropertyAdapter;
 import com.fentarex.irx.android.common.adapter.IRXMatchingRequirementsAdapter;
+import com.fentarex.irx.android.common.adapter.IRXMyFavPropertyAdapter;
+import com.fentarex.irx.android.common.adapter.IRXMyFavRequirementAdapter;
 import com.fentarex.irx.android.common.adapter.IRXNotificationAdapter;
 import com.fentarex.irx.android.common.adapter.IrxPendingInvitationAdapter;
 import com.fentarex.irx.android.common.adapter.MessageAdapter;
+import com.fentarex.irx.android.common.adapter.MyLeadsPropertyAdapter;
+import com.fentarex.irx.android.common.adapter.MyLeadsRequirementAdapter;
 import com.fentarex.irx.android.common.adapter.SharePropertyAdapter;
 import com.fentarex.irx.android.common.bean.Search;
 import com.fentarex.irx.android.constants.IRXConstants;
@@ -41,6 +46,7 @@ import com.fentarex.irx.android.groups.adapter.TrendingGroupAdapter;
 import com.fentarex.irx.android.groups.gui.GroupSearch;
 import com.fentarex.irx.android.property.adapter.PropertyAdapter;
 import com.fentarex.irx.android.property.bean.PropertySearch;
+import com.fentarex.irx.android.requirement.adapter.RequirementAdapter;
 import com.fentarex.irx.android.requirement.bean.LeadSearch;
 import com.fentarex.irx.android.sharedprefs.IRXSharedPreferences;
 import com.fentarex.irx.android.sharedprefs.PreferenceModal;
@@ -158,6 +164,18 @@ public class APP extends Application {
                 return new IRXAgentPropertyAdapter(context);
             case AGENT_REQUIREMENT:
                 return new AgentRequirementAdapter(context);
+            case REQUIREMENT:
+                return new RequirementAdapter(context);
+            case MATCH_PROPERTY:
+                return new IRXMatchingPropertyAdapter(context);
+            case MATCH_LEAD_PROPERTY:
+                return new MyLeadsPropertyAdapter(context);
+            case MATCH_LEAD_REQUIREMENT:
+                return new MyLeadsRequirementAdapter(context);
+            case FAV_PROPERTY:
+                return new IRXMyFavPropertyAdapter(context);
+            case FAV_REQUIREMENT:
+                return new IRXMyFavRequirementAdapter(context);
             default:
                 throw new IllegalArgumentException("No list for " + module);
         }

@@ -430,6 +430,42 @@ public class IProcess {
 		IRequestManager.getRequestQueue().add(request);
 	}
 
+	/**
+	 * Saves an edited requirement: the post's fields to requirements/update.
+	 */
+	public static void postRequirementForEdit(Listener<JSONObject> listener, ErrorListener errorListener, PostRequirementRequest data, String requirementId) {
+
+		if (!IRXUtils.isNetworkAvailable()) {
+			errorListener.onErrorResponse(new VolleyError("Please check your Internet connection"));
+			return;
+		}
+
+		Uri.Builder uriBuilder = Uri.parse(data.url + "/update").buildUpon()
+				.appendQueryParameter("requirement_id", requirementId)
+				.appendQueryParameter("location_id", data.locationId)
+				.appendQueryParameter("city_id", data.cityId)
+				.appendQueryParameter("region_id", data.regionId)
+				.appendQueryParameter("category", data.category)
+				.appendQueryParameter("sub_cat", data.subCat)
+				.appendQueryParameter("type", data.type)
+				.appendQueryParameter("minbhk", data.minbhk)
+				.appendQueryParameter("maxbhk", data.maxbhk)
+				.appendQueryParameter("minbudget", data.minbudget)
+				.appendQueryParameter("maxbudget", data.maxbudget)
+				.appendQueryParameter("minsize", data.minsize)
+				.appendQueryParameter("maxsize", data.maxsize)
+				.appendQueryParameter("size_unit", data.sizeUnit)
+				.appendQueryParameter("user_id", data.userId)
+				.appendQueryParameter("project_id", data.projectId)
+				.appendQueryParameter("token", data.token)
+				.appendQueryParameter("platform", data.platform)
+				.appendQueryParameter("device_id", "" + data.deviceId);
+		String url = uriBuilder.build().toString();
+
+		IRequest request = new IRequest(Request.Method.PUT, url, listener, errorListener, 2);
+		IRequestManager.getRequestQueue().add(request);
+	}
+
 	public static void getNetworkAgentList_(Listener<JSONObject> listener, ErrorListener errorListener) {
 
 		if (!IRXUtils.isNetworkAvailable()) {
@@ -643,6 +679,27 @@ public class IProcess {
 		String url = uriBuilder.build().toString();
 
 		IRequest request = new IRequest(Request.Method.PUT, url, listener, errorListener, 2);
+		IRequestManager.getRequestQueue().add(request);
+	}
+
+	/**
+	 * The stored requirement, to fill the edit form.
+	 */
+	public static void editRequirement(Listener<JSONObject> listener, ErrorListener errorListener, String requirementId){
+		if (!IRXUtils.isNetworkAvailable()) {
+			errorListener.onErrorResponse(new VolleyError("Please check your Internet connection"));
+			return;
+		}
+		BaseRequest req = new BaseRequest();
+		Uri.Builder uriBuilder = Uri.parse(req.baseURL + "requirements/update").buildUpon()
+				.appendQueryParameter("user_id", req.userId)
+				.appendQueryParameter("requirement_id", requirementId)
+				.appendQueryParameter("token", req.token)
+				.appendQueryParameter("platform", req.platform)
+				.appendQueryParameter("device_id",""+req.deviceId);
+		String url = uriBuilder.build().toString();
+
+		IRequest request = new IRequest(Request.Method.GET, url, listener, errorListener);
 		IRequestManager.getRequestQueue().add(request);
 	}
 

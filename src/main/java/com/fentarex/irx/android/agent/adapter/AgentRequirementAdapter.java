@@ -203,7 +203,17 @@ public class AgentRequirementAdapter extends RequirementAdapter {
 
                     viewHolder.txtRequiredFor.setText(dynamicTitle + getContext().getResources().getString(R.string.for_a_rent));
                 }
-                viewHolder.editBtn.setOnClickListener(v -> Toast.makeText(getContext(),context.getString(R.string.coming_soon),Toast.LENGTH_SHORT).show());
+                viewHolder.editBtn.setOnClickListener(v -> {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AgentRequirementFragment.getInstance().getActivity());
+                    builder.setTitle("IRX");
+                    builder.setMessage(context.getString(R.string.edit_requirement_confirm));
+                    builder.setPositiveButton(context.getString(R.string.yes_string),
+                            (dialogInterface, i) -> openRequirementEditor(record.optString("id", ""), dialogInterface, i));
+                    builder.setNegativeButton(context.getString(R.string.no_string), null);
+                    dialog = builder.create();
+                    dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+                    dialog.show();
+                });
                 viewHolder.removeBtn.setOnClickListener(v -> {
 
                     // The dialog is built on the AgentRequirementFragment singleton's activity

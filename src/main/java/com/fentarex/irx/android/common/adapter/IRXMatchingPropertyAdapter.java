@@ -452,7 +452,7 @@ public class IRXMatchingPropertyAdapter extends IRecordAdapter {
                     else
                         builder = new AlertDialog.Builder(MainActivity.getInstance());
                     builder.setTitle("Confirm");
-                    builder.setMessage("Do you want to remove this property from your list of favourites? " + record.optString("contact_name", ""));
+                    builder.setMessage("Do you want to remove this property from your list of favourites? " + record.optJSONObject("agent").optString("contact_name", ""));
                     // The request, and with it the spinner, starts only when the user confirms.
                     // "No" just closes the dialog, and the record stays unchanged.
                     builder.setPositiveButton("Yes", (dialogInterface, which) -> {

@@ -46,8 +46,7 @@ public class IRXMatchingRequirementsAdapter extends IRecordAdapter {
 	private String msg;
 
 	/**
-	 * Shared by every row and overwritten on each getView call, so callbacks that read it later
-	 * see the most recently bound row.
+	 * Not used by getView, whose callbacks keep the holder of their own row.
 	 */
 	public static RequirementViewHolder viewHolder;
 	private String parentID = "";
@@ -136,6 +135,8 @@ public class IRXMatchingRequirementsAdapter extends IRecordAdapter {
 	@Override
 	public View getView(final int position, View rowView, ViewGroup parent) {
 		View mView = rowView;
+		// This row's holder, which the star's answer and the photo's failure update.
+		final RequirementViewHolder viewHolder;
 		// Checked before binding so that the next page is requested while earlier rows are still
 		// being shown.
 		if (shouldLoadMoreData(position)) {
@@ -428,8 +429,6 @@ public class IRXMatchingRequirementsAdapter extends IRecordAdapter {
 							// rebind and the next tap see the current state.
 							IRXUtils.putOpt(record, "fav_id", favID);
 							if (mFavStatus) {
-								// viewHolder is the static field, so this updates whichever row
-								// was bound last, not necessarily the row whose star was tapped.
 								viewHolder.imgInterested
 										.setCompoundDrawablesWithIntrinsicBounds(
 												R.drawable.irx_icon_star_blue_filled,

@@ -165,11 +165,14 @@ public class IRXMyFavPropertyAdapter extends JRecordAdapter implements Response.
                 String projectName = "";
                 if (jsonObjectProject != null) {
                     projectName = jsonObjectProject.optString("name");
-                    if (!TextUtils.isEmpty(projectName) && !projectName.equalsIgnoreCase("null")) {
-                    }
                     // The project name is bolded and followed by a comma to prefix the location.
-                    // Example: "Palm" and "Sector 5" render as "<b>Palm</b>, Sector 5".
-                    projectName = "<b>" + projectName + "</b>, ";
+                    // Example: "Palm" and "Sector 5" render as "<b>Palm</b>, Sector 5". An empty
+                    // or literal "null" name adds nothing.
+                    if (!TextUtils.isEmpty(projectName) && !projectName.equalsIgnoreCase("null")) {
+                        projectName = "<b>" + projectName + "</b>, ";
+                    } else {
+                        projectName = "";
+                    }
                 }
                 if (jObjLocationDetail != null) {
                     // Without a location object the line is hidden; bindView makes it visible
@@ -275,7 +278,7 @@ public class IRXMyFavPropertyAdapter extends JRecordAdapter implements Response.
                 if (isFav) {
                     holderView.imgInterested.setCompoundDrawablesWithIntrinsicBounds(R.drawable.irx_selector_bg_selected_blue_star_icon, 0, 0, 0);
                 } else {
-                    holderView.imgInterested.setCompoundDrawablesWithIntrinsicBounds(R.drawable.irx_selector_bg_selected_blue_star_icon, 0, 0, 0);
+                    holderView.imgInterested.setCompoundDrawablesWithIntrinsicBounds(R.drawable.irx_selector_bg_unselected_blue_star_icon, 0, 0, 0);
                 }
                 holderView.imgInterested.setVisibility(View.VISIBLE);
 
@@ -341,7 +344,7 @@ public class IRXMyFavPropertyAdapter extends JRecordAdapter implements Response.
                         // show removal confirmation dialog
                         AlertDialog.Builder builder = new AlertDialog.Builder(IrxMyFavoritesPropertyFragment.getInstance().getActivity());
                         builder.setTitle("Confirm");
-                        builder.setMessage("Do you want to remove this property from your list of favourites? " + record.optString("contact_name", ""));
+                        builder.setMessage("Do you want to remove this property from your list of favourites? " + record.optJSONObject("agent").optString("contact_name", ""));
                         builder.setPositiveButton("Yes", (dialogInterface, i) -> {
                             // Removal sends the record's fav_id and adding sends the record's id.
                             // Example: fav_id "57" with id "900" sends "57" when removing and

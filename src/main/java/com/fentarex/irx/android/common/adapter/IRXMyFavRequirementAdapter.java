@@ -20,7 +20,7 @@ import com.fentarex.irx.android.activity.IRXBaseActivity;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.bean.Search;
-import com.fentarex.irx.android.common.gui.IrxMyFavoritesPropertyFragment;
+import com.fentarex.irx.android.common.gui.IrxMyFavoritesRequirementFragment;
 import com.fentarex.irx.android.data.AppData;
 import com.fentarex.irx.android.request.AddToFavouriteRequest;
 import com.fentarex.irx.android.utils.AnalyticsHelper;
@@ -240,13 +240,14 @@ public class IRXMyFavRequirementAdapter extends IRecordAdapter {
             String projectName = "";
             if (projectObjectDetail != null) {
                 projectName = projectObjectDetail.optString("name");
-                // This check has no effect, so the bold prefix is still added when the project
-                // name is empty or the text "null".
-                if (!TextUtils.isEmpty(projectName) && !projectName.equalsIgnoreCase("null")) {
-                }
                 // For example, project "Palm Grove" becomes "<b>Palm Grove</b>, " and is placed in
-                // front of the location name; Html.fromHtml then renders it in bold.
-                projectName = "<b>" + projectName + "</b>, ";
+                // front of the location name; Html.fromHtml then renders it in bold. An empty or
+                // literal "null" name adds nothing.
+                if (!TextUtils.isEmpty(projectName) && !projectName.equalsIgnoreCase("null")) {
+                    projectName = "<b>" + projectName + "</b>, ";
+                } else {
+                    projectName = "";
+                }
             }
             JSONObject jObjLocationDetail = record.optJSONObject("location");
             if (jObjLocationDetail != null) {
@@ -407,11 +408,12 @@ public class IRXMyFavRequirementAdapter extends IRecordAdapter {
                     // listener may have updated fav_id since the row was drawn.
                     boolean isFav = IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) || !"0".equals(record.optString("fav_id", ""));
                     if (isFav) {
-                        // The dialog is built on the favourites fragment's activity, so that
-                        // fragment must have an instance and be attached when this is clicked.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(IrxMyFavoritesPropertyFragment.getInstance().getActivity());
+                        // The dialog is built on the favourite requirements fragment's activity,
+                        // so that fragment must have an instance and be attached when this is
+                        // clicked.
+                        AlertDialog.Builder builder = new AlertDialog.Builder(IrxMyFavoritesRequirementFragment.getInstance().getActivity());
                         builder.setTitle("Confirm");
-                        builder.setMessage("Do you want to remove this requirement from your list of favourites? " + record.optString("contact_name", ""));
+                        builder.setMessage("Do you want to remove this requirement from your list of favourites? " + record.optJSONObject("agent").optString("contact_name", ""));
                         final boolean isFavorite = isFav;
                         builder.setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {

@@ -218,10 +218,13 @@ public class MyLeadsPropertyAdapter extends JRecordAdapter {
                     String project = "";
                     if (jsonObjectProject != null ) {
                         project = jsonObjectProject.optString("name");
+                        // A named project is bolded before the location; an empty or literal
+                        // "null" name adds nothing.
                         if (TextUtils.isEmpty(project) || project.equalsIgnoreCase("null")) {
-
+                            project = "";
+                        } else {
+                            project = "<b>"+ project +"</b>, ";
                         }
-                        project = "<b>"+ project +"</b>, ";
                     }
                     if (jObjLocationDetail != null) {
                         viewHolder.txtText2.setText(Html.fromHtml(project + jObjLocationDetail.optString("name", "")));
@@ -422,7 +425,7 @@ public class MyLeadsPropertyAdapter extends JRecordAdapter {
                             builder = new AlertDialog.Builder(MainActivity.getInstance());
                         }
                         builder.setTitle("Confirm");
-                        builder.setMessage("Do you want to remove this property from your list of favourites? " + record.optString("contact_name", ""));
+                        builder.setMessage("Do you want to remove this property from your list of favourites? " + record.optJSONObject("agent").optString("contact_name", ""));
                         builder.setPositiveButton("Yes", (DialogInterface dialog, int which) -> {
                             AddToFavouriteRequest data = new AddToFavouriteRequest(isFav1, (!isFav1 ? record.optString("id", "") : record.optString("fav_id", "")), "1");
                             IProcess.addToFavourite(listener, errorListener, data);
@@ -475,7 +478,7 @@ public class MyLeadsPropertyAdapter extends JRecordAdapter {
         JSONObject response = o.optJSONObject("response");
         JSONObject data = response.optJSONObject("data");
         JSONArray arrList;
-        if (data.has("results") && data.optJSONObject("results") != null) {
+        if (data.has("results") && data.optJSONArray("results") != null) {
             arrList = data.optJSONArray("results");
             if (arrList != null)
                 if (MainActivity.getInstance() != null) {

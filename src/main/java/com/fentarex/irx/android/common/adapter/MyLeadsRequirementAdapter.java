@@ -227,9 +227,13 @@ public class MyLeadsRequirementAdapter extends JRecordAdapter {
             String projectName="";
             if(jsonObjectProject!=null) {
                 projectName = jsonObjectProject.optString("name");
+                // A named project is bolded before the location; an empty or literal "null" name
+                // adds nothing.
                 if(!TextUtils.isEmpty(projectName) && !projectName.equalsIgnoreCase("null")) {
+                    projectName = "<b>" + projectName + "</b>, ";
+                } else {
+                    projectName = "";
                 }
-                projectName = "<b>" + projectName + "</b>, ";
             }
 
             if(jObjLocationDetail!=null) {
@@ -375,7 +379,7 @@ public class MyLeadsRequirementAdapter extends JRecordAdapter {
                     }
 
                     builder.setTitle("Confirm");
-                    String msg = "Do you want to remove this requirement from your list of favourites? " + record.optString("contact_name", "");
+                    String msg = "Do you want to remove this requirement from your list of favourites? " + record.optJSONObject("agent").optString("contact_name", "");
                     builder.setMessage(msg);
 
                     builder.setPositiveButton("Yes", (dialogInterface, which) -> {

@@ -22,7 +22,6 @@ import com.fentarex.irx.android.agent.gui.ProfileFragment;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.IRXMatchingPropertyAdapter;
 import com.fentarex.irx.android.common.adapter.IRecordAdapter;
-import com.fentarex.irx.android.common.adapter.JRecordAdapter;
 import com.fentarex.irx.android.common.bean.Search;
 import com.fentarex.irx.android.data.AppData;
 import com.fentarex.irx.android.request.AddToFavouriteRequest;
@@ -168,7 +167,7 @@ public class IRXMatchingPropertyFragment extends AppCompatDialogFragment
 
 
     public void setSearch() {
-        JRecordAdapter recordAdapter = (JRecordAdapter) APP.getInstance().getAdapter(APP.MODULE.MATCH_PROPERTY.name());
+        IRecordAdapter recordAdapter = (IRecordAdapter) APP.getInstance().getAdapter(APP.MODULE.MATCH_PROPERTY.name());
         recordAdapter.refresh();
     }
 

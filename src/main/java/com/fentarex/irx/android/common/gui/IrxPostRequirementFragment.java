@@ -18,18 +18,24 @@ import com.fentarex.irx.android.activity.IRXBaseActivity;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.request.PostRequirementRequest;
+import com.fentarex.irx.android.utils.IRXUtils;
 import com.fentarex.irx.android.volley.IProcess;
 import com.fentarex.irx.android.widget.IDialogBox;
 
 import org.json.JSONObject;
 
 /**
- * Tab 1 of AddPropertyOrRequirementActivity: the form that posts a requirement.
+ * Tab 1 of AddPropertyOrRequirementActivity: the form that posts a new requirement or saves an
+ * edited one.
  */
 public class IrxPostRequirementFragment extends Fragment implements Response.ErrorListener {
 
     private static IrxPostRequirementFragment instance;
 
+    private boolean editFlag;
+    private String requirementId = "";
+    /** Sizes are kept in the unit they were posted in; a new requirement's are in Sq. Ft. */
+    private String sizeUnit = "0";
     private PostFormPickers pickers;
     private RadioButton rent;
     private View bhkLayout;
@@ -43,7 +49,7 @@ public class IrxPostRequirementFragment extends Fragment implements Response.Err
     }
 
     /**
-     * IProcess has no call that updates a requirement, so the form always posts a new one.
+     * Edit form: editFlag "true" loads the requirement and saves it back under requirementId.
      */
     public static IrxPostRequirementFragment newInstance(String comingFrom, String editFlag, String requirementId) {
         IrxPostRequirementFragment f = new IrxPostRequirementFragment();
@@ -60,6 +66,11 @@ public class IrxPostRequirementFragment extends Fragment implements Response.Err
         super.onCreate(savedInstanceState);
         // The host has no menu of its own; its menu_done item comes from here.
         setHasOptionsMenu(true);
+        Bundle args = getArguments();
+        if (args != null) {
+            editFlag = "true".equalsIgnoreCase(args.getString("EDIT_FLAG"));
+            requirementId = args.getString("REQUIREMENT_ID", "");
+        }
     }
 
     @Override
@@ -83,8 +94,54 @@ public class IrxPostRequirementFragment extends Fragment implements Response.Err
         // Commercial ("2") requirements have no bedrooms.
         pickers = new PostFormPickers(this, rv,
                 categoryId -> bhkLayout.setVisibility("2".equals(categoryId) ? View.GONE : View.VISIBLE));
-        pickers.setCity(APP.CITY_ID, APP.CITY_NAME);
+        if (editFlag && !TextUtils.isEmpty(requirementId)) {
+            loadRequirement();
+        } else {
+            pickers.setCity(APP.CITY_ID, APP.CITY_NAME);
+        }
         return rv;
+    }
+
+    /**
+     * Fills the form from the stored requirement (response.data.result, a requirement record).
+     */
+    private void loadRequirement() {
+        ((IRXBaseActivity) getActivity()).startSppiner();
+        IProcess.editRequirement(o -> {
+            stopSpinner();
+            JSONObject data = o.optJSONObject("response") == null ? null : o.optJSONObject("response").optJSONObject("data");
+            JSONObject record = data == null ? null : data.optJSONObject("result");
+            if (record == null || !isAdded()) {
+                return;
+            }
+            JSONObject cityNode = record.optJSONObject("city");
+            if (cityNode != null) {
+                pickers.setCity(cityNode.optString("id"), cityNode.optString("name"));
+            }
+            JSONObject projectNode = record.optJSONObject("project");
+            JSONObject locationNode = record.optJSONObject("location");
+            if (projectNode != null && !IRXUtils.isStringNullOrEmptyOrUnavailable(projectNode.optString("id"))) {
+                pickers.setLocation(projectNode.optString("id"), "", projectNode.optString("name"));
+            } else if (locationNode != null && !IRXUtils.isStringNullOrEmptyOrUnavailable(locationNode.optString("id"))) {
+                pickers.setLocation("", locationNode.optString("id"), locationNode.optString("name"));
+            }
+            pickers.setCategory(record.optString("category"));
+            pickers.setSubCategory(record.optString("sub_cat"));
+            rent.setChecked(getString(R.string.rent).equalsIgnoreCase(record.optString("type")));
+            minBhk.setText(text(record.optString("minbhk")));
+            maxBhk.setText(text(record.optString("maxbhk")));
+            minBudget.setText(text(record.optString("minbudget")));
+            maxBudget.setText(text(record.optString("maxbudget")));
+            minSize.setText(text(record.optString("minsize")));
+            maxSize.setText(text(record.optString("maxsize")));
+            if (!IRXUtils.isStringNullOrEmptyOrUnavailable(record.optString("size_unit_id"))) {
+                sizeUnit = record.optString("size_unit_id");
+            }
+        }, this, requirementId);
+    }
+
+    private static String text(String s) {
+        return IRXUtils.isStringNullOrEmptyOrUnavailable(s) ? "" : s;
     }
 
     /**
@@ -123,19 +180,24 @@ public class IrxPostRequirementFragment extends Fragment implements Response.Err
         req.maxbudget = value(maxBudget);
         req.minsize = value(minSize);
         req.maxsize = value(maxSize);
-        // Rupees and Sq. Ft, the first units of the filters.
+        // Rupees, and Sq. Ft (the first unit of the filters) unless the edited one had another.
         req.priceUnit = "0";
-        req.sizeUnit = "0";
+        req.sizeUnit = sizeUnit;
 
+        final boolean edit = editFlag && !TextUtils.isEmpty(requirementId);
         Response.Listener<JSONObject> listener = response -> {
             stopSpinner();
             if (isAdded()) {
-                Toast.makeText(getActivity(), R.string.requirement_posted, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), edit ? R.string.requirement_updated : R.string.requirement_posted, Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }
         };
         ((IRXBaseActivity) getActivity()).startSppiner();
-        IProcess.postRequirement(listener, this, req);
+        if (edit) {
+            IProcess.postRequirementForEdit(listener, this, req, requirementId);
+        } else {
+            IProcess.postRequirement(listener, this, req);
+        }
     }
 
     private static String value(EditText e) {

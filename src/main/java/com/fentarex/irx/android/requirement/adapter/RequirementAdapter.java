@@ -101,6 +101,12 @@ public class RequirementAdapter extends JRecordAdapter {
     }
 
     @Override
+    public int getItemCount() {
+        // the records and the header row before them; the subclasses' lists have no header
+        return super.getItemCount() + (getClass() == RequirementAdapter.class ? 1 : 0);
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View v;
         RecyclerView.ViewHolder holder;
@@ -131,8 +137,10 @@ public class RequirementAdapter extends JRecordAdapter {
         try {
 
             /*----- pagination start -----*/
-            if (shouldLoadMoreData(index)) {
+            if (!isLoading() && shouldLoadMoreData(index)) {
                 // Paging is driven from binding, so scrolling near the end asks for the next page.
+                // The header is bound while the first page loads, so a fetch already running is
+                // not started again.
                 loadMoreData();
             }
             /*----- pagination end -----*/
@@ -362,7 +370,7 @@ public class RequirementAdapter extends JRecordAdapter {
                                 // adding one sends the request at once.
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(RequirementFragment.getInstance().getActivity());
                                 builder.setTitle("Confirm");
-                                builder.setMessage("Do you want to remove this requirement from your list of favourites? " + record.optString("contact_name", ""))
+                                builder.setMessage("Do you want to remove this requirement from your list of favourites? " + finalJObjAgentDetail.optString("contact_name", ""))
                                         .setPositiveButton("Yes", (dialog, which) -> {
                                             if (MainActivity.getInstance() != null)
                                                 MainActivity.getInstance().startSppiner();
@@ -498,8 +506,9 @@ public class RequirementAdapter extends JRecordAdapter {
             JSONObject mObjData = mObjResponse.getJSONObject("data");
 
             // The total is updated only when a paginator with a "total" field is present.
-            // Otherwise the previous count stays.
-            if (mObjData.has("paginator") && mObjData.optJSONObject("paginator") != null) {
+            // Otherwise the previous count stays. Only the REQUIREMENT list's total is the
+            // header's count, not the lists of the subclasses.
+            if (getClass() == RequirementAdapter.class && mObjData.has("paginator") && mObjData.optJSONObject("paginator") != null) {
                 if (mObjData.optJSONObject("paginator").has("total")) {
                     // The stored total is what the header text shows.
                     APP.REQUIREMENT_COUNT = mObjData.optJSONObject("paginator").optInt("total", 0);

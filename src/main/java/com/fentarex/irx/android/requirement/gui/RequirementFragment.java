@@ -8,11 +8,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
+import android.widget.SearchView;
 
 import com.fentarex.irx.android.activity.MainActivity;
 import com.fentarex.irx.android.activity.R;
@@ -20,6 +22,7 @@ import com.fentarex.irx.android.agent.gui.AgentFragment;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.adapter.JRecordAdapter;
 import com.fentarex.irx.android.common.bean.Search;
+import com.fentarex.irx.android.common.gui.AddPropertyOrRequirementActivity;
 import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
 import com.fentarex.irx.android.data.AppData;
 import com.fentarex.irx.android.request.ShareMsgReq;
@@ -31,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RequirementFragment extends Fragment
-        implements AdapterView.OnItemClickListener, JRecordAdapter.OnImgClickListener {
+        implements AdapterView.OnItemClickListener, JRecordAdapter.OnImgClickListener, SearchView.OnQueryTextListener {
 
     protected static final String TAG = "RequirementFragment";
     /**
@@ -43,6 +46,8 @@ public class RequirementFragment extends Fragment
     RequirementAdapter adapter;
     private RecyclerView listView;
     private ProgressBar progressBar1;
+    private SearchView searchView;
+    private String keywords = "";
 
     public static RequirementFragment getInstance() {
         return instance;
@@ -69,6 +74,13 @@ public class RequirementFragment extends Fragment
             AgentFragment.getInstance().hideKeyboard();
         listView = (RecyclerView) rootView.findViewById(R.id.list_property);
         progressBar1 = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        searchView = (SearchView) rootView.findViewById(R.id.search_view);
+        searchView.setIconifiedByDefault(false);
+        searchView.setOnQueryTextListener(this);
+        searchView.setFocusable(false);
+        rootView.findViewById(R.id.btn_filter).setOnClickListener(v -> openFilter());
+        rootView.findViewById(R.id.btn_post).setOnClickListener(v ->
+                startActivity(new Intent(getActivity(), AddPropertyOrRequirementActivity.class).putExtra("Key", 1)));
 
         final SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         // Swipe to refresh
@@ -155,6 +167,17 @@ public class RequirementFragment extends Fragment
         search.setSearchCityId(APP.SEARCH_CITY_ID);
         search.setSearchCityName(APP.SEARCH_CITY_NAME);
         AppData.setSearch(APP.MODULE.REQUIREMENT.name(), search);
+        setSearch();
+    }
+
+    /**
+     * Reloads from page 1 with the stored search (e.g. after the filter) and the typed keywords.
+     */
+    public void setSearch() {
+        Search search = AppData.getSearch(APP.MODULE.REQUIREMENT.name());
+        search.setKeywords(keywords);
+        search.setStart(-15);
+        AppData.setSearch(APP.MODULE.REQUIREMENT.name(), search);
         APP.getInstance();
         JRecordAdapter recordAdapter = (JRecordAdapter) APP.getAdapter(APP.MODULE.REQUIREMENT.name());
         // Unlike load, this casts without a null check and throws if APP holds no REQUIREMENT
@@ -163,12 +186,39 @@ public class RequirementFragment extends Fragment
     }
 
     /**
-     * Reloads using the stored search as it is, without resetting paging or the city.
+     * The filter stores its LeadSearch when applied or reset; the list reloads when it closes.
      */
-    public void setSearch() {
-        APP.getInstance();
-        JRecordAdapter recordAdapter = (JRecordAdapter) APP.getAdapter(APP.MODULE.REQUIREMENT.name());
-        recordAdapter.refresh();
+    private void openFilter() {
+        final IrxRequirementFilterDialog filter = new IrxRequirementFilterDialog();
+        FragmentManager fm = getFragmentManager();
+        filter.show(fm, "RequirementFilter");
+        fm.executePendingTransactions();
+        if (filter.getDialog() != null) {
+            filter.getDialog().setOnDismissListener(dialog -> {
+                filter.onDismiss(dialog);
+                if (isAdded()) {
+                    setSearch();
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        keywords = query;
+        setSearch();
+        searchView.clearFocus();
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        // Only clearing the box reloads; typed words apply on submit.
+        if (TextUtils.isEmpty(newText) && !TextUtils.isEmpty(keywords)) {
+            keywords = "";
+            setSearch();
+        }
+        return true;
     }
 
 
