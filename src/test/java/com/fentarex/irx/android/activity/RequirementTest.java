@@ -19,9 +19,18 @@ import android.widget.TextView;
 
 import com.fentarex.irx.android.agent.adapter.AgentRequirementAdapter;
 import com.fentarex.irx.android.agent.gui.ProfileFragment;
+import com.fentarex.irx.android.common.adapter.IRXMyFavPropertyAdapter;
+import com.fentarex.irx.android.common.adapter.IRXMyFavRequirementAdapter;
+import com.fentarex.irx.android.common.adapter.MyLeadsPropertyAdapter;
+import com.fentarex.irx.android.common.adapter.MyLeadsRequirementAdapter;
 import com.fentarex.irx.android.common.gui.AddPropertyOrRequirementActivity;
 import com.fentarex.irx.android.common.gui.IRXMatchingPropertyFragment;
+import com.fentarex.irx.android.common.gui.IrxMachingProReqActivity;
+import com.fentarex.irx.android.common.gui.IrxMyFavoritesPropertyFragment;
+import com.fentarex.irx.android.common.gui.IrxMyFavoritesRequirementFragment;
 import com.fentarex.irx.android.common.gui.IrxPostRequirementFragment;
+import com.fentarex.irx.android.common.gui.MyLeadsPropertyFragment;
+import com.fentarex.irx.android.common.gui.MyLeadsRequirementFragment;
 import com.fentarex.irx.android.requirement.adapter.RequirementAdapter;
 import com.fentarex.irx.android.requirement.gui.RequirementFragment;
 import com.fentarex.irx.android.widget.CustomDialog;
@@ -575,5 +584,87 @@ public class RequirementTest extends AppTest {
         assertEquals(matching, ids(IRXMatchingPropertyFragment.adapter.getList()));
         View top = ((SwipeFlingAdapterView) cards.findViewById(R.id.agent_property)).getSelectedView();
         assertEquals(seller.get("contact_name"), text(top, R.id.group_name));
+    }
+    @Test
+    public void myLeadsAreTheOtherAgentsMatchesOfMyRequirementsAndPropertiesWithTheirCounts() throws Exception {
+        Map<String, String> me = agent("15");
+        requirement(me, FLAT);
+        // a second requirement the same flat meets: it is listed once
+        requirement(me, "city_id=1047&location_id=11&category=1&sub_cat=1&type=1&maxbudget=5000000");
+        // a 4 BHK villa for sale in the Lake Homes project, Powai, for 2 crore
+        property(me, "city_id=1047&project_id=101&category=1&sub_cat=2&type=2&budget=20000000&bedroom=4&super_area=3000&size_unit=0");
+        Map<String, String> other = agent("16");
+        String flat = property(other, "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0");
+        property(other, "city_id=1047&location_id=12&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0");
+        String villa = requirement(other, "city_id=1047&location_id=13&category=1&sub_cat=2&type=1&minbhk=4&maxbhk=5&minbudget=15000000&maxbudget=25000000");
+        requirement(other, "city_id=1047&location_id=13&category=1&sub_cat=2&type=3&minbhk=4&maxbhk=5&maxbudget=100000");
+        // my own listings match each other, but are not my leads
+        property(me, "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0");
+
+        MainActivity main = logIn(me);
+        shadowOf(main).clickMenuItem(R.id.menu_my_leads);
+        IrxMachingProReqActivity leads = next(IrxMachingProReqActivity.class);
+        assertEquals(getString(R.string.my_leads_title), text(leads.findViewById(R.id.toolbar), R.id.toolbar_title));
+
+        // Properties for my requirements.
+        RecyclerView properties = (RecyclerView) MyLeadsPropertyFragment.getInstance().getView().findViewById(R.id.list_property);
+        MyLeadsPropertyAdapter propertyAdapter = (MyLeadsPropertyAdapter) properties.getAdapter();
+        waitUntil(() -> !propertyAdapter.isLoading() && "1".equals(main.matchingProp));
+        assertEquals(set(flat), ids(propertyAdapter.getList()));
+        assertEquals(other.get("contact_name"), text(row(properties, 0), R.id.group_name));
+
+        // Requirements for my properties.
+        RecyclerView requirements = (RecyclerView) MyLeadsRequirementFragment.getInstance().getView().findViewById(R.id.list_property);
+        MyLeadsRequirementAdapter requirementAdapter = (MyLeadsRequirementAdapter) requirements.getAdapter();
+        waitUntil(() -> !requirementAdapter.isLoading() && "1".equals(main.matchingReq));
+        assertEquals(set(villa), ids(requirementAdapter.getList()));
+        assertEquals("Powai, Villa to buy", text(row(requirements, 0), R.id.txv_buy_sell_type));
+    }
+
+    @Test
+    public void myFavouritesListWhatIStarredAndUnstarringRemovesIt() throws Exception {
+        Map<String, String> me = agent("17");
+        Map<String, String> other = agent("18");
+        String property = property(other, "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0");
+        String requirement = requirement(other, FLAT);
+        property(other, "city_id=1047&location_id=12&category=2&sub_cat=4&type=3&budget=90000&super_area=2000&size_unit=0");
+        api(me, "POST", "users/favourites/post", "fav_type=1&fav_id=" + property);
+        api(me, "POST", "users/favourites/post", "fav_type=2&fav_id=" + requirement);
+
+        MainActivity main = logIn(me);
+        shadowOf(main).clickMenuItem(R.id.menu_my_favourites);
+        IrxMyFavoriteActivity favourites = next(IrxMyFavoriteActivity.class);
+        assertEquals(getString(R.string.my_favorites_title), text(favourites.findViewById(R.id.toolbar), R.id.toolbar_title));
+
+        // The starred property; unstarring it (confirmed) empties the tab.
+        View propertyTab = IrxMyFavoritesPropertyFragment.getInstance().getView();
+        RecyclerView properties = (RecyclerView) propertyTab.findViewById(R.id.list_property);
+        IRXMyFavPropertyAdapter propertyAdapter = (IRXMyFavPropertyAdapter) properties.getAdapter();
+        waitUntil(() -> !propertyAdapter.isLoading() && propertyAdapter.getList().length() == 1);
+        assertEquals(set(property), ids(propertyAdapter.getList()));
+        View star = row(properties, 0).findViewById(R.id.imgInterested);
+        Dialog remove = shown(star::performClick);
+        assertEquals("Do you want to remove this property from your list of favourites? " + other.get("contact_name"), message(remove));
+        yes(remove);
+        waitUntil(() -> getString(R.string.removed_from_fav).equals(ShadowToast.getTextOfLatestToast())
+                && !propertyAdapter.isLoading() && propertyAdapter.getList().length() == 0);
+        assertEquals(View.VISIBLE, propertyTab.findViewById(R.id.row_count_layout).getVisibility());
+        assertEquals(0, favourites(me, "1").length());
+
+        // The starred requirement, the same way.
+        View requirementTab = IrxMyFavoritesRequirementFragment.getInstance().getView();
+        ListView requirements = (ListView) requirementTab.findViewById(R.id.list_property);
+        IRXMyFavRequirementAdapter requirementAdapter = (IRXMyFavRequirementAdapter) requirements.getAdapter();
+        waitUntil(() -> !requirementAdapter.isLoading() && requirementAdapter.getCount() == 1);
+        assertEquals(set(requirement), ids(requirementAdapter.getList()));
+        View row = requirementAdapter.getView(0, null, requirements);
+        assertEquals("2 - 3 BHK Apartment to buy", text(row, R.id.text1));
+        remove = shown(row.findViewById(R.id.imgInterested)::performClick);
+        assertEquals("Do you want to remove this requirement from your list of favourites? " + other.get("contact_name"), message(remove));
+        yes(remove);
+        waitUntil(() -> getString(R.string.requirement_removed_from_fav).equals(ShadowToast.getTextOfLatestToast())
+                && !requirementAdapter.isLoading() && requirementAdapter.getCount() == 0);
+        assertEquals(View.VISIBLE, requirementTab.findViewById(R.id.row_count_layout).getVisibility());
+        assertEquals(0, favourites(me, "2").length());
     }
 }
