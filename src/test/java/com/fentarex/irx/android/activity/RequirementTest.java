@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.fentarex.irx.android.agent.adapter.AgentRequirementAdapter;
 import com.fentarex.irx.android.agent.gui.ProfileFragment;
+import com.fentarex.irx.android.common.adapter.IRXMatchingPropertyAdapter;
 import com.fentarex.irx.android.common.adapter.IRXMyFavPropertyAdapter;
 import com.fentarex.irx.android.common.adapter.IRXMyFavRequirementAdapter;
 import com.fentarex.irx.android.common.adapter.MyLeadsPropertyAdapter;
@@ -50,6 +53,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -554,30 +558,41 @@ public class RequirementTest extends AppTest {
         assertEquals(flat, left.getJSONObject(0).getString("id"));
     }
 
+    /** Opens the matching properties of the requirement of the row, and returns their screen. */
+    private static View matchingCards(View row) {
+        IRXMatchingPropertyFragment before = IRXMatchingPropertyFragment.getInstance();
+        row.findViewById(R.id.img_match).performClick();
+        waitUntil(() -> IRXMatchingPropertyFragment.getInstance() != before && IRXMatchingPropertyFragment.getInstance().getView() != null);
+        return IRXMatchingPropertyFragment.getInstance().getView();
+    }
+
+    /**
+     * The server is shared by all tests: the matching and leads tests list their records by
+     * criteria (odd budgets, places) that no other test's records meet.
+     */
     @Test
     public void matchingPropertiesOfMyRequirementFollowTheFilterRules() throws Exception {
         Map<String, String> me = agent("13");
-        String want = requirement(me, FLAT);
+        // a 2 to 3 BHK flat to buy in Andheri for 43.1 to 43.9 lakh, of 800 to 1000 sq. ft
+        String want = requirement(me, FLAT.replace("minbudget=4000000&maxbudget=6000000", "minbudget=4310000&maxbudget=4390000"));
         Map<String, String> seller = agent("14");
-        String flat = "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0";
+        String flat = "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=4350000&bedroom=2&super_area=900&size_unit=0";
         Set<String> matching = set(
                 property(seller, flat),
                 // in Andheri through its project, at the top of each range
-                property(seller, "city_id=1047&project_id=102&category=1&sub_cat=1&type=2&budget=6000000&bedroom=3&super_area=1000&size_unit=0"),
+                property(seller, "city_id=1047&project_id=102&category=1&sub_cat=1&type=2&budget=4390000&bedroom=3&super_area=1000&size_unit=0"),
                 // 100 square yards are 900 square feet
                 property(seller, flat.replace("super_area=900&size_unit=0", "super_area=100&size_unit=1")));
         property(seller, flat.replace("type=2", "type=3"));
         property(seller, flat.replace("bedroom=2", "bedroom=4"));
-        property(seller, flat.replace("budget=5000000", "budget=7000000"));
+        property(seller, flat.replace("budget=4350000", "budget=4400000"));
         property(seller, flat.replace("super_area=900", "super_area=1200"));
         property(seller, flat.replace("location_id=11", "location_id=12"));
         property(seller, flat.replace("sub_cat=1", "sub_cat=2"));
         property(me, flat);
 
         ProfileFragment profile = myProfile(requirementsTab(logIn(me)), me);
-        myRequirement(profile, 1, want).findViewById(R.id.img_match).performClick();
-        waitUntil(() -> IRXMatchingPropertyFragment.getInstance() != null && IRXMatchingPropertyFragment.getInstance().getView() != null);
-        View cards = IRXMatchingPropertyFragment.getInstance().getView();
+        View cards = matchingCards(myRequirement(profile, 1, want));
         waitUntil(() -> text(cards, R.id.matching_property).startsWith("We found 3"));
         assertEquals("We found 3 matching properties for your requirement...", text(cards, R.id.matching_property));
         assertEquals("Congratulations Agent", text(cards, R.id.agentname));
@@ -585,21 +600,24 @@ public class RequirementTest extends AppTest {
         View top = ((SwipeFlingAdapterView) cards.findViewById(R.id.agent_property)).getSelectedView();
         assertEquals(seller.get("contact_name"), text(top, R.id.group_name));
     }
+
     @Test
     public void myLeadsAreTheOtherAgentsMatchesOfMyRequirementsAndPropertiesWithTheirCounts() throws Exception {
         Map<String, String> me = agent("15");
-        requirement(me, FLAT);
-        // a second requirement the same flat meets: it is listed once
-        requirement(me, "city_id=1047&location_id=11&category=1&sub_cat=1&type=1&maxbudget=5000000");
-        // a 4 BHK villa for sale in the Lake Homes project, Powai, for 2 crore
-        property(me, "city_id=1047&project_id=101&category=1&sub_cat=2&type=2&budget=20000000&bedroom=4&super_area=3000&size_unit=0");
-        Map<String, String> other = agent("16");
-        String flat = property(other, "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0");
-        property(other, "city_id=1047&location_id=12&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0");
-        String villa = requirement(other, "city_id=1047&location_id=13&category=1&sub_cat=2&type=1&minbhk=4&maxbhk=5&minbudget=15000000&maxbudget=25000000");
-        requirement(other, "city_id=1047&location_id=13&category=1&sub_cat=2&type=3&minbhk=4&maxbhk=5&maxbudget=100000");
+        String plot = "city_id=1061&location_id=32&category=1&sub_cat=3&type=2&budget=4550000&super_area=1200&size_unit=0";
+        // plots to buy in Koramangala for 45.1 to 45.9 lakh, and for up to 45.6 lakh
+        requirement(me, "city_id=1061&location_id=32&category=1&sub_cat=3&type=1&minbudget=4510000&maxbudget=4590000");
+        requirement(me, "city_id=1061&location_id=32&category=1&sub_cat=3&type=1&maxbudget=4560000");
+        // a plot for sale in Whitefield for 77.7 lakh
+        property(me, "city_id=1061&location_id=31&category=1&sub_cat=3&type=2&budget=7770000&super_area=2400&size_unit=0");
         // my own listings match each other, but are not my leads
-        property(me, "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0");
+        property(me, plot);
+        Map<String, String> other = agent("16");
+        // this plot meets both my requirements, and is listed once
+        String plotForSale = property(other, plot);
+        property(other, plot.replace("location_id=32", "location_id=31"));
+        String plotWanted = requirement(other, "city_id=1061&location_id=31&category=1&sub_cat=3&type=1&minbudget=7700000&maxbudget=7800000");
+        requirement(other, "city_id=1061&location_id=31&category=1&sub_cat=3&type=3&minbudget=7700000&maxbudget=7800000");
 
         MainActivity main = logIn(me);
         shadowOf(main).clickMenuItem(R.id.menu_my_leads);
@@ -610,15 +628,15 @@ public class RequirementTest extends AppTest {
         RecyclerView properties = (RecyclerView) MyLeadsPropertyFragment.getInstance().getView().findViewById(R.id.list_property);
         MyLeadsPropertyAdapter propertyAdapter = (MyLeadsPropertyAdapter) properties.getAdapter();
         waitUntil(() -> !propertyAdapter.isLoading() && "1".equals(main.matchingProp));
-        assertEquals(set(flat), ids(propertyAdapter.getList()));
+        assertEquals(set(plotForSale), ids(propertyAdapter.getList()));
         assertEquals(other.get("contact_name"), text(row(properties, 0), R.id.group_name));
 
         // Requirements for my properties.
         RecyclerView requirements = (RecyclerView) MyLeadsRequirementFragment.getInstance().getView().findViewById(R.id.list_property);
         MyLeadsRequirementAdapter requirementAdapter = (MyLeadsRequirementAdapter) requirements.getAdapter();
         waitUntil(() -> !requirementAdapter.isLoading() && "1".equals(main.matchingReq));
-        assertEquals(set(villa), ids(requirementAdapter.getList()));
-        assertEquals("Powai, Villa to buy", text(row(requirements, 0), R.id.txv_buy_sell_type));
+        assertEquals(set(plotWanted), ids(requirementAdapter.getList()));
+        assertEquals("Whitefield, Plot to buy", text(row(requirements, 0), R.id.txv_buy_sell_type));
     }
 
     @Test
@@ -666,5 +684,60 @@ public class RequirementTest extends AppTest {
                 && !requirementAdapter.isLoading() && requirementAdapter.getCount() == 0);
         assertEquals(View.VISIBLE, requirementTab.findViewById(R.id.row_count_layout).getVisibility());
         assertEquals(0, favourites(me, "2").length());
+    }
+    /**
+     * Drags the top card of the deck off to one side by its edge (the views inside it take their
+     * own touches) and lets it fly out.
+     */
+    private static void swipe(SwipeFlingAdapterView deck, boolean right) {
+        // the deck lays out its cards anew first
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = deck.getSelectedView();
+        float x = 2;
+        float y = card.getHeight() / 2f;
+        float dx = (right ? 1 : -1) * card.getWidth();
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void matchingCardsSwipedRightAreStarredLeftAreSkippedAndTheNextPageFollows() throws Exception {
+        Map<String, String> me = agent("19");
+        // a flat to buy in Andheri for 44.1 to 44.9 lakh
+        String want = requirement(me, "city_id=1047&location_id=11&category=1&sub_cat=1&type=1&minbudget=4410000&maxbudget=4490000");
+        Map<String, String> seller = agent("20");
+        Set<String> matching = new HashSet<>();
+        for (int i = 0; i < 17; i++) {
+            matching.add(property(seller, "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&bedroom=2&super_area=900"
+                    + "&size_unit=0&budget=" + (4420000 + i)));
+        }
+        ProfileFragment profile = myProfile(requirementsTab(logIn(me)), me);
+        View cards = matchingCards(myRequirement(profile, 1, want));
+        SwipeFlingAdapterView deck = (SwipeFlingAdapterView) cards.findViewById(R.id.agent_property);
+        IRXMatchingPropertyAdapter adapter = IRXMatchingPropertyFragment.adapter;
+        waitUntil(() -> !adapter.isLoading() && adapter.getCount() == 15 && deck.getSelectedView() != null);
+        assertEquals("We found 15 matching properties for your requirement...", text(cards, R.id.matching_property));
+
+        // Right: the top property is starred, and its card goes.
+        String starred = adapter.getList().getJSONObject(0).getString("id");
+        swipe(deck, true);
+        waitUntil(() -> getString(R.string.added_to_fav).equals(ShadowToast.getTextOfLatestToast()) && adapter.getCount() == 14);
+        assertEquals(set(starred), ids(favourites(me, "1")));
+        assertEquals("We found 14 matching properties for your requirement...", text(cards, R.id.matching_property));
+
+        // Left: skipped, nothing starred; as the deck's last cards come up the next page joins them.
+        Set<String> seen = set(starred);
+        for (int i = 0; i < 3; i++) {
+            seen.add(adapter.getList().getJSONObject(0).getString("id"));
+            swipe(deck, false);
+        }
+        waitUntil(() -> !adapter.isLoading() && adapter.getCount() == 13);
+        seen.addAll(ids(adapter.getList()));
+        assertEquals(matching, seen);
+        assertEquals(1, favourites(me, "1").length());
     }
 }

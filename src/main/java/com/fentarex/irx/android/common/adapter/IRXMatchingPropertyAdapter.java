@@ -507,8 +507,7 @@ public class IRXMatchingPropertyAdapter extends IRecordAdapter {
         AppData.setSearch(APP.MODULE.MATCH_PROPERTY.name(), search);
         if(IRXMatchingPropertyFragment.getInstance() != null) {
             // The next page is requested only while a request id is set and the matching-property
-            // fragment exists. Both onResponse and onErrorResponse clear the id, so at most one
-            // follow-up request is sent per id.
+            // fragment exists. The id stays set for the next pages and the reload on resume.
             if (!TextUtils.isEmpty(APP.MATCHING_PROPERTIES_REQ_ID))
                 IProcess.getPropertyList_(this, this, APP.MATCHING_PROPERTIES_REQ_ID, APP.MODULE.MATCH_PROPERTY);
         }
@@ -526,18 +525,12 @@ public class IRXMatchingPropertyAdapter extends IRecordAdapter {
                 IRXMatchingPropertyFragment.getInstance().setCount(MainActivity.getInstance().matchingProp);
         }
 
-        // The id is cleared before the base class handles the rows. A load-more that the base
-        // class triggers from here therefore finds it empty and does not fire again.
-        APP.MATCHING_PROPERTIES_REQ_ID = "";
         super.onResponse(o);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // The base error handling runs first, and the request id is cleared afterwards, so the
-        // next load-more attempt is blocked in the same way as after a success.
         super.onErrorResponse(error);
-        APP.MATCHING_PROPERTIES_REQ_ID = "";
     }
 
     /**

@@ -156,12 +156,17 @@ public class IRXMatchingPropertyFragment extends AppCompatDialogFragment
     }
 
     public void refresh() {
+        IRecordAdapter recordAdapter = (IRecordAdapter) APP.getInstance().getAdapter(APP.MODULE.MATCH_PROPERTY.name());
+        // A page on its way (the first, asked for when the view was made) is not asked for again,
+        // and the paging it started is kept.
+        if (recordAdapter.isLoading()) {
+            return;
+        }
         Search search = AppData.getSearch(APP.MODULE.MATCH_PROPERTY.name());
         // The changed start is saved back into AppData before the adapter refreshes, so the
         // refresh sees the new value.
         search.setStart(-15);
         AppData.setSearch(APP.MODULE.MATCH_PROPERTY.name(), search);
-        IRecordAdapter recordAdapter = (IRecordAdapter) APP.getInstance().getAdapter(APP.MODULE.MATCH_PROPERTY.name());
         recordAdapter.refresh();
     }
 
