@@ -685,6 +685,26 @@ public class RequirementTest extends AppTest {
         assertEquals(View.VISIBLE, requirementTab.findViewById(R.id.row_count_layout).getVisibility());
         assertEquals(0, favourites(me, "2").length());
     }
+    @Test
+    public void myFavouritesPageOnWithoutRepeatingTheFirstPage() throws Exception {
+        Map<String, String> me = agent("21");
+        Map<String, String> other = agent("22");
+        Set<String> starred = new HashSet<>();
+        for (int i = 0; i < 16; i++) {
+            String id = property(other, "city_id=1047&location_id=12&category=2&sub_cat=5&type=3&super_area=500&size_unit=0&budget=" + (60000 + i));
+            api(me, "POST", "users/favourites/post", "fav_type=1&fav_id=" + id);
+            starred.add(id);
+        }
+        shadowOf(logIn(me)).clickMenuItem(R.id.menu_my_favourites);
+        next(IrxMyFavoriteActivity.class);
+        RecyclerView properties = (RecyclerView) IrxMyFavoritesPropertyFragment.getInstance().getView().findViewById(R.id.list_property);
+        IRXMyFavPropertyAdapter adapter = (IRXMyFavPropertyAdapter) properties.getAdapter();
+        waitUntil(() -> !adapter.isLoading() && adapter.getItemCount() == 15);
+        row(properties, 14);
+        waitUntil(() -> !adapter.isLoading() && adapter.getItemCount() == 16);
+        assertEquals(starred, ids(adapter.getList()));
+    }
+
     /**
      * Drags the top card of the deck off to one side by its edge (the views inside it take their
      * own touches) and lets it fly out.

@@ -156,6 +156,11 @@ public class IrxMyFavoritesPropertyFragment extends Fragment implements JRecordA
 
 
     public void refresh() {
+        // A page on its way (the first, asked for by load()) is not asked for again, and the
+        // paging it started is kept.
+        if (((JRecordAdapter) APP.getAdapter(APP.MODULE.FAV_PROPERTY.name())).isLoading()) {
+            return;
+        }
 
         Search search = AppData.getSearch(APP.MODULE.FAV_PROPERTY.name());
         // The paging start is reset on the shared Search before it is stored back, so the

@@ -146,6 +146,11 @@ public class IrxMyFavoritesRequirementFragment extends Fragment implements Adapt
 	}
 	
 	public void refresh() {
+		// A page on its way (the first, asked for by load()) is not asked for again, and the
+		// paging it started is kept.
+		if (((IRecordAdapter) APP.getAdapter(APP.MODULE.FAV_REQUIREMENT.name())).isLoading()) {
+			return;
+		}
 		Search search = AppData.getSearch(APP.MODULE.FAV_REQUIREMENT.name());
 		// The stored search is reset to a start of -15 before every refresh. The
 		// pending-invitation screen uses the same value.

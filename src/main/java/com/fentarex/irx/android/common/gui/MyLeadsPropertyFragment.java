@@ -157,6 +157,11 @@ public class MyLeadsPropertyFragment extends Fragment implements JRecordAdapter.
      * values.
      */
     public void refresh() {
+        // A page on its way (the first, asked for by load()) is not asked for again, and the
+        // paging it started is kept.
+        if (((JRecordAdapter) APP.getInstance().getAdapter(APP.MODULE.MATCH_LEAD_PROPERTY.name())).isLoading()) {
+            return;
+        }
         Search search = AppData.getSearch(APP.MODULE.MATCH_LEAD_PROPERTY.name());
         // The start offset is set to -15 before refresh; the adapter's own paging decides what
         // this means, so keep it paired with the recordAdapter.refresh() call below.

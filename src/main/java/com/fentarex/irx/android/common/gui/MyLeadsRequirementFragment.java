@@ -161,6 +161,11 @@ public class MyLeadsRequirementFragment extends Fragment implements JRecordAdapt
 	 * or adapter is registered for the module.
 	 */
 	public void refresh() {
+		// A page on its way (the first, asked for by load()) is not asked for again, and the
+		// paging it started is kept.
+		if (((JRecordAdapter) APP.getInstance().getAdapter(APP.MODULE.MATCH_LEAD_REQUIREMENT.name())).isLoading()) {
+			return;
+		}
 		Search srch = AppData.getSearch(APP.MODULE.MATCH_LEAD_REQUIREMENT.name());
 		srch.setStart(-15);
 		AppData.setSearch(APP.MODULE.MATCH_LEAD_REQUIREMENT.name(), srch);
