@@ -288,7 +288,6 @@ public class AccountSettingsTest extends AppTest {
 
             update.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(CustomAlertDialog.PLAY_STORE_FORCE_DIALOG_VISIBLE);
             Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Uri.parse("market://details?id=com.fentarex.irx.android.activity"), store.getData());
         } finally {

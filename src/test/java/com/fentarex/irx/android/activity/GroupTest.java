@@ -220,8 +220,12 @@ public class GroupTest extends AppTest {
         RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.list_view);
         waitForText(list, name);
         row(list, name).performClick();
-        CreateGroup detail = shown(tab.getFragmentManager(), CreateGroup.class);
-        waitForText(detail.getView().findViewById(R.id.list_view), "Agent");
+        return loaded(shown(tab.getFragmentManager(), CreateGroup.class));
+    }
+
+    /** The group detail, once the server's answer has filled it. */
+    private static CreateGroup loaded(CreateGroup detail) {
+        waitForText(detail.getView().findViewById(R.id.txv_group_owner), "Group created by");
         return detail;
     }
 
@@ -545,9 +549,9 @@ public class GroupTest extends AppTest {
         View page = row(pages, "Orchard Realty");
         assertTrue(texts(page), texts(page).contains("Orchard Realty|Delhi|0  Properties|0  Requirements|"));
         page.findViewById(R.id.lnr_trending_info_container).performClick();
-        CreateGroup detail = shown(tab.getChildFragmentManager(), CreateGroup.class);
+        CreateGroup detail = loaded(shown(tab.getChildFragmentManager(), CreateGroup.class));
         TextView apply = (TextView) detail.getView().findViewById(R.id.group_apply);
-        waitUntil(() -> "APPLY".contentEquals(apply.getText()));
+        assertEquals("APPLY", apply.getText().toString());
         assertEquals(View.GONE, detail.getView().findViewById(R.id.group_exit).getVisibility());
         apply.performClick();
         waitUntil(() -> "Applied".contentEquals(apply.getText()));
