@@ -3,9 +3,8 @@
  * (paged, by the search city, the keyword and the agent filter), keeps each user's network (the
  * agents they added), answers the profile's network state for the viewer, and takes the
  * invitations the old endpoint sends for contacts. An agent who linked Facebook counts as
- * verified. The filter's property criteria are met by an agent's own properties, which this
- * server does not hold yet (no listing store), and the property and requirement counts are "0"
- * until it does.
+ * verified. The filter's property criteria are met by an agent's own properties, and the property
+ * and requirement counts are the agent's listings (ListingApi's store).
  */
 package com.fentarex.irx.server;
 
@@ -179,8 +178,9 @@ class AgentApi implements IrxServer.Api {
             }
         }
         record.put("conn_count", String.valueOf(count));
-        record.put("prop_count", "0");
-        record.put("req_count", "0");
+        ListingApi listings = server.api(ListingApi.class);
+        record.put("prop_count", String.valueOf(listings.count(listings.properties, agent.get("id"))));
+        record.put("req_count", String.valueOf(listings.count(listings.requirements, agent.get("id"))));
         record.put("net_id", netId(viewer, agent));
         return record;
     }
@@ -209,8 +209,8 @@ class AgentApi implements IrxServer.Api {
         return false;
     }
 
-    /** Whether one of the agent's properties meets the filter: this server holds no properties yet. */
-    private static boolean hasMatchingProperty(Map<String, String> agent, Map<String, String> q) {
-        return false;
+    /** Whether one of the agent's properties meets the filter. */
+    private boolean hasMatchingProperty(Map<String, String> agent, Map<String, String> q) {
+        return server.api(ListingApi.class).hasMatchingProperty(agent.get("id"), q);
     }
 }

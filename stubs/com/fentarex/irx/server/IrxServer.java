@@ -227,11 +227,7 @@ public class IrxServer {
         }
         result.put("city", new JSONObject().put("id", user.getOrDefault("city_id", "")).put("name", user.getOrDefault("city_name", "")));
         result.put("location", new JSONObject().put("id", user.getOrDefault("location_id", "")).put("name", user.getOrDefault("location_name", "")));
-        for (Api api : apis) {
-            if (api instanceof AgentApi) {
-                ((AgentApi) api).profile(session(q), user, result);
-            }
-        }
+        api(AgentApi.class).profile(session(q), user, result);
         return ok(new JSONObject().put("result", result));
     }
 
@@ -366,6 +362,16 @@ public class IrxServer {
             results.put(records.get(i));
         }
         return ok(new JSONObject().put("results", results).put("paginator", new JSONObject().put("total", records.size())));
+    }
+
+    /** The area's endpoints, for another area that reads its store. */
+    <T extends Api> T api(Class<T> kind) {
+        for (Api api : apis) {
+            if (kind.isInstance(api)) {
+                return kind.cast(api);
+            }
+        }
+        return null;
     }
 
     /** A new record id, unique across the server's stores. */

@@ -252,6 +252,28 @@ class ListingApi implements IrxServer.Api {
         return records;
     }
 
+    /** How many records of the store the user holds. */
+    int count(List<Map<String, String>> store, String userId) {
+        int count = 0;
+        for (Map<String, String> stored : store) {
+            if (stored.get("user_id").equals(userId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Whether one of the user's properties meets the list filter of the query (the agent filter). */
+    boolean hasMatchingProperty(String userId, Map<String, String> q) {
+        Map<String, String> filter = filter(q, "minPrice", "maxPrice");
+        for (Map<String, String> property : properties) {
+            if (property.get("user_id").equals(userId) && matches(propertyFacts(property), filter)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The records of the other store that match this one, by the lists' rule; other agents' only. */
     private JSONObject matches(Map<String, String> of, List<Map<String, String>> store, String me, Map<String, String> q)
             throws JSONException {
