@@ -265,12 +265,12 @@ public class AgentRequirementAdapter extends RequirementAdapter {
                     // The match action needs a non-empty requirement id. Without one, the click
                     // does nothing.
                     if( null != record && !TextUtils.isEmpty(record.optString("id",""))) {
-                        Search search = AppData.getSearch( APP.MODULE.MATCH_REQUIREMENT.name());
+                        Search search = AppData.getSearch( APP.MODULE.MATCH_PROPERTY.name());
                         // The start offset is set to -15 because the matching view is expected to
                         // add the page size of 15 before its first request, so that request begins
                         // at offset 0.
                         search.setStart(-15);
-                        AppData.setSearch(APP.MODULE.MATCH_REQUIREMENT.name(), search);
+                        AppData.setSearch(APP.MODULE.MATCH_PROPERTY.name(), search);
                         // The requirement id is passed through a static APP field, which
                         // IRXMatchingPropertyFragment reads to pick the requirement to match.
                         APP.MATCHING_PROPERTIES_REQ_ID = !IRXUtils.isStringNullOrEmpty(record.optString("id","")) ?
