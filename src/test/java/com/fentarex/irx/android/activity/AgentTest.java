@@ -35,7 +35,10 @@ import android.widget.TextView;
 import com.fentarex.irx.android.agent.adapter.IrxAgentAdapter;
 import com.fentarex.irx.android.agent.gui.AgentFragment;
 import com.fentarex.irx.android.agent.gui.ProfileFragment;
+import com.fentarex.irx.android.app.APP;
+import com.fentarex.irx.android.common.adapter.IRXMatchingPropertyAdapter;
 import com.fentarex.irx.android.common.adapter.JRecordAdapter;
+import com.fentarex.irx.android.common.gui.IRXMatchingPropertyFragment;
 import com.fentarex.irx.android.common.gui.IrxAgentVerifiedFargment;
 import com.fentarex.irx.android.common.gui.IrxMsgShareDialogFragment;
 import com.fentarex.irx.android.contact.gui.ContactsListActivity;
@@ -44,6 +47,8 @@ import com.fentarex.irx.android.widget.IComboBox;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,9 +69,24 @@ import java.util.Set;
 
 public class AgentTest extends AppTest {
 
+    /** Spinners select as on a device: their listener runs once they are laid out. */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void clearSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     /** An agent of the city (1047 Mumbai, 1049 Pune); n is the last two digits of the mobile number. */
     private static Map<String, String> agent(String n, String cityId, String company) {
-        Map<String, String> user = addUser("agent" + n + "@agent.example", "98765004" + n, "pass" + n);
+        return agent("agent" + n + "@agent.example", "98765004" + n, cityId, company);
+    }
+
+    private static Map<String, String> agent(String email, String mobile, String cityId, String company) {
+        Map<String, String> user = addUser(email, mobile, "pass" + mobile.substring(8));
         user.put("city_id", cityId);
         user.put("city_name", "1047".equals(cityId) ? "Mumbai" : "Pune");
         user.put("company_name", company);
@@ -264,6 +284,16 @@ public class AgentTest extends AppTest {
         return names;
     }
 
+    /** Posts a property of the user and returns its id. */
+    private static String property(Map<String, String> user, String query) throws Exception {
+        return api(user, "POST", "properties", query).getJSONObject("response").getJSONObject("data").getString("id");
+    }
+
+    /** Posts a requirement of the user and returns its id. */
+    private static String requirement(Map<String, String> user, String query) throws Exception {
+        return api(user, "POST", "requirements", query).getJSONObject("response").getJSONObject("data").getString("id");
+    }
+
     /** A store of the server's agent endpoints, which the app reads nowhere. */
     @SuppressWarnings("unchecked")
     private static List<Map<String, String>> agentStore(String name) {
@@ -326,13 +356,44 @@ public class AgentTest extends AppTest {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The list of the profile's tab at the page, once it holds the count given. */
+    private static RecyclerView profileTab(ProfileFragment profile, int page, int listId, int count) {
+        ((ViewPager) profile.findViewById(R.id.fragment_view_pager)).setCurrentItem(page);
+        waitUntil(() -> profile.findViewById(listId) != null);
+        RecyclerView list = (RecyclerView) profile.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && !((JRecordAdapter) list.getAdapter()).isLoading());
+        return list;
+    }
+
+    private static Set<String> ids(RecyclerView list) {
+        Set<String> ids = new HashSet<>();
+        JSONArray records = ((JRecordAdapter) list.getAdapter()).getList();
+        for (int i = 0; i < records.length(); i++) {
+            ids.add(records.optJSONObject(i).optString("id"));
+        }
+        return ids;
+    }
+
     @Test
-    public void profileShowsTheAgentAndMineComesFromTheMenu() {
+    public void profileShowsTheAgentAndMineComesFromTheMenu() throws Exception {
         Map<String, String> other = agent("45", "1047", "Profile Homes");
         Map<String, String> me = agent("46", "1047", "Profile Homes");
+        // the other agent's listings, one in another city
+        String flat = property(other, "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0");
+        String office = property(other, "city_id=1049&location_id=21&category=2&sub_cat=4&type=3&budget=90000&super_area=2000&size_unit=0");
+        String villa = requirement(other, "city_id=1047&location_id=12&category=1&sub_cat=2&type=1&minbudget=8000000&maxbudget=9000000");
+        String shop = requirement(other, "city_id=1049&location_id=21&category=2&sub_cat=5&type=3&minbudget=80000&maxbudget=100000");
         MainActivity main = logIn(me);
         AgentFragment tab = agentsTab(main);
         search(tab, "Profile Homes");
+        // The row counts the agent's listings.
+        assertEquals("2", text(row(tab, 1), R.id.txv_property_count));
+        assertEquals("2", text(row(tab, 1), R.id.txv_requirement_count));
+        waitUntil(() -> !((JRecordAdapter) APP.getAdapter(APP.MODULE.PROPERTY.name())).isLoading()
+                && !((JRecordAdapter) APP.getAdapter(APP.MODULE.REQUIREMENT.name())).isLoading());
+        int properties = APP.PROPERTY_COUNT;
+        int requirements = APP.REQUIREMENT_COUNT;
 
         ProfileFragment profile = profileOf(tab, 1);
         assertEquals(other.get("id"), profile.getID());
@@ -342,6 +403,20 @@ public class AgentTest extends AppTest {
         assertEquals(View.GONE, profile.findViewById(R.id.edit).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.menu_follow).getVisibility());
         assertEquals(Arrays.asList("Properties", "Requirements"), tabTitles(profile));
+
+        // Its tabs list its listings, without my edit and delete buttons; the main lists' totals stay.
+        RecyclerView propertyList = profileTab(profile, 0, R.id.agent_property, 2);
+        assertEquals(Set.of(flat, office), ids(propertyList));
+        // newest first
+        View flatRow = tabRow(propertyList, 1);
+        assertEquals("2 BHK Apartment for Sale", text(flatRow, com.google.android.gms.R.id.text1));
+        assertEquals(View.GONE, flatRow.findViewById(R.id.footer_layout).getVisibility());
+        RecyclerView requirementList = profileTab(profile, 1, R.id.agent_requirement, 2);
+        assertEquals(Set.of(villa, shop), ids(requirementList));
+        assertEquals("Villa to buy", text(tabRow(requirementList, 1), com.google.android.gms.R.id.text1));
+        assertEquals(View.GONE, tabRow(requirementList, 1).findViewById(R.id.footer_layout).getVisibility());
+        assertEquals(properties, APP.PROPERTY_COUNT);
+        assertEquals(requirements, APP.REQUIREMENT_COUNT);
 
         // Back closes the profile with its own transition.
         profile.findViewById(R.id.back).performClick();
@@ -358,17 +433,45 @@ public class AgentTest extends AppTest {
         assertEquals(Arrays.asList("Properties", "Requirements", "Network"), tabTitles(mine));
     }
 
-    /** The Network tab of my profile, with its list once it holds the count given. */
-    private static RecyclerView myNetwork(ProfileFragment mine, int count) {
-        ((ViewPager) mine.findViewById(R.id.fragment_view_pager)).setCurrentItem(2);
-        waitUntil(() -> mine.findViewById(R.id.agent_network) != null);
-        RecyclerView list = (RecyclerView) mine.findViewById(R.id.agent_network);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-                && !((JRecordAdapter) list.getAdapter()).isLoading());
-        return list;
+    /** Opens the matching properties of the requirement of the row and waits for their first answer. */
+    private static IRXMatchingPropertyAdapter matchingProperties(View row) {
+        IRXMatchingPropertyFragment before = IRXMatchingPropertyFragment.getInstance();
+        row.findViewById(R.id.img_match).performClick();
+        waitUntil(() -> IRXMatchingPropertyFragment.getInstance() != before && IRXMatchingPropertyFragment.getInstance().getView() != null);
+        waitUntil(() -> !IRXMatchingPropertyFragment.adapter.isLoading());
+        return IRXMatchingPropertyFragment.adapter;
     }
 
-    private static View networkRow(RecyclerView list, int position) {
+    @Test
+    public void matchingPropertiesOfMyRequirementStartAtTheFirstPageAfterAFailedOne() throws Exception {
+        Map<String, String> me = agent("agent02@agent2.example", "9876500802", "1047", "Match Homes");
+        Map<String, String> seller = agent("agent03@agent2.example", "9876500803", "1047", "Match Homes");
+        // plots to buy in Whitefield for 61.23 to 61.27 lakh, and one for sale
+        String plots = "city_id=1061&location_id=31&category=1&sub_cat=3&type=1&minbudget=6123000&maxbudget=6127000";
+        String gone = requirement(me, plots);
+        requirement(me, plots);
+        String plot = property(seller, "city_id=1061&location_id=31&category=1&sub_cat=3&type=2&budget=6125000&super_area=1200&size_unit=0");
+        MainActivity main = logIn(me);
+        shadowOf(main).clickMenuItem(R.id.menu_my_profile);
+        ProfileFragment mine = loaded(next(ProfileFragment.class));
+        RecyclerView list = profileTab(mine, 1, R.id.agent_requirement, 2);
+
+        // The requirement deleted from another device has no matches to show; closed, the next one lists its match.
+        api(me, "PUT", "requirements/delete", "requirement_id=" + gone);
+        assertEquals(0, matchingProperties(tabRow(list, 1)).getCount());
+        IRXMatchingPropertyFragment.getInstance().getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONArray matches = matchingProperties(tabRow(list, 0)).getList();
+        assertEquals(1, matches.length());
+        assertEquals(plot, matches.getJSONObject(0).getString("id"));
+    }
+
+    /** The Network tab of my profile, with its list once it holds the count given. */
+    private static RecyclerView myNetwork(ProfileFragment mine, int count) {
+        return profileTab(mine, 2, R.id.agent_network, count);
+    }
+
+    private static View tabRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -397,8 +500,8 @@ public class AgentTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_my_profile);
         ProfileFragment mine = loaded(next(ProfileFragment.class));
         RecyclerView list = myNetwork(mine, 2);
-        assertEquals(b.get("contact_name"), text(networkRow(list, 1), R.id.group_name));
-        networkRow(list, 1).findViewById(R.id.imgInterested).performClick();
+        assertEquals(b.get("contact_name"), text(tabRow(list, 1), R.id.group_name));
+        tabRow(list, 1).findViewById(R.id.imgInterested).performClick();
         toastAfter(() -> confirm("Do you want to remove " + b.get("contact_name") + " from your Network"),
                 "Removed from your network");
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
@@ -587,15 +690,21 @@ public class AgentTest extends AppTest {
     }
 
     @Test
-    public void filterRulesPricesBedroomsCategoryAndAnEmptyFilter() {
+    public void filterRulesPricesBedroomsCategoryAndAnEmptyFilter() throws Exception {
         Map<String, String> agent = agent("80", "1047", "Rules Realty");
+        Map<String, String> other = agent("agent01@agent2.example", "9876500801", "1047", "Rules Realty");
+        // a 2 BHK flat for 50 lakh, and a 1 BHK one
+        String flat = "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0";
+        property(agent, flat);
+        property(other, flat.replace("bedroom=2", "bedroom=1"));
         MainActivity main = logIn(agent("81", "1047", "Rules Realty"));
         AgentFragment tab = agentsTab(main);
         search(tab, "No Such Realty");
         assertEquals("We found no agent in Mumbai", text(row(tab, 0), R.id.list_header_count));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.row_count).getVisibility());
         search(tab, "Rules Realty");
-        assertEquals(Set.of(agent.get("contact_name")), names(tab));
+        Set<String> both = Set.of(agent.get("contact_name"), other.get("contact_name"));
+        assertEquals(both, names(tab));
 
         View dialog = filterDialog(tab);
         // Prices read as they are, in lakhs and in crores.
@@ -628,14 +737,20 @@ public class AgentTest extends AppTest {
         pick(main, dialog.findViewById(R.id.category), "Residential");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.bhk_layout).getVisibility());
 
+        // Applied (residential, 2 BHK or more, 25 lakh to 1.23 crore), only the agent holding such a property is left.
+        dialog.findViewById(R.id.btn_dialog_apply).performClick();
+        waitUntil(() -> !adapter(tab).isLoading() && names(tab).equals(Set.of(agent.get("contact_name"))));
+
         // Reset and applied, nothing is filtered: the search city and keyword still hold.
+        dialog = filterDialog(tab);
+        assertEquals("2500000", text(dialog, R.id.edt_min_price));
         dialog.findViewById(R.id.btn_dialog_reset).performClick();
         assertEquals("", text(dialog, R.id.edt_min_price));
         assertEquals("", text(dialog, R.id.category));
         dialog.findViewById(R.id.btn_dialog_apply).performClick();
         waitUntil(() -> tab.getFragmentManager().findFragmentByTag("AgentFilter") == null && !adapter(tab).isLoading());
-        assertEquals(Set.of(agent.get("contact_name")), names(tab));
-        assertEquals("We found 1 agent in Mumbai", text(row(tab, 0), R.id.list_header_count));
+        assertEquals(both, names(tab));
+        assertEquals("We found 2 agents in Mumbai", text(row(tab, 0), R.id.list_header_count));
     }
 
     @Test
