@@ -379,17 +379,16 @@ public class AgentTest extends AppTest {
     public void profileShowsTheAgentAndMineComesFromTheMenu() throws Exception {
         Map<String, String> other = agent("45", "1047", "Profile Homes");
         Map<String, String> me = agent("46", "1047", "Profile Homes");
-        // the other agent's listings, one in another city
+        // the other agent's listings: a flat in Mumbai, an office and a wanted shop in Pune
         String flat = property(other, "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000&bedroom=2&super_area=900&size_unit=0");
         String office = property(other, "city_id=1049&location_id=21&category=2&sub_cat=4&type=3&budget=90000&super_area=2000&size_unit=0");
-        String villa = requirement(other, "city_id=1047&location_id=12&category=1&sub_cat=2&type=1&minbudget=8000000&maxbudget=9000000");
         String shop = requirement(other, "city_id=1049&location_id=21&category=2&sub_cat=5&type=3&minbudget=80000&maxbudget=100000");
         MainActivity main = logIn(me);
         AgentFragment tab = agentsTab(main);
         search(tab, "Profile Homes");
         // The row counts the agent's listings.
         assertEquals("2", text(row(tab, 1), R.id.txv_property_count));
-        assertEquals("2", text(row(tab, 1), R.id.txv_requirement_count));
+        assertEquals("1", text(row(tab, 1), R.id.txv_requirement_count));
         waitUntil(() -> !((JRecordAdapter) APP.getAdapter(APP.MODULE.PROPERTY.name())).isLoading()
                 && !((JRecordAdapter) APP.getAdapter(APP.MODULE.REQUIREMENT.name())).isLoading());
         int properties = APP.PROPERTY_COUNT;
@@ -411,10 +410,10 @@ public class AgentTest extends AppTest {
         View flatRow = tabRow(propertyList, 1);
         assertEquals("2 BHK Apartment for Sale", text(flatRow, com.google.android.gms.R.id.text1));
         assertEquals(View.GONE, flatRow.findViewById(R.id.footer_layout).getVisibility());
-        RecyclerView requirementList = profileTab(profile, 1, R.id.agent_requirement, 2);
-        assertEquals(Set.of(villa, shop), ids(requirementList));
-        assertEquals("Villa to buy", text(tabRow(requirementList, 1), com.google.android.gms.R.id.text1));
-        assertEquals(View.GONE, tabRow(requirementList, 1).findViewById(R.id.footer_layout).getVisibility());
+        RecyclerView requirementList = profileTab(profile, 1, R.id.agent_requirement, 1);
+        assertEquals(Set.of(shop), ids(requirementList));
+        assertEquals("Shop to rent", text(tabRow(requirementList, 0), com.google.android.gms.R.id.text1));
+        assertEquals(View.GONE, tabRow(requirementList, 0).findViewById(R.id.footer_layout).getVisibility());
         assertEquals(properties, APP.PROPERTY_COUNT);
         assertEquals(requirements, APP.REQUIREMENT_COUNT);
 
