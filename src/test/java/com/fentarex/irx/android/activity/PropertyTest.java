@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.fentarex.irx.android.agent.adapter.IRXAgentPropertyAdapter;
 import com.fentarex.irx.android.agent.gui.ProfileFragment;
+import com.fentarex.irx.android.common.adapter.IRecordAdapter;
 import com.fentarex.irx.android.common.gui.AddPropertyOrRequirementActivity;
 import com.fentarex.irx.android.common.gui.IRXMatchingRequirementsFragment;
 import com.fentarex.irx.android.common.gui.IrxPostPropertyFragment;
@@ -631,5 +632,14 @@ public class PropertyTest extends AppTest {
         assertEquals(matching, shown);
         View top = ((SwipeFlingAdapterView) cards.findViewById(R.id.agent_property)).getSelectedView();
         assertEquals(buyer.get("contact_name"), text(top, R.id.group_name));
+
+        // Starring a card reloads the deck: the same matches, the starred one now a favourite.
+        String starred = records.getJSONObject(0).getString("id");
+        top.findViewById(R.id.imgInterested).performClick();
+        waitUntil(() -> getString(R.string.requirement_added_to_fav).equals(ShadowToast.getTextOfLatestToast()));
+        IRecordAdapter deck = IRXMatchingRequirementsFragment.myAppAdapter;
+        waitUntil(() -> !deck.isLoading() && deck.getList().length() == 3);
+        assertTrue(!"0".equals(deck.getList().getJSONObject(0).getString("fav_id")));
+        assertEquals(starred, deck.getList().getJSONObject(0).getString("id"));
     }
 }

@@ -581,15 +581,12 @@ public class IRXMatchingRequirementsAdapter extends IRecordAdapter {
 				IRXMatchingRequirementsFragment.getInstance().setCount(
 						MainActivity.getInstance().matchingReq);
 		}
-		// The property id is cleared after any response or error, so later scroll-triggered loads
-		// send nothing until it is set again.
-		APP.MATCHING_REQUIREMENTS_PROP_ID = "";
+		// The property id stays set for the next pages and the reload after a favourite.
 		super.onResponse(arg0);
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
 		super.onErrorResponse(arg0);
-		APP.MATCHING_REQUIREMENTS_PROP_ID = "";
 	}
 }
