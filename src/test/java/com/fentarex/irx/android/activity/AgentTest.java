@@ -55,11 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -254,23 +250,9 @@ public class AgentTest extends AppTest {
         assertEquals("Zubin Quasar", text(profile.findViewById(android.R.id.content), R.id.name));
     }
 
-    /** Calls the server's API as the user, as another device of theirs would. */
+    /** Gets from the server's API as the user, as another device of theirs would. */
     private static JSONObject api(Map<String, String> user, String path, String query) throws Exception {
         return api(user, "GET", path, query);
-    }
-
-    private static JSONObject api(Map<String, String> user, String method, String path, String query) throws Exception {
-        String token = read(new URL(server.url() + "api/login?username=" + user.get("mobile_number")
-                + "&password=" + user.get("password")), "GET").getJSONObject("response").getString("token");
-        return read(new URL(server.url() + "api/" + path + "?user_id=" + user.get("id") + "&token=" + token + "&" + query), method);
-    }
-
-    private static JSONObject read(URL url, String method) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod(method);
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** The names in the user's network, as the server keeps it. */
@@ -282,16 +264,6 @@ public class AgentTest extends AppTest {
             names.add(results.getJSONObject(i).getString("contact_name"));
         }
         return names;
-    }
-
-    /** Posts a property of the user and returns its id. */
-    private static String property(Map<String, String> user, String query) throws Exception {
-        return api(user, "POST", "properties", query).getJSONObject("response").getJSONObject("data").getString("id");
-    }
-
-    /** Posts a requirement of the user and returns its id. */
-    private static String requirement(Map<String, String> user, String query) throws Exception {
-        return api(user, "POST", "requirements", query).getJSONObject("response").getJSONObject("data").getString("id");
     }
 
     /** A store of the server's agent endpoints, which the app reads nowhere. */

@@ -3,28 +3,64 @@ package com.fentarex.irx.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.fentarex.irx.android.volley.IRequestManager;
+import com.fentarex.irx.android.widget.CustomDialog;
+import com.fentarex.irx.android.widget.simplecropimage.CropImage;
 import com.fentarex.irx.server.IrxServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -120,5 +156,54 @@ public abstract class AppTest {
         action.run();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Logs in over the server's API; the user's id and a token of their own. */
+    static String[] session(String username, String password) throws Exception {
+        JSONObject answer = call("GET", "login", null, "username", username, "password", password).getJSONObject("response");
+        return new String[]{answer.getJSONObject("data").getString("user_id"), answer.getString("token")};
+    }
+
+    /** The user's session, logged in anew as another device of theirs would. */
+    static String[] session(Map<String, String> user) throws Exception {
+        return session(user.get("mobile_number"), user.get("password"));
+    }
+
+    /** Calls the server's API as the session's user (as nobody if null); params are names and values. */
+    static JSONObject call(String method, String path, String[] session, String... params) throws Exception {
+        StringBuilder query = new StringBuilder(session == null ? "" : "user_id=" + session[0] + "&token=" + session[1]);
+        for (int i = 0; i < params.length; i += 2) {
+            query.append(query.length() > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        return read(method, server.url() + "api/" + path + "?" + query);
+    }
+
+    /** Calls the server's API as the user, as another device of theirs would; the query goes as it is. */
+    static JSONObject api(Map<String, String> user, String method, String path, String query) throws Exception {
+        String[] session = session(user);
+        return read(method, server.url() + "api/" + path + "?user_id=" + session[0] + "&token=" + session[1] + "&" + query);
+    }
+
+    private static JSONObject read(String method, String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The answer's response.data. */
+    static JSONObject data(JSONObject answer) throws Exception {
+        return answer.getJSONObject("response").getJSONObject("data");
+    }
+
+    /** Posts a property of the user over the API and returns its id. */
+    static String property(Map<String, String> user, String query) throws Exception {
+        return data(api(user, "POST", "properties", query)).getString("id");
+    }
+
+    /** Posts a requirement of the user over the API and returns its id. */
+    static String requirement(Map<String, String> user, String query) throws Exception {
+        return data(api(user, "POST", "requirements", query)).getString("id");
     }
 }

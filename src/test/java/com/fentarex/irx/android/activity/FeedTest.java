@@ -47,43 +47,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 public class FeedTest extends AppTest {
 
-    /** Logs in over the server's API; the answer's user id and token. */
-    static String[] session(String username, String password) throws Exception {
-        JSONObject answer = call("GET", "api/login", null, "username", username, "password", password).getJSONObject("response");
-        return new String[]{answer.getJSONObject("data").getString("user_id"), answer.getString("token")};
-    }
-
     /** Posts to the feed over the server's API, as the post form does; the new post's id. */
     static String post(String[] session, String... fields) throws Exception {
-        return call("POST", "api/timelineContents", session, fields).getJSONObject("response").getJSONObject("data").getString("id");
-    }
-
-    static JSONObject call(String method, String path, String[] session, String... params) throws Exception {
-        StringBuilder query = new StringBuilder(session == null ? "" : "user_id=" + session[0] + "&token=" + session[1]);
-        for (int i = 0; i < params.length; i += 2) {
-            query.append(query.length() > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path + "?" + query).openConnection();
-        http.setRequestMethod(method);
-        try (InputStream in = http.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new JSONObject(out.toString("UTF-8"));
-        }
+        return call("POST", "timelineContents", session, fields).getJSONObject("response").getJSONObject("data").getString("id");
     }
 
     private static RecyclerView feed(MainActivity main) {
@@ -145,7 +117,7 @@ public class FeedTest extends AppTest {
 
     /** The poster's newest post, as the server lists it. */
     private static JSONObject newest(String[] session) throws Exception {
-        return call("GET", "api/getTimelineContent", session, "profile_id", session[0]).getJSONObject("response")
+        return call("GET", "getTimelineContent", session, "profile_id", session[0]).getJSONObject("response")
                 .getJSONObject("data").getJSONArray("results").getJSONObject(0);
     }
 
@@ -396,7 +368,7 @@ public class FeedTest extends AppTest {
         addUser("reader@feed.example", "9876500112", "pw112");
         String[] session = session("9876500112", "pw112");
         String id = post(session, "title", "What do you think?", "type", "Image");
-        call("POST", "api/comments", session("9876500111", "pw111"), "entity_id", id, "entity_name", "timeline", "comment", "Looks good");
+        call("POST", "comments", session("9876500111", "pw111"), "entity_id", id, "entity_name", "timeline", "comment", "Looks good");
         RecyclerView list = feedWith("9876500112", "pw112", id);
         assertEquals("1 Comment", text(row(list, 1), R.id.imgComment));
         assertEquals("Looks good", text(row(list, 1), R.id.comment));

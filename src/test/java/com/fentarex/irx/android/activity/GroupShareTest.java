@@ -25,11 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -46,26 +42,10 @@ public class GroupShareTest extends AppTest {
         return addUser("agent" + n + "@share.example", "98765007" + n, PASSWORD);
     }
 
-    /** Calls the server's API as the user, as another device of theirs would; answers response.data. */
-    private static JSONObject api(Map<String, String> user, String method, String path, String query) throws Exception {
-        String token = read((HttpURLConnection) new URL(server.url() + "api/login?username=" + user.get("mobile_number")
-                + "&password=" + PASSWORD).openConnection()).getJSONObject("response").getString("token");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path + "?user_id=" + user.get("id")
-                + "&token=" + token + "&" + query).openConnection();
-        c.setRequestMethod(method);
-        return read(c).getJSONObject("response").getJSONObject("data");
-    }
-
-    private static JSONObject read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** The owner's group with one more member; answers its id. */
     private static String group(Map<String, String> owner, String name, Map<String, String> member) throws Exception {
-        return api(owner, "POST", "groups", "name=" + name.replace(" ", "+") + "&city_id=1047&cdn_url=&participants="
-                + member.get("id")).getString("id");
+        return data(api(owner, "POST", "groups", "name=" + name.replace(" ", "+") + "&city_id=1047&cdn_url=&participants="
+                + member.get("id"))).getString("id");
     }
 
     /** The message the server was sent last. */
@@ -155,8 +135,8 @@ public class GroupShareTest extends AppTest {
     public void shareMyPropertyIntoMyGroup() throws Exception {
         Map<String, String> me = agent("01");
         String groupId = group(me, "Share Circle", agent("02"));
-        String propertyId = api(me, "POST", "properties", "city_id=1047&location_id=11&category=1&sub_cat=1&type=2"
-                + "&budget=5000000&bedroom=2&super_area=900&size_unit=0&price_unit=0").getString("id");
+        String propertyId = property(me, "city_id=1047&location_id=11&category=1&sub_cat=1&type=2"
+                + "&budget=5000000&bedroom=2&super_area=900&size_unit=0&price_unit=0");
         MainActivity main = logIn(me.get("mobile_number"), PASSWORD);
         CreateGroup detail = openGroup(main, "Share Circle");
         assertEquals("0", text(detail.getView(), R.id.txv_property_count));
@@ -173,7 +153,7 @@ public class GroupShareTest extends AppTest {
         assertEquals(groupId, sent.get("to_id"));
         assertEquals(propertyId, sent.get("shared_id"));
         assertEquals("Property", sent.get("shared_type"));
-        JSONObject group = api(me, "GET", "groups/show", "group_id=" + groupId).getJSONObject("result");
+        JSONObject group = data(api(me, "GET", "groups/show", "group_id=" + groupId)).getJSONObject("result");
         assertEquals("1", group.getString("propCount"));
         assertEquals("0", group.getString("reqCount"));
         share.dismiss();
@@ -195,8 +175,8 @@ public class GroupShareTest extends AppTest {
         share.dismiss();
         frames();
 
-        String requirementId = api(me, "POST", "requirements", "city_id=1047&location_id=11&category=1&sub_cat=1&type=1"
-                + "&minbudget=4000000&maxbudget=6000000").getString("id");
+        String requirementId = requirement(me, "city_id=1047&location_id=11&category=1&sub_cat=1&type=1"
+                + "&minbudget=4000000&maxbudget=6000000");
         detail.getView().findViewById(R.id.reqshare).performClick();
         AppCompatDialogFragment again = shown(main.getSupportFragmentManager(), ShareRequirementOnGroupDialogFragment.class);
         View row = row((RecyclerView) again.getView().findViewById(R.id.agent_requirement), 1, 0);
@@ -210,7 +190,7 @@ public class GroupShareTest extends AppTest {
         assertEquals(groupId, sent.get("to_id"));
         assertEquals(requirementId, sent.get("shared_id"));
         assertEquals("Requirement", sent.get("shared_type"));
-        assertEquals("1", api(me, "GET", "groups/show", "group_id=" + groupId).getJSONObject("result").getString("reqCount"));
+        assertEquals("1", data(api(me, "GET", "groups/show", "group_id=" + groupId)).getJSONObject("result").getString("reqCount"));
         again.dismiss();
         detail.dismiss();
         assertEquals("1", text(openGroup(main, "Wanted Circle").getView(), R.id.txv_requirement_count));
@@ -223,8 +203,8 @@ public class GroupShareTest extends AppTest {
         group(me, "Paging Circle", agent("06"));
         Set<String> posted = new HashSet<>();
         for (int i = 0; i < 16; i++) {
-            posted.add(api(me, "POST", "properties", "city_id=1047&location_id=11&category=1&sub_cat=1&type=2"
-                    + "&budget=" + (5000000 + i) + "&super_area=900&size_unit=0&price_unit=0").getString("id"));
+            posted.add(property(me, "city_id=1047&location_id=11&category=1&sub_cat=1&type=2"
+                    + "&budget=" + (5000000 + i) + "&super_area=900&size_unit=0&price_unit=0"));
         }
         MainActivity main = logIn(me.get("mobile_number"), PASSWORD);
         openGroup(main, "Paging Circle").getView().findViewById(R.id.propshare).performClick();

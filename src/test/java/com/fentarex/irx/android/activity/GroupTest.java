@@ -52,16 +52,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 public class GroupTest extends AppTest {
@@ -73,28 +68,9 @@ public class GroupTest extends AppTest {
         return addUser("agent" + n + "@group.example", "98765005" + n, PASSWORD);
     }
 
-    /** The user's id and a token of their own, for calls to the server made as them. */
-    private static String[] session(Map<String, String> user) throws Exception {
-        JSONObject answer = call("GET", "login", new String[]{"", ""}, "username", user.get("email_address"), "password", PASSWORD);
-        return new String[]{user.get("id"), answer.getJSONObject("response").getString("token")};
-    }
-
     /** The logged-in user's session. */
     private static String[] me() {
         return new String[]{APP.ID, APP.TOKEN};
-    }
-
-    /** Calls the server's API as the session's user; params are names and values. */
-    private static JSONObject call(String method, String path, String[] session, String... params) throws Exception {
-        StringBuilder url = new StringBuilder(server.url() + "api/" + path + "?user_id=" + session[0] + "&token=" + session[1]);
-        for (int i = 0; i < params.length; i += 2) {
-            url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-        connection.setRequestMethod(method);
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
     }
 
     private static String createGroup(String[] owner, String name, String cityId, Map<String, String>... members) throws Exception {

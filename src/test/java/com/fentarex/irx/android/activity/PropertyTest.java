@@ -50,12 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -90,27 +86,6 @@ public class PropertyTest extends AppTest {
 
     private static MainActivity logIn(Map<String, String> user) {
         return logIn(user.get("mobile_number"), user.get("password"));
-    }
-
-    /** Calls the server's API as the user, as another device of theirs would. */
-    private static JSONObject api(Map<String, String> user, String method, String path, String query) throws Exception {
-        String token = read((HttpURLConnection) new URL(server.url() + "api/login?username=" + user.get("mobile_number")
-                + "&password=" + user.get("password")).openConnection()).getJSONObject("response").getString("token");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path + "?user_id=" + user.get("id")
-                + "&token=" + token + "&" + query).openConnection();
-        c.setRequestMethod(method);
-        return read(c);
-    }
-
-    private static JSONObject read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** Posts a property of the user and returns its id. */
-    private static String property(Map<String, String> user, String query) throws Exception {
-        return api(user, "POST", "properties", query).getJSONObject("response").getJSONObject("data").getString("id");
     }
 
     /** Opens the PROPERTIES tab and waits for its first page. */
@@ -528,11 +503,6 @@ public class PropertyTest extends AppTest {
         assertEquals("3 BHK Apartment for Sale", text(row, R.id.text1));
         assertEquals("Powai", text(row, R.id.text2));
         assertEquals(kept, adapter(tab).getList().getJSONObject(0).getString("photo_url"));
-    }
-
-    /** Posts a requirement of the user and returns its id. */
-    private static String requirement(Map<String, String> user, String query) throws Exception {
-        return api(user, "POST", "requirements", query).getJSONObject("response").getJSONObject("data").getString("id");
     }
 
     /** My profile, reached from the details of my own property: the agent is me. */

@@ -49,11 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -89,36 +85,6 @@ public class RequirementTest extends AppTest {
 
     private static MainActivity logIn(Map<String, String> user) {
         return logIn(user.get("mobile_number"), user.get("password"));
-    }
-
-    /** Calls the server's API as the user, as another device of theirs would. */
-    private static JSONObject api(Map<String, String> user, String method, String path, String query) throws Exception {
-        String token = read((HttpURLConnection) new URL(server.url() + "api/login?username=" + user.get("mobile_number")
-                + "&password=" + user.get("password")).openConnection()).getJSONObject("response").getString("token");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path + "?user_id=" + user.get("id")
-                + "&token=" + token + "&" + query).openConnection();
-        c.setRequestMethod(method);
-        return read(c);
-    }
-
-    private static JSONObject read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static JSONObject data(JSONObject answer) throws Exception {
-        return answer.getJSONObject("response").getJSONObject("data");
-    }
-
-    /** Posts a requirement of the user and returns its id. */
-    private static String requirement(Map<String, String> user, String query) throws Exception {
-        return data(api(user, "POST", "requirements", query)).getString("id");
-    }
-
-    /** Posts a property of the user and returns its id. */
-    private static String property(Map<String, String> user, String query) throws Exception {
-        return data(api(user, "POST", "properties", query)).getString("id");
     }
 
     /** Opens the REQUIREMENTS tab and waits for its first page. */

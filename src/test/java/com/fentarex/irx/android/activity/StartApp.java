@@ -33,7 +33,7 @@ public class StartApp extends AppTest {
         user.put("mobile_number", "9876500199");
         user.put("password", "asha199");
         server.addUser(user);
-        String[] session = FeedTest.session("9876500199", "asha199");
+        String[] session = session("9876500199", "asha199");
         FeedTest.post(session, "title", "Office rents in Baner are up this quarter", "desc", "About Baner, Pune...",
                 "type", "Image", "company_name", "Rao Realty");
         FeedTest.post(session, "title", "I just completed a deal...", "desc", "In Lake Homes, Mumbai...",
