@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
@@ -364,16 +363,6 @@ public class AccountSettingsTest extends AppTest {
     private static FacebookCallback<LoginResult> facebookCallback(IRXAccountSettingDialog settings) {
         Map<Integer, ?> callbacks = (Map<Integer, ?>) field(field(settings, "callbackManager"), "callbacks");
         return (FacebookCallback<LoginResult>) field(callbacks.get(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()), "val$callback");
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The title the menu item shows now. */

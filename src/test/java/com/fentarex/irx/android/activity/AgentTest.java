@@ -47,15 +47,14 @@ import com.fentarex.irx.android.widget.IComboBox;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -65,16 +64,8 @@ import java.util.Set;
 
 public class AgentTest extends AppTest {
 
-    /** Spinners select as on a device: their listener runs once they are laid out. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void clearSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @Rule
+    public final TestRule realSpinnerSelection = realSpinnerSelection();
 
     /** An agent of the city (1047 Mumbai, 1049 Pune); n is the last two digits of the mobile number. */
     private static Map<String, String> agent(String n, String cityId, String company) {
@@ -87,10 +78,6 @@ public class AgentTest extends AppTest {
         user.put("city_name", "1047".equals(cityId) ? "Mumbai" : "Pune");
         user.put("company_name", company);
         return user;
-    }
-
-    private static MainActivity logIn(Map<String, String> user) {
-        return logIn(user.get("mobile_number"), user.get("password"));
     }
 
     /** Opens the AGENTS tab and waits for its first page. */
@@ -275,16 +262,6 @@ public class AgentTest extends AppTest {
             }
         }
         throw new AssertionError("no agent endpoints");
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Opens the profile from the agent's row of the list and waits for the server's details. */
@@ -632,9 +609,7 @@ public class AgentTest extends AppTest {
         message.getView().findViewById(R.id.verified_ok).performClick();
         waitUntil(() -> !message.isAdded());
         assertEquals("Message sent to My Network", ShadowToast.getTextOfLatestToast());
-        @SuppressWarnings("unchecked")
-        List<Map<String, String>> messages = (List<Map<String, String>>) field(server, "messages");
-        Map<String, String> sent = messages.get(messages.size() - 1);
+        Map<String, String> sent = lastMessage();
         assertEquals(me.get("id"), sent.get("from_id"));
         assertEquals("Network", sent.get("to_type"));
         assertEquals("Hi My Network,\nOpen house in Powai on Sunday\nAgent 9876500475, Broadcast Homes", sent.get("text"));

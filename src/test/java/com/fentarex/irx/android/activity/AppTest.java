@@ -126,6 +126,11 @@ public abstract class AppTest {
         return next(MainActivity.class);
     }
 
+    /** Logs in as the user through the log-in screen. */
+    static MainActivity logIn(Map<String, String> user) {
+        return logIn(user.get("mobile_number"), user.get("password"));
+    }
+
     /** Runs the main looper until the condition holds; network answers arrive meanwhile. */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -156,6 +161,21 @@ public abstract class AppTest {
         action.run();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Spinners select as on a device (their listener runs once they are laid out): a rule for the classes that need it. */
+    static TestRule realSpinnerSelection() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                System.setProperty("robolectric.useRealSpinnerSelection", "true");
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty("robolectric.useRealSpinnerSelection");
+            }
+        };
     }
 
     /** Logs in over the server's API; the user's id and a token of their own. */
@@ -205,5 +225,25 @@ public abstract class AppTest {
     /** Posts a requirement of the user over the API and returns its id. */
     static String requirement(Map<String, String> user, String query) throws Exception {
         return data(api(user, "POST", "requirements", query)).getString("id");
+    }
+
+    /** The message the server was sent last; no screen lists them all. */
+    @SuppressWarnings("unchecked")
+    static Map<String, String> lastMessage() {
+        List<Map<String, String>> all = (List<Map<String, String>>) field(server, "messages");
+        synchronized (server) {
+            return all.get(all.size() - 1);
+        }
+    }
+
+    /** The named field of the object, read by reflection. */
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -19,16 +19,13 @@ import com.fentarex.irx.android.common.gui.SharePropertyOnGroupDialogFragment;
 import com.fentarex.irx.android.common.gui.ShareRequirementOnGroupDialogFragment;
 import com.fentarex.irx.android.groups.gui.CreateGroup;
 import com.fentarex.irx.android.groups.gui.MyGroupFragment;
-import com.fentarex.irx.server.IrxServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,17 +43,6 @@ public class GroupShareTest extends AppTest {
     private static String group(Map<String, String> owner, String name, Map<String, String> member) throws Exception {
         return data(api(owner, "POST", "groups", "name=" + name.replace(" ", "+") + "&city_id=1047&cdn_url=&participants="
                 + member.get("id"))).getString("id");
-    }
-
-    /** The message the server was sent last. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, String> lastMessage() throws Exception {
-        Field messages = IrxServer.class.getDeclaredField("messages");
-        messages.setAccessible(true);
-        List<Map<String, String>> all = (List<Map<String, String>>) messages.get(server);
-        synchronized (server) {
-            return all.get(all.size() - 1);
-        }
     }
 
     private static void frames() {

@@ -35,13 +35,12 @@ import com.fentarex.irx.android.property.adapter.PropertyAdapter;
 import com.fentarex.irx.android.property.gui.PropertyFragment;
 import com.fentarex.irx.android.widget.CustomDialog;
 import com.fentarex.irx.android.widget.swipegesture.SwipeFlingAdapterView;
-import com.fentarex.irx.server.IrxServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,26 +50,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
 public class PropertyTest extends AppTest {
 
-    /** Spinners select as on a device: their listener runs once they are laid out. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void clearSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @Rule
+    public final TestRule realSpinnerSelection = realSpinnerSelection();
 
     /** A 2 BHK flat for sale in Andheri, Mumbai. */
     private static final String FLAT = "city_id=1047&location_id=11&category=1&sub_cat=1&type=2&budget=5000000"
@@ -82,10 +71,6 @@ public class PropertyTest extends AppTest {
         user.put("city_id", "1047");
         user.put("city_name", "Mumbai");
         return user;
-    }
-
-    private static MainActivity logIn(Map<String, String> user) {
-        return logIn(user.get("mobile_number"), user.get("password"));
     }
 
     /** Opens the PROPERTIES tab and waits for its first page. */
@@ -268,17 +253,6 @@ public class PropertyTest extends AppTest {
         assertEquals("Property", sent.get("shared_type"));
         assertEquals(text(dialog, R.id.edt_msg_header) + "\n" + text(dialog, R.id.edt_msg) + "\n"
                 + text(dialog, R.id.edt_msg_footer), sent.get("text"));
-    }
-
-    /** The server keeps the messages it was sent; no screen lists them yet. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, String> lastMessage() throws Exception {
-        Field messages = IrxServer.class.getDeclaredField("messages");
-        messages.setAccessible(true);
-        List<Map<String, String>> all = (List<Map<String, String>>) messages.get(server);
-        synchronized (server) {
-            return all.get(all.size() - 1);
-        }
     }
 
     private static String getString(int id) {

@@ -38,38 +38,27 @@ import com.fentarex.irx.android.requirement.adapter.RequirementAdapter;
 import com.fentarex.irx.android.requirement.gui.RequirementFragment;
 import com.fentarex.irx.android.widget.CustomDialog;
 import com.fentarex.irx.android.widget.swipegesture.SwipeFlingAdapterView;
-import com.fentarex.irx.server.IrxServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
 public class RequirementTest extends AppTest {
 
-    /** Spinners select as on a device: their listener runs once they are laid out. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void clearSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @Rule
+    public final TestRule realSpinnerSelection = realSpinnerSelection();
 
     /** A 2 to 3 BHK flat to buy in Andheri, Mumbai, for 40 to 60 lakh, of 800 to 1000 sq. ft. */
     private static final String FLAT = "city_id=1047&location_id=11&category=1&sub_cat=1&type=1&minbhk=2&maxbhk=3"
@@ -81,10 +70,6 @@ public class RequirementTest extends AppTest {
         user.put("city_id", "1047");
         user.put("city_name", "Mumbai");
         return user;
-    }
-
-    private static MainActivity logIn(Map<String, String> user) {
-        return logIn(user.get("mobile_number"), user.get("password"));
     }
 
     /** Opens the REQUIREMENTS tab and waits for its first page. */
@@ -361,17 +346,6 @@ public class RequirementTest extends AppTest {
         row(tab, 1).findViewById(R.id.imgInterested).performClick();
         assertEquals(getString(R.string.my_own_posted_requirement), ShadowToast.getTextOfLatestToast());
         assertEquals(0, favourites(me, "2").length());
-    }
-
-    /** The server keeps the messages it was sent; no screen lists them yet. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, String> lastMessage() throws Exception {
-        Field messages = IrxServer.class.getDeclaredField("messages");
-        messages.setAccessible(true);
-        List<Map<String, String>> all = (List<Map<String, String>>) messages.get(server);
-        synchronized (server) {
-            return all.get(all.size() - 1);
-        }
     }
 
     @Test
