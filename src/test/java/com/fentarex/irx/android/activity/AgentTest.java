@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -82,16 +81,9 @@ public class AgentTest extends AppTest {
 
     /** Opens the AGENTS tab and waits for its first page. */
     private static AgentFragment agentsTab(MainActivity main) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        AgentFragment[] tab = new AgentFragment[1];
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i) instanceof AgentFragment) {
-                tab[0] = (AgentFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
-                main.setModuleTabPosition(i);
-            }
-        }
-        waitUntil(() -> tab[0].getView() != null && !adapter(tab[0]).isLoading());
-        return tab[0];
+        AgentFragment tab = openTab(main, AgentFragment.class);
+        waitUntil(() -> tab.getView() != null && !adapter(tab).isLoading());
+        return tab;
     }
 
     private static RecyclerView list(AgentFragment tab) {
@@ -104,14 +96,7 @@ public class AgentTest extends AppTest {
 
     /** The row view at an adapter position (0 is the header), laid out. */
     private static View row(AgentFragment tab, int position) {
-        RecyclerView list = list(tab);
-        list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return row(list(tab), position);
     }
 
     private static void search(AgentFragment tab, String keyword) {
@@ -316,12 +301,7 @@ public class AgentTest extends AppTest {
     }
 
     private static Set<String> ids(RecyclerView list) {
-        Set<String> ids = new HashSet<>();
-        JSONArray records = ((JRecordAdapter) list.getAdapter()).getList();
-        for (int i = 0; i < records.length(); i++) {
-            ids.add(records.optJSONObject(i).optString("id"));
-        }
-        return ids;
+        return ids(((JRecordAdapter) list.getAdapter()).getList());
     }
 
     @Test
@@ -356,13 +336,13 @@ public class AgentTest extends AppTest {
         RecyclerView propertyList = profileTab(profile, 0, R.id.agent_property, 2);
         assertEquals(Set.of(flat, office), ids(propertyList));
         // newest first
-        View flatRow = tabRow(propertyList, 1);
+        View flatRow = row(propertyList, 1);
         assertEquals("2 BHK Apartment for Sale", text(flatRow, com.google.android.gms.R.id.text1));
         assertEquals(View.GONE, flatRow.findViewById(R.id.footer_layout).getVisibility());
         RecyclerView requirementList = profileTab(profile, 1, R.id.agent_requirement, 1);
         assertEquals(Set.of(shop), ids(requirementList));
-        assertEquals("Shop to rent", text(tabRow(requirementList, 0), com.google.android.gms.R.id.text1));
-        assertEquals(View.GONE, tabRow(requirementList, 0).findViewById(R.id.footer_layout).getVisibility());
+        assertEquals("Shop to rent", text(row(requirementList, 0), com.google.android.gms.R.id.text1));
+        assertEquals(View.GONE, row(requirementList, 0).findViewById(R.id.footer_layout).getVisibility());
         assertEquals(properties, APP.PROPERTY_COUNT);
         assertEquals(requirements, APP.REQUIREMENT_COUNT);
 
@@ -406,10 +386,10 @@ public class AgentTest extends AppTest {
 
         // The requirement deleted from another device has no matches to show; closed, the next one lists its match.
         api(me, "PUT", "requirements/delete", "requirement_id=" + gone);
-        assertEquals(0, matchingProperties(tabRow(list, 1)).getCount());
+        assertEquals(0, matchingProperties(row(list, 1)).getCount());
         IRXMatchingPropertyFragment.getInstance().getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        JSONArray matches = matchingProperties(tabRow(list, 0)).getList();
+        JSONArray matches = matchingProperties(row(list, 0)).getList();
         assertEquals(1, matches.length());
         assertEquals(plot, matches.getJSONObject(0).getString("id"));
     }
@@ -417,12 +397,6 @@ public class AgentTest extends AppTest {
     /** The Network tab of my profile, with its list once it holds the count given. */
     private static RecyclerView myNetwork(ProfileFragment mine, int count) {
         return profileTab(mine, 2, R.id.agent_network, count);
-    }
-
-    private static View tabRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -448,8 +422,8 @@ public class AgentTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_my_profile);
         ProfileFragment mine = loaded(next(ProfileFragment.class));
         RecyclerView list = myNetwork(mine, 2);
-        assertEquals(b.get("contact_name"), text(tabRow(list, 1), R.id.group_name));
-        tabRow(list, 1).findViewById(R.id.imgInterested).performClick();
+        assertEquals(b.get("contact_name"), text(row(list, 1), R.id.group_name));
+        row(list, 1).findViewById(R.id.imgInterested).performClick();
         toastAfter(() -> confirm("Do you want to remove " + b.get("contact_name") + " from your Network"),
                 "Removed from your network");
         waitUntil(() -> list.getAdapter().getItemCount() == 1);

@@ -246,4 +246,43 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
     }
+
+    static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The text of the view's child with the id. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The ids of the records. */
+    static Set<String> ids(JSONArray records) {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < records.length(); i++) {
+            ids.add(records.optJSONObject(i).optString("id"));
+        }
+        return ids;
+    }
+
+    /** Selects the main screen's tab of that kind and returns it. */
+    static <T extends Fragment> T openTab(MainActivity main, Class<T> kind) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        T tab = null;
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
+            if (kind.isInstance(page)) {
+                tab = kind.cast(page);
+                main.setModuleTabPosition(i);
+            }
+        }
+        return tab;
+    }
+
+    /** The row view at an adapter position of the list, laid out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 }

@@ -62,17 +62,6 @@ public class FeedTest extends AppTest {
         return (RecyclerView) main.findViewById(R.id.list_feed);
     }
 
-    /** The shown row at that position (0 is the header), laid out first. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int records(RecyclerView list) {
         return ((FeedAdapter) list.getAdapter()).getList().length();
     }

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentarex.irx.android.common.adapter.JRecordAdapter;
 import com.fentarex.irx.android.common.gui.SharePropertyOnGroupDialogFragment;
@@ -49,10 +46,6 @@ public class GroupShareTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the dialog screen of that kind to show and returns it. */
     private static <T extends Fragment> T shown(FragmentManager manager, Class<T> kind) {
         Object[] found = new Object[1];
@@ -71,12 +64,7 @@ public class GroupShareTest extends AppTest {
 
     /** Opens my group from the GROUPS tab and waits for its detail. */
     private static CreateGroup openGroup(MainActivity main, String name) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i) instanceof MyGroupFragment) {
-                main.setModuleTabPosition(i);
-            }
-        }
+        openTab(main, MyGroupFragment.class);
         waitUntil(() -> MyGroupFragment.getInstance() != null && MyGroupFragment.getInstance().isResumed());
         frames();
         RecyclerView list = (RecyclerView) MyGroupFragment.getInstance().getView().findViewById(R.id.list_view);

@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,12 +102,7 @@ public class GroupTest extends AppTest {
 
     /** Opens the GROUPS tab wherever it stands among the tabs. */
     private static MyGroupFragment groupsTab(MainActivity main) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i) instanceof MyGroupFragment) {
-                main.setModuleTabPosition(i);
-            }
-        }
+        openTab(main, MyGroupFragment.class);
         waitUntil(() -> MyGroupFragment.getInstance() != null && MyGroupFragment.getInstance().getActivity() == main
                 && MyGroupFragment.getInstance().isResumed());
         frames();
@@ -291,10 +284,6 @@ public class GroupTest extends AppTest {
         action.run();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String toastAfter(Runnable action) {

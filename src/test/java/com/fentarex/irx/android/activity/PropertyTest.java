@@ -75,17 +75,9 @@ public class PropertyTest extends AppTest {
 
     /** Opens the PROPERTIES tab and waits for its first page. */
     private static PropertyFragment propertiesTab(MainActivity main) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        PropertyFragment[] tab = new PropertyFragment[1];
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
-            if (page instanceof PropertyFragment) {
-                tab[0] = (PropertyFragment) page;
-                pager.setCurrentItem(i);
-            }
-        }
-        waitUntil(() -> tab[0].getView() != null && !adapter(tab[0]).isLoading());
-        return tab[0];
+        PropertyFragment tab = openTab(main, PropertyFragment.class);
+        waitUntil(() -> tab.getView() != null && !adapter(tab).isLoading());
+        return tab;
     }
 
     private static PropertyAdapter adapter(PropertyFragment tab) {
@@ -98,14 +90,7 @@ public class PropertyTest extends AppTest {
 
     /** The row view at an adapter position (0 is the header), laid out. */
     private static View row(PropertyFragment tab, int position) {
-        RecyclerView list = list(tab);
-        list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return row(list(tab), position);
     }
 
     private static void search(PropertyFragment tab, String keyword) {
@@ -255,17 +240,9 @@ public class PropertyTest extends AppTest {
                 + text(dialog, R.id.edt_msg_footer), sent.get("text"));
     }
 
-    private static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** The ids of the properties the list holds. */
     private static Set<String> ids(PropertyFragment tab) {
-        Set<String> ids = new HashSet<>();
-        for (int i = 0; i < adapter(tab).getList().length(); i++) {
-            ids.add(adapter(tab).getList().optJSONObject(i).optString("id"));
-        }
-        return ids;
+        return ids(adapter(tab).getList());
     }
 
     /** Opens the filter dialog and waits for it to be laid out. */
@@ -392,10 +369,7 @@ public class PropertyTest extends AppTest {
 
     /** A photo slot of the photos screen, laid out. */
     private static View slot(MultipleMediaAdd media, int position) {
-        RecyclerView slots = (RecyclerView) media.findViewById(R.id.horizontal_recyclerview);
-        slots.scrollToPosition(position);
-        waitUntil(() -> slots.findViewHolderForAdapterPosition(position) != null);
-        return slots.findViewHolderForAdapterPosition(position).itemView;
+        return row((RecyclerView) media.findViewById(R.id.horizontal_recyclerview), position);
     }
 
     private static int slots(MultipleMediaAdd media) {
@@ -493,10 +467,7 @@ public class PropertyTest extends AppTest {
         waitUntil(() -> !adapter.isLoading() && adapter.getItemCount() == count);
         for (int i = 0; i < count; i++) {
             if (adapter.getList().optJSONObject(i).optString("id").equals(id)) {
-                int position = i;
-                list.scrollToPosition(position);
-                waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-                return list.findViewHolderForAdapterPosition(position).itemView;
+                return row(list, i);
             }
         }
         throw new AssertionError("not listed: " + id);

@@ -44,7 +44,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,18 +73,11 @@ public class RequirementTest extends AppTest {
 
     /** Opens the REQUIREMENTS tab and waits for its first page. */
     private static RequirementFragment requirementsTab(MainActivity main) {
+        RequirementFragment tab = openTab(main, RequirementFragment.class);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        RequirementFragment[] tab = new RequirementFragment[1];
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
-            if (page instanceof RequirementFragment) {
-                tab[0] = (RequirementFragment) page;
-                assertEquals("REQUIREMENTS", pager.getAdapter().getPageTitle(i));
-                pager.setCurrentItem(i);
-            }
-        }
-        waitUntil(() -> tab[0].getView() != null && !adapter(tab[0]).isLoading());
-        return tab[0];
+        assertEquals("REQUIREMENTS", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        waitUntil(() -> tab.getView() != null && !adapter(tab).isLoading());
+        return tab;
     }
 
     private static RequirementAdapter adapter(RequirementFragment tab) {
@@ -96,13 +88,7 @@ public class RequirementTest extends AppTest {
         return (RecyclerView) tab.getView().findViewById(R.id.list_property);
     }
 
-    /** The row view at a position of the list (0 is the header of the requirements tab), laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
+    /** The row view at a position of the tab's list (0 is the header), laid out. */
     private static View row(RequirementFragment tab, int position) {
         return row(list(tab), position);
     }
@@ -111,30 +97,13 @@ public class RequirementTest extends AppTest {
         return text(row(tab, 0), R.id.list_header_count);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static void search(RequirementFragment tab, String keyword) {
         ((SearchView) tab.getView().findViewById(R.id.search_view)).setQuery(keyword, true);
         waitUntil(() -> !adapter(tab).isLoading());
     }
 
-    /** The ids of the records a list holds. */
-    private static Set<String> ids(JSONArray records) {
-        Set<String> ids = new HashSet<>();
-        for (int i = 0; i < records.length(); i++) {
-            ids.add(records.optJSONObject(i).optString("id"));
-        }
-        return ids;
-    }
-
     private static Set<String> set(String... ids) {
         return new HashSet<>(Arrays.asList(ids));
-    }
-
-    private static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Runs the action and returns the dialog (the app's or the support library's) it shows. */
