@@ -139,15 +139,6 @@ public class AgentTest extends AppTest {
         assertFalse(names(tab).contains("Agent 9876500427"));
     }
 
-    /** Opens the filter dialog and waits for it to be laid out. */
-    private static View filterDialog(AgentFragment tab) {
-        android.support.v4.app.FragmentManager fm = tab.getFragmentManager();
-        tab.getView().findViewById(R.id.btn_filter).performClick();
-        waitUntil(() -> fm.findFragmentByTag("AgentFilter") != null && fm.findFragmentByTag("AgentFilter").getView() != null
-                && fm.findFragmentByTag("AgentFilter").getView().isLaidOut());
-        return fm.findFragmentByTag("AgentFilter").getView();
-    }
-
     /** Picks the city in the filter's city combo, as a tap on its row does. */
     private static void pickCity(Activity activity, View dialog, String name) {
         dialog.findViewById(R.id.city).performClick();
@@ -178,7 +169,7 @@ public class AgentTest extends AppTest {
         assertEquals(Set.of(mumbai.get("contact_name")), names(tab));
 
         // The filter's city replaces the search city.
-        View dialog = filterDialog(tab);
+        View dialog = filterDialog(tab, "AgentFilter");
         pickCity(main, dialog, "Pune");
         dialog.findViewById(R.id.btn_dialog_apply).performClick();
         Set<String> pune = Set.of(pune1.get("contact_name"), pune2.get("contact_name"));
@@ -186,7 +177,7 @@ public class AgentTest extends AppTest {
         assertEquals("We found 2 agents in Mumbai", text(row(tab, 0), R.id.list_header_count));
 
         // Reopened, it shows the city; reset and close bring back the search city.
-        dialog = filterDialog(tab);
+        dialog = filterDialog(tab, "AgentFilter");
         assertEquals("Pune", text(dialog, R.id.city));
         dialog.findViewById(R.id.btn_dialog_reset).performClick();
         assertEquals("", text(dialog, R.id.city));
@@ -281,13 +272,6 @@ public class AgentTest extends AppTest {
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the action and waits for the toast it shows. */
-    private static void toastAfter(Runnable action, String text) {
-        ShadowToast.reset();
-        action.run();
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The list of the profile's tab at the page, once it holds the count given. */
@@ -626,7 +610,7 @@ public class AgentTest extends AppTest {
         Set<String> both = Set.of(agent.get("contact_name"), other.get("contact_name"));
         assertEquals(both, names(tab));
 
-        View dialog = filterDialog(tab);
+        View dialog = filterDialog(tab, "AgentFilter");
         // Prices read as they are, in lakhs and in crores.
         ((EditText) dialog.findViewById(R.id.edt_min_price)).setText("1234");
         assertEquals("1234.0", text(dialog, R.id.tv_min_budget_label));
@@ -662,7 +646,7 @@ public class AgentTest extends AppTest {
         waitUntil(() -> !adapter(tab).isLoading() && names(tab).equals(Set.of(agent.get("contact_name"))));
 
         // Reset and applied, nothing is filtered: the search city and keyword still hold.
-        dialog = filterDialog(tab);
+        dialog = filterDialog(tab, "AgentFilter");
         assertEquals("2500000", text(dialog, R.id.edt_min_price));
         dialog.findViewById(R.id.btn_dialog_reset).performClick();
         assertEquals("", text(dialog, R.id.edt_min_price));

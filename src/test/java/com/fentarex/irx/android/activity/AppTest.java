@@ -285,4 +285,97 @@ public abstract class AppTest {
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
+
+    /** Runs the main looper with the clock moving, so screens lay out and draw. */
+    static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** Lets the main looper run a moment, for answers nothing on the screen waits for. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits for the dialog screen of that kind to show and returns it. */
+    static <T extends Fragment> T shown(FragmentManager manager, Class<T> kind) {
+        Object[] found = new Object[1];
+        waitUntil(() -> {
+            for (Fragment fragment : manager.getFragments()) {
+                if (kind.isInstance(fragment) && fragment.isResumed()) {
+                    found[0] = fragment;
+                    return true;
+                }
+            }
+            return false;
+        });
+        frames();
+        return kind.cast(found[0]);
+    }
+
+    /** Runs the action and returns the dialog (the app's or the support library's) it shows. */
+    static Dialog shown(Runnable action) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the dialog's positive button. */
+    static void yes(Dialog dialog) {
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the action and waits for a toast (one that reads text, unless text is null); returns the latest toast's text. */
+    static String toastAfter(Runnable action, String text) {
+        ShadowToast.reset();
+        action.run();
+        waitUntil(() -> text == null ? ShadowToast.getTextOfLatestToast() != null : text.equals(ShadowToast.getTextOfLatestToast()));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens the tab's filter dialog, whose fragment has the tag, and waits for it to be laid out. */
+    static View filterDialog(Fragment tab, String tag) {
+        FragmentManager fm = tab.getFragmentManager();
+        tab.getView().findViewById(R.id.btn_filter).performClick();
+        waitUntil(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null
+                && fm.findFragmentByTag(tag).getView().isLaidOut());
+        return fm.findFragmentByTag(tag).getView();
+    }
+
+    /** Picks the row with the label in the open picker of the field, typing the query first if one is given. */
+    static void pick(FragmentActivity activity, View field, String query, String label) {
+        field.performClick();
+        CustomDialog[] picker = new CustomDialog[1];
+        waitUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CustomDialog && f.isAdded() && f.getView() != null) {
+                    picker[0] = (CustomDialog) f;
+                }
+            }
+            return picker[0] != null;
+        });
+        if (query != null) {
+            ((EditText) picker[0].getView().findViewById(R.id.search_box)).setText(query);
+        }
+        ListView list = (ListView) picker[0].getView().findViewById(R.id.list);
+        int[] position = {-1};
+        waitUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (label.equals(text(row, R.id.text1))) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], position[0]);
+        waitUntil(() -> !picker[0].isAdded());
+    }
 }

@@ -1,11 +1,7 @@
 package com.fentarex.irx.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -40,26 +35,6 @@ public class GroupShareTest extends AppTest {
     private static String group(Map<String, String> owner, String name, Map<String, String> member) throws Exception {
         return data(api(owner, "POST", "groups", "name=" + name.replace(" ", "+") + "&city_id=1047&cdn_url=&participants="
                 + member.get("id"))).getString("id");
-    }
-
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
-    /** Waits for the dialog screen of that kind to show and returns it. */
-    private static <T extends Fragment> T shown(FragmentManager manager, Class<T> kind) {
-        Object[] found = new Object[1];
-        waitUntil(() -> {
-            for (Fragment fragment : manager.getFragments()) {
-                if (kind.isInstance(fragment) && fragment.isResumed()) {
-                    found[0] = fragment;
-                    return true;
-                }
-            }
-            return false;
-        });
-        frames();
-        return kind.cast(found[0]);
     }
 
     /** Opens my group from the GROUPS tab and waits for its detail. */

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -95,11 +92,6 @@ public class GroupTest extends AppTest {
         return ids;
     }
 
-    /** Runs the main looper with the clock moving, so screens lay out and draw. */
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
     /** Opens the GROUPS tab wherever it stands among the tabs. */
     private static MyGroupFragment groupsTab(MainActivity main) {
         openTab(main, MyGroupFragment.class);
@@ -107,22 +99,6 @@ public class GroupTest extends AppTest {
                 && MyGroupFragment.getInstance().isResumed());
         frames();
         return MyGroupFragment.getInstance();
-    }
-
-    /** Waits for the dialog screen of that kind to show and returns it. */
-    private static <T extends Fragment> T shown(FragmentManager manager, Class<T> kind) {
-        Object[] found = new Object[1];
-        waitUntil(() -> {
-            for (Fragment fragment : manager.getFragments()) {
-                if (kind.isInstance(fragment) && fragment.isResumed()) {
-                    found[0] = fragment;
-                    return true;
-                }
-            }
-            return false;
-        });
-        frames();
-        return kind.cast(found[0]);
     }
 
     /**
@@ -286,13 +262,6 @@ public class GroupTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static String toastAfter(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void myGroupsShowOnTheGroupsTab() throws Exception {
         Map<String, String> owner = agent("01");
@@ -317,7 +286,7 @@ public class GroupTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_create);
         CreateGroup form = shown(tab.getFragmentManager(), CreateGroup.class);
         View create = form.getView().findViewById(R.id.btn_create_save);
-        assertEquals("Please enter Group Name", toastAfter(create::performClick));
+        assertEquals("Please enter Group Name", toastAfter(create::performClick, null));
 
         ((EditText) form.getView().findViewById(R.id.group_name)).setText("Pune Partners");
         pickCity(form, R.id.location, "Pune");
@@ -536,9 +505,9 @@ public class GroupTest extends AppTest {
         CreateGroup form = shown(tab.getFragmentManager(), CreateGroup.class);
         View create = form.getView().findViewById(R.id.btn_create_save);
         ((EditText) form.getView().findViewById(R.id.group_name)).setText("Solo Group");
-        assertEquals("Please enter location", toastAfter(create::performClick));
+        assertEquals("Please enter location", toastAfter(create::performClick, null));
         pickCity(form, R.id.location, "Mumbai");
-        assertEquals("Please add at least 2 Participants", toastAfter(create::performClick));
+        assertEquals("Please add at least 2 Participants", toastAfter(create::performClick, null));
         assertEquals(0, call("GET", "user/groups", me()).getJSONObject("response").getJSONObject("data")
                 .getJSONArray("results").length());
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,12 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,7 +30,6 @@ import com.fentarex.irx.android.common.gui.IRXMatchingRequirementsFragment;
 import com.fentarex.irx.android.common.gui.IrxPostPropertyFragment;
 import com.fentarex.irx.android.property.adapter.PropertyAdapter;
 import com.fentarex.irx.android.property.gui.PropertyFragment;
-import com.fentarex.irx.android.widget.CustomDialog;
 import com.fentarex.irx.android.widget.swipegesture.SwipeFlingAdapterView;
 
 import org.json.JSONArray;
@@ -43,7 +39,6 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,24 +124,6 @@ public class PropertyTest extends AppTest {
         PropertyDetailsActivity details = next(PropertyDetailsActivity.class);
         waitUntil(() -> text(details.getWindow().getDecorView(), R.id.textView_property_title).length() > 0);
         return details;
-    }
-
-    /** Runs the action and returns the dialog (the app's or the support library's) it shows. */
-    private static Dialog shown(Runnable action) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Presses the dialog's positive button. */
-    private static void yes(Dialog dialog) {
-        if (dialog instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -245,19 +222,10 @@ public class PropertyTest extends AppTest {
         return ids(adapter(tab).getList());
     }
 
-    /** Opens the filter dialog and waits for it to be laid out. */
-    private static View filterDialog(PropertyFragment tab) {
-        android.support.v4.app.FragmentManager fm = tab.getFragmentManager();
-        tab.getView().findViewById(R.id.btn_filter).performClick();
-        waitUntil(() -> fm.findFragmentByTag("PropertyFilter") != null && fm.findFragmentByTag("PropertyFilter").getView() != null
-                && fm.findFragmentByTag("PropertyFilter").getView().isLaidOut());
-        return fm.findFragmentByTag("PropertyFilter").getView();
-    }
-
     /** Opens the filter, resets it, sets it, applies it and waits for the list to hold exactly the ids. */
     private static void filter(PropertyFragment tab, Consumer<View> settings, String... expected) {
         android.support.v4.app.FragmentManager fm = tab.getFragmentManager();
-        View dialog = filterDialog(tab);
+        View dialog = filterDialog(tab, "PropertyFilter");
         dialog.findViewById(R.id.btn_dialog_reset).performClick();
         settings.accept(dialog);
         shadowOf(Looper.getMainLooper()).idle();
@@ -266,37 +234,6 @@ public class PropertyTest extends AppTest {
         waitUntil(() -> fm.findFragmentByTag("PropertyFilter") == null && !adapter(tab).isLoading() && ids(tab).equals(ids));
         assertEquals("We found " + expected.length + (expected.length == 1 ? " property" : " properties") + " in Mumbai",
                 text(row(tab, 0), R.id.list_header_count));
-    }
-
-    /** Picks the row with the label in the open picker of the field, typing the query first if one is given. */
-    private static void pick(FragmentActivity activity, View field, String query, String label) {
-        field.performClick();
-        CustomDialog[] picker = new CustomDialog[1];
-        waitUntil(() -> {
-            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CustomDialog && f.isAdded() && f.getView() != null) {
-                    picker[0] = (CustomDialog) f;
-                }
-            }
-            return picker[0] != null;
-        });
-        if (query != null) {
-            ((EditText) picker[0].getView().findViewById(R.id.search_box)).setText(query);
-        }
-        ListView list = (ListView) picker[0].getView().findViewById(R.id.list);
-        int[] position = {-1};
-        waitUntil(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (label.equals(text(row, R.id.text1))) {
-                    position[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], position[0]);
-        waitUntil(() -> !picker[0].isAdded());
     }
 
     /** Properties of one seller for the filter tests: a, b, c, d as below. */
@@ -327,7 +264,7 @@ public class PropertyTest extends AppTest {
 
         // Reset, then close.
         android.support.v4.app.FragmentManager fm = tab.getFragmentManager();
-        View dialog = filterDialog(tab);
+        View dialog = filterDialog(tab, "PropertyFilter");
         assertEquals("4000000", text(dialog, R.id.edt_min_price));
         dialog.findViewById(R.id.btn_dialog_reset).performClick();
         assertEquals("", text(dialog, R.id.edt_min_price));
@@ -359,12 +296,6 @@ public class PropertyTest extends AppTest {
             ((Spinner) dialog.findViewById(R.id.sp_max_bhk)).setSelection(3);
             ((Spinner) dialog.findViewById(R.id.sp_min_bhk)).setSelection(1);
         }, p[0], p[1]);
-    }
-
-    /** Lets the main looper run a moment, for answers nothing on the screen waits for. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** A photo slot of the photos screen, laid out. */

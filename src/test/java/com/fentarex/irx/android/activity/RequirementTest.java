@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -36,7 +34,6 @@ import com.fentarex.irx.android.common.gui.MyLeadsPropertyFragment;
 import com.fentarex.irx.android.common.gui.MyLeadsRequirementFragment;
 import com.fentarex.irx.android.requirement.adapter.RequirementAdapter;
 import com.fentarex.irx.android.requirement.gui.RequirementFragment;
-import com.fentarex.irx.android.widget.CustomDialog;
 import com.fentarex.irx.android.widget.swipegesture.SwipeFlingAdapterView;
 
 import org.json.JSONArray;
@@ -44,7 +41,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -106,22 +102,8 @@ public class RequirementTest extends AppTest {
         return new HashSet<>(Arrays.asList(ids));
     }
 
-    /** Runs the action and returns the dialog (the app's or the support library's) it shows. */
-    private static Dialog shown(Runnable action) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static String message(Dialog dialog) {
         return shadowOf((android.app.AlertDialog) dialog).getMessage().toString();
-    }
-
-    /** Presses the dialog's positive button. */
-    private static void yes(Dialog dialog) {
-        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -154,19 +136,10 @@ public class RequirementTest extends AppTest {
         assertEquals(1, adapter(tab).getItemCount());
         assertEquals("We found no requirement in Mumbai", header(tab));
     }
-    /** Opens the filter dialog and waits for it to be laid out. */
-    private static View filterDialog(RequirementFragment tab) {
-        android.support.v4.app.FragmentManager fm = tab.getFragmentManager();
-        tab.getView().findViewById(R.id.btn_filter).performClick();
-        waitUntil(() -> fm.findFragmentByTag("RequirementFilter") != null && fm.findFragmentByTag("RequirementFilter").getView() != null
-                && fm.findFragmentByTag("RequirementFilter").getView().isLaidOut());
-        return fm.findFragmentByTag("RequirementFilter").getView();
-    }
-
     /** Opens the filter, resets it, sets it, applies it and waits for the list to hold exactly the ids. */
     private static void filter(RequirementFragment tab, Consumer<View> settings, String... expected) {
         android.support.v4.app.FragmentManager fm = tab.getFragmentManager();
-        View dialog = filterDialog(tab);
+        View dialog = filterDialog(tab, "RequirementFilter");
         dialog.findViewById(R.id.btn_dialog_reset).performClick();
         settings.accept(dialog);
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,37 +148,6 @@ public class RequirementTest extends AppTest {
                 && ids(adapter(tab).getList()).equals(set(expected)));
         assertEquals("We found " + expected.length + (expected.length == 1 ? " requirement" : " requirements") + " in Mumbai",
                 header(tab));
-    }
-
-    /** Picks the row with the label in the open picker of the field, typing the query first if one is given. */
-    private static void pick(FragmentActivity activity, View field, String query, String label) {
-        field.performClick();
-        CustomDialog[] picker = new CustomDialog[1];
-        waitUntil(() -> {
-            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CustomDialog && f.isAdded() && f.getView() != null) {
-                    picker[0] = (CustomDialog) f;
-                }
-            }
-            return picker[0] != null;
-        });
-        if (query != null) {
-            ((EditText) picker[0].getView().findViewById(R.id.search_box)).setText(query);
-        }
-        ListView list = (ListView) picker[0].getView().findViewById(R.id.list);
-        int[] position = {-1};
-        waitUntil(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (label.equals(text(row, R.id.text1))) {
-                    position[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], position[0]);
-        waitUntil(() -> !picker[0].isAdded());
     }
 
     /** Requirements of one buyer for the filter tests: a, b, c, d as below. */
@@ -236,7 +178,7 @@ public class RequirementTest extends AppTest {
         }, r[0], r[2]);
 
         // Reset, then close.
-        View dialog = filterDialog(tab);
+        View dialog = filterDialog(tab, "RequirementFilter");
         assertEquals("5000000", text(dialog, R.id.edt_min_price));
         dialog.findViewById(R.id.btn_dialog_reset).performClick();
         assertEquals("", text(dialog, R.id.edt_min_price));
@@ -268,7 +210,7 @@ public class RequirementTest extends AppTest {
         }, r[0], r[3]);
 
         // A minimum above the maximum is refused and cleared.
-        View dialog = filterDialog(tab);
+        View dialog = filterDialog(tab, "RequirementFilter");
         dialog.findViewById(R.id.btn_dialog_reset).performClick();
         Spinner min = (Spinner) dialog.findViewById(R.id.sp_min_bhk);
         ((Spinner) dialog.findViewById(R.id.sp_max_bhk)).setSelection(2);
@@ -342,12 +284,6 @@ public class RequirementTest extends AppTest {
         assertEquals("Requirement", sent.get("shared_type"));
         assertEquals("2 - 3 BHK Apartment to buy", sent.get("shared_name"));
     }
-    /** Lets the main looper run a moment, for answers nothing on the screen waits for. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
     private static String error(View form, int id) {
         CharSequence error = ((EditText) form.findViewById(id)).getError();
         return error == null ? null : error.toString();
