@@ -6,21 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
@@ -51,12 +47,10 @@ import com.fentarex.irx.android.widget.simplecropimage.CropImage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.Map;
 
@@ -88,7 +82,7 @@ public class AccountSettingsTest extends AppTest {
         // A new photo saves the form with it.
         settings.getView().findViewById(R.id.profile_image).performClick();
         ProfilePictureActivity picture = next(ProfilePictureActivity.class);
-        takePhoto(picture);
+        assertEquals(CropImage.class.getName(), takePhoto(picture, Color.BLUE).intent.getComponent().getClassName());
         picture.findViewById(R.id.Button02).performClick();
         waitUntil(() -> !settings.isAdded());
         assertEquals("RECORD UPDATED", ShadowToast.getTextOfLatestToast());
@@ -336,26 +330,6 @@ public class AccountSettingsTest extends AppTest {
             }
         }
         throw new AssertionError("No " + name + " to pick");
-    }
-
-    /** Takes a photo with the camera, crops it and uploads it, as in sign-up. */
-    private static void takePhoto(ProfilePictureActivity picture) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        picture.findViewById(R.id.Button01).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult camera = shadowOf(picture).getNextStartedActivityForResult();
-        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = picture.getContentResolver().openOutputStream(shot)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(picture).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        ShadowActivity.IntentForResult crop = shadowOf(picture).getNextStartedActivityForResult();
-        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
-        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-        shadowOf(picture).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
     }
 
     /** The Facebook callback the settings' LoginButton registered. */

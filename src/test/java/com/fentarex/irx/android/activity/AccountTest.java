@@ -5,13 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,12 +18,8 @@ import com.fentarex.irx.android.widget.simplecropimage.CropImage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.Map;
 
@@ -87,27 +77,9 @@ public class AccountTest extends AppTest {
         IRXSignUpActivity signUp = Robolectric.buildActivity(IRXSignUpActivity.class).setup().get();
         signUp.findViewById(R.id.img_photo).performClick();
         ProfilePictureActivity picture = next(ProfilePictureActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
-        // Pick: the camera writes its shot where it is told.
-        picture.findViewById(R.id.Button01).performClick();
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(choice).clickOnItem(0);
-        ShadowActivity.IntentForResult camera = shadowOf(picture).getNextStartedActivityForResult();
-        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (OutputStream out = picture.getContentResolver().openOutputStream(shot)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(picture).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new Intent());
-
-        // Crop, then upload.
-        ShadowActivity.IntentForResult crop = shadowOf(picture).getNextStartedActivityForResult();
-        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
-        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-        shadowOf(picture).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+        // The camera's shot is cropped, then uploaded.
+        assertEquals(CropImage.class.getName(), takePhoto(picture, Color.RED).intent.getComponent().getClassName());
         picture.findViewById(R.id.Button02).performClick();
         waitUntil(picture::isFinishing);
         shadowOf(picture).clearNextStartedActivities();

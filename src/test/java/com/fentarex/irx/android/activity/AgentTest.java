@@ -9,12 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -428,12 +426,7 @@ public class AgentTest extends AppTest {
         search(tab, "Call Homes");
 
         // The call is confirmed, then the dialer gets the number.
-        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dialer");
-        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
-        dial.addCategory(Intent.CATEGORY_DEFAULT);
-        dial.addDataScheme("tel");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(dialer);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        addDialer();
         row(tab, 1).findViewById(R.id.imgCall).performClick();
         confirm("Do you want to call Agent 9876500460");
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -378,4 +378,34 @@ public abstract class AppTest {
         list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], position[0]);
         waitUntil(() -> !picker[0].isAdded());
     }
+
+    /** Takes a photo of one colour with the camera and crops it, on the photo screen; returns the crop's request. */
+    static ShadowActivity.IntentForResult takePhoto(ProfilePictureActivity picture, int color) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        picture.findViewById(R.id.Button01).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(picture).getNextStartedActivityForResult();
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = picture.getContentResolver().openOutputStream(shot)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picture).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = shadowOf(picture).getNextStartedActivityForResult();
+        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        shadowOf(picture).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+        return crop;
+    }
+
+    /** Gives the phone a dialer that takes tel: numbers. */
+    static void addDialer() {
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dialer");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(dialer, dial);
+    }
 }

@@ -5,16 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -36,18 +29,14 @@ import com.fentarex.irx.android.feeds.gui.PostFeedPhotoFragment;
 import com.fentarex.irx.android.widget.CustomDialog;
 import com.fentarex.irx.android.widget.WebviewActivity;
 import com.fentarex.irx.android.widget.YoutubeVideoActivity;
-import com.fentarex.irx.android.widget.simplecropimage.CropImage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -180,20 +169,7 @@ public class FeedTest extends AppTest {
         waitUntil(() -> list.getAdapter() != null);
         row(list, 0).findViewById(R.id.imgPhoto).performClick();
         ProfilePictureActivity picture = next(ProfilePictureActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        picture.findViewById(R.id.Button01).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult camera = shadowOf(picture).getNextStartedActivityForResult();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = picture.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(picture).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        ShadowActivity.IntentForResult crop = shadowOf(picture).getNextStartedActivityForResult();
-        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-        shadowOf(picture).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+        takePhoto(picture, Color.BLUE);
         picture.findViewById(R.id.Button02).performClick();
         waitUntil(picture::isFinishing);
         // The main screen comes back.
@@ -303,13 +279,7 @@ public class FeedTest extends AppTest {
         String id = post(session("9876500108", "pw108"), "title", "Call me about this", "type", "Image");
         addUser("caller@feed.example", "9876500109", "pw109");
         RecyclerView list = feedWith("9876500109", "pw109", id);
-        // The phone's dialer.
-        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dialer");
-        IntentFilter dialing = new IntentFilter(Intent.ACTION_DIAL);
-        dialing.addCategory(Intent.CATEGORY_DEFAULT);
-        dialing.addDataScheme("tel");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(dialer);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(dialer, dialing);
+        addDialer();
 
         assertEquals("Do you want to call Agent 9876500108",
                 dialogAfter(() -> row(list, 1).findViewById(R.id.imgCall).performClick()));

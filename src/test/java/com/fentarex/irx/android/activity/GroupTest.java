@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +30,6 @@ import com.fentarex.irx.android.groups.gui.CreateGroup;
 import com.fentarex.irx.android.groups.gui.ManageGroup;
 import com.fentarex.irx.android.groups.gui.MyGroupFragment;
 import com.fentarex.irx.android.widget.CustomDialog;
-import com.fentarex.irx.android.widget.simplecropimage.CropImage;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -44,11 +39,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -200,21 +193,7 @@ public class GroupTest extends AppTest {
         assertEquals(ProfilePictureActivity.class.getName(), intent[0].getComponent().getClassName());
         ActivityController<ProfilePictureActivity> screen = Robolectric.buildActivity(ProfilePictureActivity.class, intent[0]).setup();
         ProfilePictureActivity picture = screen.get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        picture.findViewById(R.id.Button01).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult camera = shadowOf(picture).getNextStartedActivityForResult();
-        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = picture.getContentResolver().openOutputStream(shot)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(picture).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
-        ShadowActivity.IntentForResult crop = shadowOf(picture).getNextStartedActivityForResult();
-        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-        shadowOf(picture).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+        takePhoto(picture, Color.BLUE);
         picture.findViewById(R.id.Button02).performClick();
         // The main screen comes back as soon as the photo screen finishes, before later answers.
         long end = System.currentTimeMillis() + 20000;
