@@ -339,6 +339,15 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits for the message dialog on the main screen and for its template; returns its view. */
+    static View messageDialog(MainActivity main) {
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment") != null
+                && main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment").getView() != null);
+        View dialog = main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment").getView();
+        waitUntil(() -> text(dialog, R.id.edt_msg_header).length() > 0);
+        return dialog;
+    }
+
     /** Opens the tab's filter dialog, whose fragment has the tag, and waits for it to be laid out. */
     static View filterDialog(Fragment tab, String tag) {
         FragmentManager fm = tab.getFragmentManager();

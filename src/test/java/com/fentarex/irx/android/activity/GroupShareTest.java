@@ -71,10 +71,7 @@ public class GroupShareTest extends AppTest {
 
     /** Sends the message the share row opened, as its template came, and waits for the server's answer. */
     private static void send(MainActivity main, String groupName) {
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment") != null
-                && main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment").getView() != null);
-        View dialog = main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment").getView();
-        waitUntil(() -> text(dialog, R.id.edt_msg_header).length() > 0);
+        View dialog = messageDialog(main);
         assertEquals("Hi " + groupName + ",", text(dialog, R.id.edt_msg_header));
         dialog.findViewById(R.id.verified_ok).performClick();
         waitUntil(() -> ("Message sent to " + groupName).equals(ShadowToast.getTextOfLatestToast()));

@@ -198,10 +198,7 @@ public class PropertyTest extends AppTest {
         PropertyFragment tab = propertiesTab(main);
         search(tab, seller.get("contact_name"));
         row(tab, 1).findViewById(R.id.imgChat).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment") != null
-                && main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment").getView() != null);
-        View dialog = main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment").getView();
-        waitUntil(() -> text(dialog, R.id.edt_msg_header).length() > 0);
+        View dialog = messageDialog(main);
         assertEquals("Hi " + seller.get("contact_name") + ",", text(dialog, R.id.edt_msg_header));
         assertEquals("About Sell, 2, Apartment, Residential, Sunrise Towers, Andheri, 5000000", text(dialog, R.id.edt_msg));
         assertEquals(buyer.get("contact_name") + ", Homes Ltd", text(dialog, R.id.edt_msg_footer));

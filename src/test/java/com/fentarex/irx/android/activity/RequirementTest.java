@@ -268,10 +268,7 @@ public class RequirementTest extends AppTest {
         RequirementFragment tab = requirementsTab(main);
         search(tab, buyer.get("contact_name"));
         row(tab, 1).findViewById(R.id.imgChat).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment") != null
-                && main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment").getView() != null);
-        View dialog = main.getSupportFragmentManager().findFragmentByTag("MsgShareFragment").getView();
-        waitUntil(() -> text(dialog, R.id.edt_msg_header).length() > 0);
+        View dialog = messageDialog(main);
         assertEquals("Hi " + buyer.get("contact_name") + ",", text(dialog, R.id.edt_msg_header));
         assertEquals("About Buy, 2 - 3, Apartment, Residential, Andheri, 4000000 - 6000000", text(dialog, R.id.edt_msg));
 
