@@ -204,6 +204,7 @@ public abstract class AppTest {
         return read(method, server.url() + "api/" + path + "?user_id=" + session[0] + "&token=" + session[1] + "&" + query);
     }
 
+    /** Sends the request and reads its JSON answer. */
     private static JSONObject read(String method, String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
@@ -247,6 +248,7 @@ public abstract class AppTest {
         }
     }
 
+    /** The app's string resource. */
     static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
