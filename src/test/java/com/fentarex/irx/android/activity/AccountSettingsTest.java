@@ -215,6 +215,10 @@ public class AccountSettingsTest extends AppTest {
         waitUntil(() -> conversations.getAdapter() instanceof MessageAdapter && conversations.getAdapter().getCount() == 1);
         assertEquals(sent, rowText(conversations, 0, R.id.singleMessage));
         assertEquals("Conversations", menuTitle(main, R.id.menu_conversations));
+
+        // A message tapped opens nothing.
+        conversations.performItemClick(conversations.getAdapter().getView(0, null, conversations), 0, 0);
+        assertTrue(conversations.getAdapter() instanceof MessageAdapter);
     }
 
     @Test

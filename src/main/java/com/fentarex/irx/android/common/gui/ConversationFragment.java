@@ -81,10 +81,12 @@ public class ConversationFragment extends Fragment implements  AdapterView.OnIte
 
 
     /**
-     * The conversation's messages take the list's place; they are seen now.
+     * The conversation's messages take the list's place; they are seen now. A message tapped there
+     * opens nothing.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (listView.getAdapter() != adapter) return;
         adapter.getList().optJSONObject(position).remove("unseen");
         APP.unreadConversationCount();
         MessageAdapter messages = (MessageAdapter) APP.getAdapter(APP.MODULE.MESSAGE.name());
