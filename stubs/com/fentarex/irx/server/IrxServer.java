@@ -349,6 +349,20 @@ public class IrxServer {
         message.put("from_id", user.get("id"));
         message.put("from_name", user.getOrDefault("contact_name", ""));
         message.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        if ("Network".equals(message.get("to_type"))) {
+            // A broadcast reaches each agent of the sender's network as a message from the sender.
+            for (Map<String, String> c : api(AgentApi.class).connections) {
+                Map<String, String> agent = findUser("id", c.get("connection_id"));
+                if (c.get("user_id").equals(user.get("id")) && agent != null) {
+                    Map<String, String> copy = new HashMap<>(message);
+                    copy.put("id", newId());
+                    copy.put("to_id", agent.get("id"));
+                    copy.put("to_name", agent.getOrDefault("contact_name", ""));
+                    copy.put("to_type", "Agent");
+                    messages.add(copy);
+                }
+            }
+        }
         messages.add(message);
         return ok(new JSONObject().put("message", "Message sent to " + message.get("to_name")));
     }

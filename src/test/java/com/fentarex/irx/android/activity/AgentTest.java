@@ -548,8 +548,11 @@ public class AgentTest extends AppTest {
     }
 
     @Test
-    public void broadcastToMyNetwork() {
+    public void broadcastToMyNetwork() throws Exception {
         Map<String, String> me = agent("75", "1047", "Broadcast Homes");
+        Map<String, String> member = agent("76", "1047", "Broadcast Homes");
+        Map<String, String> outsider = agent("77", "1047", "Broadcast Homes");
+        api(me, "POST", "users/connections", "connection_id=" + member.get("id"));
         MainActivity main = logIn(me);
 
         shadowOf(main).clickMenuItem(R.id.menu_broadcast);
@@ -564,6 +567,13 @@ public class AgentTest extends AppTest {
         assertEquals(me.get("id"), sent.get("from_id"));
         assertEquals("Network", sent.get("to_type"));
         assertEquals("Hi My Network,\nOpen house in Powai on Sunday\nAgent 9876500475, Broadcast Homes", sent.get("text"));
+
+        // It reaches my network's agent as a message from me, and no one else.
+        JSONObject conversation = api(member, "", "page=1&limit=15").getJSONArray("RECORD_LIST").getJSONObject(0);
+        assertEquals("Agent 9876500475", conversation.getString("from_name"));
+        assertEquals(sent.get("text"), api(member, "", "agent_id=" + me.get("id") + "&page=1&limit=15")
+                .getJSONArray("RECORD_LIST").getJSONObject(0).getString("message"));
+        assertEquals(0, api(outsider, "", "page=1&limit=15").getJSONArray("RECORD_LIST").length());
     }
 
     /** Picks the row with the label in the picker the field opens. */
