@@ -287,6 +287,13 @@ public class PropertyTest extends AppTest {
             ((EditText) dialog.findViewById(R.id.edt_min_area)).setText("95");
             ((EditText) dialog.findViewById(R.id.edt_max_area)).setText("105");
         }, p[0]);
+        // Reopened, the unit stays: to buy, 95 to 400 square yards hold the office and the villa too.
+        View reopened = filterDialog(tab, "PropertyFilter");
+        assertEquals("Sq. Yd", ((Spinner) reopened.findViewById(R.id.area_unit)).getSelectedItem());
+        reopened.findViewById(R.id.available_for_buy).performClick();
+        ((EditText) reopened.findViewById(R.id.edt_max_area)).setText("400");
+        reopened.findViewById(R.id.btn_dialog_apply).performClick();
+        waitUntil(() -> !adapter(tab).isLoading() && ids(tab).equals(new HashSet<>(Arrays.asList(p[0], p[2], p[3]))));
         filter(tab, dialog -> pick(main, dialog.findViewById(R.id.category), null, "Commercial"), p[2]);
         // 1 to 3 bedrooms; the office has none.
         filter(tab, dialog -> {

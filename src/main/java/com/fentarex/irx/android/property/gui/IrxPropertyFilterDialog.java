@@ -385,7 +385,7 @@ public class IrxPropertyFilterDialog extends AppCompatDialogFragment implements 
 
     /**
      * Copies the saved search into the fields. Ids only overwrite the current ones when the saved
-     * value is non-empty. The spinners are only moved for a non-zero position, since position 0
+     * value is non-empty. The bedroom spinners are only moved for a non-zero position, since position 0
      * means no bound.
      */
     public void setObject() {
@@ -422,6 +422,7 @@ public class IrxPropertyFilterDialog extends AppCompatDialogFragment implements 
 
             areaUnit = o.getAreaUnit();
             areaUnitName = o.getAreaUnitName();
+            txtAreaUnit.setSelection(Integer.parseInt(areaUnit));
             if (!o.getMinPrice().equals("") && !o.getMinPrice().equalsIgnoreCase("0") && !o.getMinPrice().equalsIgnoreCase("0.0"))
                 mEdtMinPrice.setText(o.getMinPrice());
             if (!o.getMaxPrice().equals("") && !o.getMaxPrice().equalsIgnoreCase("0") && !o.getMaxPrice().equalsIgnoreCase("0.0"))
