@@ -167,7 +167,8 @@ public class RequirementTest extends AppTest {
     public void filterNarrowsTheListAndResetClearsIt() throws Exception {
         Map<String, String> buyer = agent("03");
         String[] r = filterRequirements(buyer);
-        RequirementFragment tab = requirementsTab(logIn(agent("04")));
+        MainActivity main = logIn(agent("04"));
+        RequirementFragment tab = requirementsTab(main);
         search(tab, buyer.get("contact_name"));
 
         // To buy, with a budget that meets 50 to 90 lakh.
@@ -185,6 +186,18 @@ public class RequirementTest extends AppTest {
         dialog.findViewById(R.id.btn_dialog_close).performClick();
         waitUntil(() -> !adapter(tab).isLoading() && ids(adapter(tab).getList()).size() == 4);
         assertEquals("We found 4 requirements in Mumbai", header(tab));
+
+        // Reopened, a picked place stays applied; after a reset it is gone.
+        filter(tab, d -> pick(main, d.findViewById(R.id.project), null, "Andheri, Mumbai"), r[0], r[1]);
+        dialog = filterDialog(tab, "RequirementFilter");
+        dialog.findViewById(R.id.available_for_buy).performClick();
+        dialog.findViewById(R.id.btn_dialog_apply).performClick();
+        waitUntil(() -> !adapter(tab).isLoading() && ids(adapter(tab).getList()).equals(set(r[0])));
+        filter(tab, d -> {
+            pick(main, d.findViewById(R.id.project), null, "Bandra, Mumbai");
+            d.findViewById(R.id.btn_dialog_reset).performClick();
+            d.findViewById(R.id.available_for_rent).performClick();
+        }, r[1]);
     }
 
     @Test

@@ -279,6 +279,7 @@ public class IrxRequirementFilterDialog extends AppCompatDialogFragment implemen
         subCategory.reset();
         city.reset();
         project.reset();
+        LOCATION = null;
         minBhk = "";
         maxBhk = "";
         mSpMinBhk.setSelection(0);
@@ -415,6 +416,12 @@ public class IrxRequirementFilterDialog extends AppCompatDialogFragment implemen
             if (!o.getProjectName().equals(""))
             {
                 project.setSelectedIDValue(projectID,o.getProjectName());
+                // The stored place is applied again, as the entry the picker gave.
+                LOCATION = new HashMap<String, Object>();
+                LOCATION.put("id", projectID.equals("") ? "l" + localityID : projectID);
+                LOCATION.put("cityID", cityID);
+                LOCATION.put("localityID", localityID);
+                LOCATION.put("name", o.getProjectName());
             }
             // availableFor must hold an integer string, and parseInt throws otherwise. Values 1
             // and 2 draw the buy button as selected, and 3 draws rent as selected.
