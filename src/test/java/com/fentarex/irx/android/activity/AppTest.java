@@ -35,6 +35,7 @@ import com.fentarex.irx.server.IrxServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.rules.ExternalResource;
@@ -94,13 +95,16 @@ public abstract class AppTest {
     /**
      * Each test is a new start of the app, so it gets a new request queue too: the one kept from an
      * earlier test may hold a request whose answer was never delivered, and Volley holds back every
-     * later request for the same URL behind it.
+     * later request for the same URL behind it. Its requests are cancelled when the test ends, so
+     * that no late answer reaches the next test's start.
      */
     @Before
+    @After
     public void newRequestQueue() throws Exception {
         Field queue = IRequestManager.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
             ((RequestQueue) queue.get(null)).stop();
             queue.set(null, null);
         }
