@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.fentarex.irx.android.activity.R;
 
 import java.io.File;
+import java.util.HashMap;
 
 /**
  * Static helpers for picking an image from the camera or gallery and turning the result into a
@@ -117,6 +118,16 @@ public class Common {
         return outputFileUri;
     }
     
+    /** The picker's entry for a stored place, as the filters apply it again when reopened. */
+    public static HashMap<String, Object> place(String projectID, String cityID, String localityID, String name) {
+        HashMap<String, Object> place = new HashMap<String, Object>();
+        place.put("id", projectID.equals("") ? "l" + localityID : projectID);
+        place.put("cityID", cityID);
+        place.put("localityID", localityID);
+        place.put("name", name);
+        return place;
+    }
+
     /**
      * Request codes shared by the callers of startActivityForResult and
      * processImageOnActivityResult; they must stay distinct.

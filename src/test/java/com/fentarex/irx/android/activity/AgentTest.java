@@ -658,6 +658,44 @@ public class AgentTest extends AppTest {
         waitUntil(() -> tab.getFragmentManager().findFragmentByTag("AgentFilter") == null && !adapter(tab).isLoading());
         assertEquals(both, names(tab));
         assertEquals("We found 2 agents in Mumbai", text(row(tab, 0), R.id.list_header_count));
+
+        // A reset clears a picked place: only the agent of an office in Bandra rents.
+        Map<String, String> renter = agent("82", "1047", "Rules Realty");
+        property(renter, "city_id=1047&location_id=12&category=2&sub_cat=4&type=3&budget=90000&super_area=2000&size_unit=0");
+        dialog = filterDialog(tab, "AgentFilter");
+        pick(main, dialog.findViewById(R.id.project), null, "Andheri, Mumbai");
+        dialog.findViewById(R.id.btn_dialog_reset).performClick();
+        dialog.findViewById(R.id.available_for_rent).performClick();
+        apply(tab, dialog, renter.get("contact_name"));
+        // Reopened, a picked place stays applied: no one rents in Andheri.
+        dialog = filterDialog(tab, "AgentFilter");
+        dialog.findViewById(R.id.btn_dialog_reset).performClick();
+        pick(main, dialog.findViewById(R.id.project), null, "Andheri, Mumbai");
+        apply(tab, dialog, agent.get("contact_name"), other.get("contact_name"));
+        dialog = filterDialog(tab, "AgentFilter");
+        dialog.findViewById(R.id.available_for_rent).performClick();
+        apply(tab, dialog);
+
+        // Reopened, the area unit stays: 95 to 105 square yards hold both flats, and only one has 2 bedrooms.
+        dialog = filterDialog(tab, "AgentFilter");
+        dialog.findViewById(R.id.btn_dialog_reset).performClick();
+        ((Spinner) dialog.findViewById(R.id.area_unit)).setSelection(1);
+        ((EditText) dialog.findViewById(R.id.edt_min_area)).setText("95");
+        ((EditText) dialog.findViewById(R.id.edt_max_area)).setText("105");
+        apply(tab, dialog, agent.get("contact_name"), other.get("contact_name"));
+        dialog = filterDialog(tab, "AgentFilter");
+        assertEquals("Sq. Yd", ((Spinner) dialog.findViewById(R.id.area_unit)).getSelectedItem());
+        ((Spinner) dialog.findViewById(R.id.sp_min_bhk)).setSelection(2);
+        apply(tab, dialog, agent.get("contact_name"));
+    }
+
+    /** Applies the open filter and waits for the list to hold exactly the agents named. */
+    private static void apply(AgentFragment tab, View dialog, String... expected) {
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.btn_dialog_apply).performClick();
+        Set<String> names = new HashSet<>(Arrays.asList(expected));
+        waitUntil(() -> tab.getFragmentManager().findFragmentByTag("AgentFilter") == null && !adapter(tab).isLoading()
+                && names(tab).equals(names));
     }
 
     @Test

@@ -250,7 +250,8 @@ public class PropertyTest extends AppTest {
     public void filterNarrowsTheListAndResetClearsIt() throws Exception {
         Map<String, String> seller = agent("09");
         String[] p = filterProperties(seller);
-        PropertyFragment tab = propertiesTab(logIn(agent("10")));
+        MainActivity main = logIn(agent("10"));
+        PropertyFragment tab = propertiesTab(main);
         search(tab, seller.get("contact_name"));
 
         filter(tab, dialog -> {
@@ -268,6 +269,18 @@ public class PropertyTest extends AppTest {
         dialog.findViewById(R.id.btn_dialog_close).performClick();
         waitUntil(() -> !adapter(tab).isLoading() && ids(tab).size() == 4);
         assertEquals("We found 4 properties in Mumbai", text(row(tab, 0), R.id.list_header_count));
+
+        // Reopened, a picked place stays applied: of Powai's two, only the flat is within 1 crore. After a reset it is gone.
+        filter(tab, d -> pick(main, d.findViewById(R.id.project), null, "Powai, Mumbai"), p[0], p[3]);
+        dialog = filterDialog(tab, "PropertyFilter");
+        ((EditText) dialog.findViewById(R.id.edt_max_price)).setText("10000000");
+        dialog.findViewById(R.id.btn_dialog_apply).performClick();
+        waitUntil(() -> fm.findFragmentByTag("PropertyFilter") == null && !adapter(tab).isLoading() && ids(tab).equals(Set.of(p[0])));
+        filter(tab, d -> {
+            pick(main, d.findViewById(R.id.project), null, "Bandra, Mumbai");
+            d.findViewById(R.id.btn_dialog_reset).performClick();
+            d.findViewById(R.id.available_for_rent).performClick();
+        }, p[1]);
     }
 
     @Test

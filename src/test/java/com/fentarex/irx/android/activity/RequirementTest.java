@@ -216,6 +216,17 @@ public class RequirementTest extends AppTest {
         filter(tab, dialog -> dialog.findViewById(R.id.available_for_rent).performClick(), r[1]);
         // Powai holds the villa through its project.
         filter(tab, dialog -> pick(main, dialog.findViewById(R.id.project), null, "Powai, Mumbai"), r[3]);
+        // 170 to 200 square yards are 1530 to 1800 square feet. Reopened, the unit stays: from 100, the flat meets them too.
+        filter(tab, dialog -> {
+            ((Spinner) dialog.findViewById(R.id.area_unit)).setSelection(1);
+            ((EditText) dialog.findViewById(R.id.edt_min_area)).setText("170");
+            ((EditText) dialog.findViewById(R.id.edt_max_area)).setText("200");
+        }, r[2]);
+        View reopened = filterDialog(tab, "RequirementFilter");
+        assertEquals("Sq. Yd", ((Spinner) reopened.findViewById(R.id.area_unit)).getSelectedItem());
+        ((EditText) reopened.findViewById(R.id.edt_min_area)).setText("100");
+        reopened.findViewById(R.id.btn_dialog_apply).performClick();
+        waitUntil(() -> !adapter(tab).isLoading() && ids(adapter(tab).getList()).equals(set(r[0], r[2])));
         // 3 to 4 bedrooms meet 2 to 3 and 4 to 5; the office has none.
         filter(tab, dialog -> {
             ((Spinner) dialog.findViewById(R.id.sp_max_bhk)).setSelection(4);

@@ -27,6 +27,7 @@ import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.agent.bean.AgentSearch;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.data.AppData;
+import com.fentarex.irx.android.helper.Common;
 import com.fentarex.irx.android.utils.IRXUtils;
 import com.fentarex.irx.android.volley.IProcess;
 import com.fentarex.irx.android.widget.CustomDialog;
@@ -274,6 +275,7 @@ public class IrxAgentFilterDialog extends AppCompatDialogFragment implements ICo
         subCategory.reset();
         city.reset();
         project.reset();
+        LOCATION = null;
         minBhk = "";
         maxBhk = "";
         mSpMinBhk.setSelection(0);
@@ -439,6 +441,7 @@ public class IrxAgentFilterDialog extends AppCompatDialogFragment implements ICo
             }
             if (!o.getProjectName().equals("")) {
                 project.setSelectedIDValue(projectID, o.getProjectName());
+                LOCATION = Common.place(projectID, cityID, localityID, o.getProjectName());
             }
             // getAvailableFor must hold an integer string. Anything else makes parseInt throw
             // here.
@@ -457,6 +460,7 @@ public class IrxAgentFilterDialog extends AppCompatDialogFragment implements ICo
 
             areaUnit = o.getAreaUnit();
             areaUnitName = o.getAreaUnitName();
+            txtAreaUnit.setSelection(Integer.parseInt(areaUnit));
             // Zero prices, as "0" or "0.0", are not written back, so the field keeps its empty
             // hint.
             if (!o.getMinPrice().equals("") && !o.getMinPrice().equalsIgnoreCase("0") && !o.getMinPrice().equalsIgnoreCase("0.0")) {

@@ -26,6 +26,7 @@ import com.fentarex.irx.android.activity.IRXBaseActivity;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.data.AppData;
+import com.fentarex.irx.android.helper.Common;
 import com.fentarex.irx.android.property.bean.PropertySearch;
 import com.fentarex.irx.android.utils.IRXUtils;
 import com.fentarex.irx.android.volley.IProcess;
@@ -292,6 +293,7 @@ public class IrxPropertyFilterDialog extends AppCompatDialogFragment implements 
         subCategory.reset();
         city.reset();
         project.reset();
+        LOCATION = null;
         minBhk = "";
         maxBhk = "";
         mSpMinBhk.setSelection(0);
@@ -407,8 +409,10 @@ public class IrxPropertyFilterDialog extends AppCompatDialogFragment implements 
                 cityID = o.getCity();
             if (!o.getCityName().equals(""))
                 city.setSelectedKeyValues(cityID, o.getCityName());
-            if (!o.getProjectName().equals(""))
+            if (!o.getProjectName().equals("")) {
                 project.setSelectedIDValue(projectID, o.getProjectName());
+                LOCATION = Common.place(projectID, cityID, localityID, o.getProjectName());
+            }
 
 
             // The saved value must be a numeric string, because Integer.parseInt throws otherwise.

@@ -26,6 +26,7 @@ import com.fentarex.irx.android.activity.IRXBaseActivity;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.data.AppData;
+import com.fentarex.irx.android.helper.Common;
 import com.fentarex.irx.android.requirement.bean.LeadSearch;
 import com.fentarex.irx.android.utils.IRXUtils;
 import com.fentarex.irx.android.volley.IProcess;
@@ -416,12 +417,7 @@ public class IrxRequirementFilterDialog extends AppCompatDialogFragment implemen
             if (!o.getProjectName().equals(""))
             {
                 project.setSelectedIDValue(projectID,o.getProjectName());
-                // The stored place is applied again, as the entry the picker gave.
-                LOCATION = new HashMap<String, Object>();
-                LOCATION.put("id", projectID.equals("") ? "l" + localityID : projectID);
-                LOCATION.put("cityID", cityID);
-                LOCATION.put("localityID", localityID);
-                LOCATION.put("name", o.getProjectName());
+                LOCATION = Common.place(projectID, cityID, localityID, o.getProjectName());
             }
             // availableFor must hold an integer string, and parseInt throws otherwise. Values 1
             // and 2 draw the buy button as selected, and 3 draws rent as selected.
@@ -440,6 +436,7 @@ public class IrxRequirementFilterDialog extends AppCompatDialogFragment implemen
 
             areaUnit=o.getAreaUnit();
             areaUnitName=o.getAreaUnitName();
+            txtAreaUnit.setSelection(Integer.parseInt(areaUnit));
 
             // Prices are only ever filled in here, never cleared, unlike the area fields above.
             if (!o.getMinPrice().equals("") && !o.getMinPrice().equalsIgnoreCase("0") && !o.getMinPrice().equalsIgnoreCase("0.0")) {
