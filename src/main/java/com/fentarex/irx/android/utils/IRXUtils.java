@@ -9,6 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -29,6 +32,24 @@ import org.json.JSONObject;
 public final class IRXUtils {
 
     private static final String PREF_DEVICE_ID = "device_id";
+
+    /**
+     * Shows a list's filter dialog under the tag; once it closes, onClose runs while the owner is
+     * still added.
+     */
+    public static void showFilter(Fragment owner, DialogFragment filter, String tag, Runnable onClose) {
+        FragmentManager fm = owner.getFragmentManager();
+        filter.show(fm, tag);
+        fm.executePendingTransactions();
+        if (filter.getDialog() != null) {
+            filter.getDialog().setOnDismissListener(dialog -> {
+                filter.onDismiss(dialog);
+                if (owner.isAdded()) {
+                    onClose.run();
+                }
+            });
+        }
+    }
 
     /**
      * Kept once known, so every request of this process sends the same id.

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -162,18 +161,7 @@ public class AgentFragment extends Fragment implements JRecordAdapter.OnImgClick
      */
     private void openFilter() {
         hideKeyboard();
-        final IrxAgentFilterDialog filter = new IrxAgentFilterDialog();
-        FragmentManager fm = getFragmentManager();
-        filter.show(fm, "AgentFilter");
-        fm.executePendingTransactions();
-        if (filter.getDialog() != null) {
-            filter.getDialog().setOnDismissListener(dialog -> {
-                filter.onDismiss(dialog);
-                if (isAdded()) {
-                    setSearch();
-                }
-            });
-        }
+        IRXUtils.showFilter(this, new IrxAgentFilterDialog(), "AgentFilter", this::setSearch);
     }
 
     @Override

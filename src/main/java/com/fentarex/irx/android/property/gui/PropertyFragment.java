@@ -217,18 +217,7 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 	 * The filter stores its PropertySearch when applied or reset; the list reloads when it closes.
 	 */
 	private void openFilter() {
-		final IrxPropertyFilterDialog filter = new IrxPropertyFilterDialog();
-		FragmentManager fm = getFragmentManager();
-		filter.show(fm, "PropertyFilter");
-		fm.executePendingTransactions();
-		if (filter.getDialog() != null) {
-			filter.getDialog().setOnDismissListener(dialog -> {
-				filter.onDismiss(dialog);
-				if (isAdded()) {
-					setSearch();
-				}
-			});
-		}
+		IRXUtils.showFilter(this, new IrxPropertyFilterDialog(), "PropertyFilter", this::setSearch);
 	}
 
 	@Override

@@ -189,18 +189,7 @@ public class RequirementFragment extends Fragment
      * The filter stores its LeadSearch when applied or reset; the list reloads when it closes.
      */
     private void openFilter() {
-        final IrxRequirementFilterDialog filter = new IrxRequirementFilterDialog();
-        FragmentManager fm = getFragmentManager();
-        filter.show(fm, "RequirementFilter");
-        fm.executePendingTransactions();
-        if (filter.getDialog() != null) {
-            filter.getDialog().setOnDismissListener(dialog -> {
-                filter.onDismiss(dialog);
-                if (isAdded()) {
-                    setSearch();
-                }
-            });
-        }
+        IRXUtils.showFilter(this, new IrxRequirementFilterDialog(), "RequirementFilter", this::setSearch);
     }
 
     @Override
