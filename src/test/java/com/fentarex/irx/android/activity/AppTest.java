@@ -354,13 +354,29 @@ public abstract class AppTest {
         return dialog;
     }
 
-    /** Opens the tab's filter dialog, whose fragment has the tag, and waits for it to be laid out. */
+    /** Opens the tab's filter dialog, whose fragment has the tag, and waits for it to be laid out and for its pickers' lists. */
     static View filterDialog(Fragment tab, String tag) {
         FragmentManager fm = tab.getFragmentManager();
         tab.getView().findViewById(R.id.btn_filter).performClick();
         waitUntil(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null
-                && fm.findFragmentByTag(tag).getView().isLaidOut());
+                && fm.findFragmentByTag(tag).getView().isLaidOut() && answered());
         return fm.findFragmentByTag(tag).getView();
+    }
+
+    /** Whether every request sent so far has had its answer handed on. */
+    static boolean answered() {
+        try {
+            Field queue = IRequestManager.class.getDeclaredField("requestQueue");
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            queue.setAccessible(true);
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue.get(null));
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Picks the row with the label in the open picker of the field, typing the query first if one is given. */
