@@ -366,11 +366,9 @@ public abstract class AppTest {
     /** Whether every request sent so far has had its answer handed on. */
     static boolean answered() {
         try {
-            Field queue = IRequestManager.class.getDeclaredField("requestQueue");
             Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            queue.setAccessible(true);
             current.setAccessible(true);
-            Set<?> requests = (Set<?>) current.get(queue.get(null));
+            Set<?> requests = (Set<?>) current.get(IRequestManager.getRequestQueue());
             synchronized (requests) {
                 return requests.isEmpty();
             }
