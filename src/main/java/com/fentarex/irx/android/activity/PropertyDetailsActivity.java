@@ -468,6 +468,9 @@ public class PropertyDetailsActivity extends IRXBaseActivity implements View.OnC
      */
     private void confirmDial(Context context) {
 
+        if (result == null || result.getAgent() == null) {
+            return;
+        }
         SpannableString mNewTitle = new SpannableString(context.getResources().getString(R.string.confirm_string));
         SpannableString message = new SpannableString(context.getResources().getString(R.string.confirm_dial_message) + " " + result.getAgent().getContactName() + " ? ");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -531,8 +534,11 @@ public class PropertyDetailsActivity extends IRXBaseActivity implements View.OnC
      */
     private void performFavourite() {
         boolean isFav = false;
+        if (result == null) {
+            return;
+        }
 
-        if (result.getAgent().getId().equalsIgnoreCase(APP.ID)) {
+        if (result.getAgent() != null && result.getAgent().getId().equalsIgnoreCase(APP.ID)) {
             showToast(R.string.my_own_posted_property, 0);
         } else {
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -572,6 +578,9 @@ public class PropertyDetailsActivity extends IRXBaseActivity implements View.OnC
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (PropertyDetailsActivity.getInstance() != null) {
+                        PropertyDetailsActivity.getInstance().stopSppiner();
+                    }
 
                     if (IRXBaseActivity.getInstance() != null) {
                         IDialogBox dialog = new IDialogBox(IRXBaseActivity.getInstance(), "IRX", error.getMessage());
@@ -688,6 +697,9 @@ public class PropertyDetailsActivity extends IRXBaseActivity implements View.OnC
      * Opens the agent profile. APP.OTHER_ID is set globally as well as passed in the intent.
      */
     private void agentClicked() {
+        if (result == null || result.getAgent() == null) {
+            return;
+        }
         APP.OTHER_ID = result.getAgent().getId();
         String contactName = result.getAgent().getContactName();
         String companyName = "" + result.getAgent().getCompanyName();
@@ -702,9 +714,12 @@ public class PropertyDetailsActivity extends IRXBaseActivity implements View.OnC
      * Opens the message share dialog, prefilled with this property, addressed to its agent.
      */
     public void imgChatClicked(Result result) {
+        if (result == null || result.getAgent() == null) {
+            return;
+        }
 
         AnalyticsHelper.logEvent(PropertyDetailsActivity.class.getSimpleName(), "Property", "Prop chat", projectID);
-        FragmentManager fm = getInstance().getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         IrxMsgShareDialogFragment msgShareDialogFragment = new IrxMsgShareDialogFragment();
         Bundle bundleProperty = new Bundle();
 
@@ -726,7 +741,7 @@ public class PropertyDetailsActivity extends IRXBaseActivity implements View.OnC
         String agentId = result.getAgent().getId();
         String agentName = result.getAgent().getContactName();
         String projectName = result.getProject() != null ? result.getProject().getName() : "";
-        String locationName = result.getLocation().getName();
+        String locationName = result.getLocation() != null ? result.getLocation().getName() : "";
         String buyRentType = result.getType();
         String bedroom = result.getBedroom();
         String category = result.getCategory();
