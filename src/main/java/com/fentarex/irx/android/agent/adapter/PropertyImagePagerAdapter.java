@@ -38,11 +38,6 @@ public class PropertyImagePagerAdapter extends PagerAdapter {
     private TextView textViewImageSequence;
     private View view;
     private ArrayList<String> propertyUrlsList = new ArrayList<>();
-    /**
-     * Shared by every page, so it holds the state of the page instantiated or whose load finished
-     * last, not the state of the page that is tapped.
-     */
-    boolean zoomRequired = false;
     private Context mContext;
 
     private ProgressBar progressBar;
@@ -70,6 +65,8 @@ public class PropertyImagePagerAdapter extends PagerAdapter {
         textViewImageSequence = (TextView) view
                 .findViewById(R.id.textView_image_indicator);
         imageViewPropety = (ImageView) view.findViewById(R.id.imageView_property);
+        final ImageView pageImageView = imageViewPropety;
+        final boolean[] pageZoomRequired = {false};
 
         final ProgressBar progressBar =(ProgressBar) view.findViewById(R.id.progress);
 
@@ -91,18 +88,17 @@ public class PropertyImagePagerAdapter extends PagerAdapter {
                 public void onError() {
                     Log.d("Progress2 ", "GONE");
                     progressBar.setVisibility(View.GONE);
-                    imageViewPropety.setImageResource(R.drawable.nophotos);
-                    imageViewPropety.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    zoomRequired = false;
+                    pageImageView.setImageResource(R.drawable.nophotos);
+                    pageImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    pageZoomRequired[0] = false;
                 }
             });
             // Set to true right after the load starts; onError later sets it back to false if the
             // load fails.
-            zoomRequired = true;
+            pageZoomRequired[0] = true;
         } else {
             imageViewPropety.setImageResource(R.drawable.nophotos);
             imageViewPropety.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            zoomRequired = false;
         }
 
 
@@ -115,7 +111,7 @@ public class PropertyImagePagerAdapter extends PagerAdapter {
         imageViewPropety.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (zoomRequired) {
+                if (pageZoomRequired[0]) {
                     IrxShowPhotoFragment showPhotoDialog = new IrxShowPhotoFragment();
                     Bundle args = new Bundle();
                     args.putString("photo_url", propertyUrl); // NON-NLS
