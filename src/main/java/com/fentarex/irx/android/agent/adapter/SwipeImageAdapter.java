@@ -59,14 +59,14 @@ public class SwipeImageAdapter extends PagerAdapter {
             // Only ".gif" and ".GIF" count as animated; mixed case such as ".Gif" falls through to
             // Picasso as a still image.
             if (propertyUrl.endsWith(".gif") || propertyUrl.endsWith(".GIF")) {
-                // The callback writes to the imageViewPropety field, not to a local copy, so if
-                // another page is created before the download finishes, the bytes land in that
-                // newer page's view.
+                // The callback writes to a local copy of this page's view, so a page created
+                // before the download finishes does not receive these bytes.
+                final GifImageView gifView = imageViewPropety;
                 new GifDataDownloader() {
                     @Override
                     protected void onPostExecute(final byte[] bytes) {
-                        imageViewPropety.setBytes(bytes);
-                        imageViewPropety.startAnimation();
+                        gifView.setBytes(bytes);
+                        gifView.startAnimation();
                     }
                 }.execute(propertyUrl);
             } else {
@@ -81,6 +81,7 @@ public class SwipeImageAdapter extends PagerAdapter {
                         .with(APP.getContext())
                         .load(propertyUrl)
                         .resize(600, 600)
+                        .centerInside()
                         .placeholder(R.drawable.progress_animation)
                         .into(imageViewPropety);
             }
