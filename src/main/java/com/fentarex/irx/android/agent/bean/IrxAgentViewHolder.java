@@ -114,8 +114,7 @@ public class IrxAgentViewHolder extends RecyclerView.ViewHolder {
                 rl_agent_container.setBackgroundResource(R.drawable.bg_not_verified_agent);
                 rl_verified_container.setVisibility(View.INVISIBLE);
             }
-            // When the array is absent or empty, this block is skipped and the badge visibilities
-            // and icons from a previously bound record stay in place on a recycled row.
+            // When the array is absent or empty, all badge icons are hidden.
             if (record.has("verified") && record.optJSONArray("verified") != null && record.optJSONArray("verified").length() > 0) {
                 Gson gson = new Gson();
                 // The whole record is re-parsed with Gson just to read the verified list into
@@ -234,6 +233,12 @@ public class IrxAgentViewHolder extends RecyclerView.ViewHolder {
                             break;
                     }
                 }
+            } else {
+                imgVerified1.setVisibility(View.GONE);
+                imgVerified2.setVisibility(View.GONE);
+                imgVerified3.setVisibility(View.GONE);
+                imgVerified4.setVisibility(View.GONE);
+                imgVerified5.setVisibility(View.GONE);
             }
             JSONObject jsonObjectLocation = null, jsonObjectCity = null;
             // If "location" is missing, the exception skips reading "city" too, so the address is
@@ -321,6 +326,7 @@ public class IrxAgentViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
             } else {
+                Picasso.with(APP.getContext()).cancelRequest(imgFB);
                 imgFB.setImageDrawable(TextDrawable.builder().beginConfig().bold().width(100).height(100).toUpperCase().endConfig().buildRound(nameChar, ColorGenerator.MATERIAL.getRandomColor()));
             }
         }
