@@ -343,6 +343,11 @@ public class IrxAgentFilterDialog extends AppCompatDialogFragment implements ICo
         o.setMaxPrice(TextUtils.isEmpty(mEdtMaxPrice.getText().toString()) ? "" : mEdtMaxPrice.getText().toString());
         o.setPriceType("0");
 
+        // Commercial ("2") has no BHK sizes, so the hidden BHK choice is neither sent nor counted.
+        if (categoryID.equals("2")) {
+            minBhk = "";
+            maxBhk = "";
+        }
         // Spinner labels carry a "BHK" suffix, which is stripped so only the number is stored. For
         // example, "3 BHK" becomes "3". minBhk itself is overwritten, so a later call finds no
         // suffix.
@@ -663,6 +668,7 @@ public class IrxAgentFilterDialog extends AppCompatDialogFragment implements ICo
             // back to the map in the view's tag.
             switch (v.getId()) {
                 case R.id.project:
+                    LOCATION = null;
                     if (projectList != null) {
                         LOCATION = (HashMap<String, Object>) projectList.get(project.getSelectedIDs());
                     }
@@ -689,6 +695,7 @@ public class IrxAgentFilterDialog extends AppCompatDialogFragment implements ICo
                 case R.id.category:
                     // Subcategories are reloaded with the newly selected category as parent.
                     loadSubcategory();
+                    subCategory.reset();
                     // Category "2" is Commercial in categoryList, which has no BHK sizes, so the
                     // BHK row is hidden. The BHK spinners keep their values, though.
                     if (category.getSelectedIDs().equals("2")) {
