@@ -217,7 +217,7 @@ public class ProfileFragment extends IRXBaseActivity implements Response.Listene
         });
 
         chat.setOnClickListener(view -> {
-            FragmentManager fm = getInstance().getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
 
             IrxMsgShareDialogFragment msgShareDialogFragment = new IrxMsgShareDialogFragment();
 
