@@ -79,6 +79,8 @@ public class AddImageRecycleAdapter extends RecyclerView.Adapter<AddImageRecycle
                         holder.imageViewCross.setTag(mediaIdList.get(position) + "," + position);
                         holder.relativeLayoutCrossImageView.setTag(mediaIdList.get(position) + "," + position);
                         updated[position] = true;
+                    } else {
+                        holder.relativeLayoutCrossImageView.setVisibility(View.GONE);
                     }
                 } else {
                     Picasso.with(APP.getContext())
