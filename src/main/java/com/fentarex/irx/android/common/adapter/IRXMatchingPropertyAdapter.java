@@ -351,10 +351,10 @@ public class IRXMatchingPropertyAdapter extends IRecordAdapter {
                     }
                 });
 
-                // The star is outlined only when fav_id is exactly "0". An empty or absent fav_id,
-                // or any other value, shows the filled star, so a record with no fav_id field is
-                // drawn as a favourite.
-                boolean isFav = !IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && "0".equals(record.optString("fav_id", "")) ? false : true;
+                // The star is filled only when fav_id is present, non-empty and not "0". An empty
+                // or absent fav_id, or "0", shows the outlined star, so a record with no fav_id
+                // field is drawn as not a favourite.
+                boolean isFav = !IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && !"0".equals(record.optString("fav_id", ""));
                 if(isFav) {
                     viewHolder.imgInterested.setCompoundDrawablesWithIntrinsicBounds(R.drawable.irx_icon_star_blue_filled, 0, 0, 0);
                 }
@@ -397,7 +397,7 @@ public class IRXMatchingPropertyAdapter extends IRecordAdapter {
                     JSONObject jsonObject = response.optJSONObject("response");
                     JSONObject data = jsonObject.optJSONObject("data");
                     String favId = data.optString("fav_id", "0");
-                    // The response rule differs from the binding rule. Here an empty fav_id or "0"
+                    // The response rule is the binding rule. Here an empty fav_id or "0"
                     // both mean "not a favourite". A missing fav_id defaults to "0", so the star
                     // ends up outlined.
                     boolean isFav = !TextUtils.isEmpty(favId) && !"0".equals(favId) ? true : false;
@@ -438,7 +438,7 @@ public class IRXMatchingPropertyAdapter extends IRecordAdapter {
                 // This repeats the rule used when binding, and it decides the direction of the
                 // toggle. A filled star removes the favourite after a confirmation. Anything else
                 // adds it at once.
-                boolean isFav = !IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && "0".equals(record.optString("fav_id", "")) ? false : true;
+                boolean isFav = !IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && !"0".equals(record.optString("fav_id", ""));
                 if (isFav) {
 
                     AlertDialog.Builder builder;
@@ -452,7 +452,7 @@ public class IRXMatchingPropertyAdapter extends IRecordAdapter {
                     else
                         builder = new AlertDialog.Builder(MainActivity.getInstance());
                     builder.setTitle("Confirm");
-                    builder.setMessage("Do you want to remove this property from your list of favourites? " + record.optJSONObject("agent").optString("contact_name", ""));
+                    builder.setMessage("Do you want to remove this property from your list of favourites? " + (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("contact_name", "") : ""));
                     // The request, and with it the spinner, starts only when the user confirms.
                     // "No" just closes the dialog, and the record stays unchanged.
                     builder.setPositiveButton("Yes", (dialogInterface, which) -> {
