@@ -364,11 +364,10 @@ public class IRXMatchingRequirementsAdapter extends IRecordAdapter {
 				viewHolder.txtArea.setText((record.optString("super_area")));
 			}
 
-			// Same rule as the click handler: empty or absent fav_id shows the selected star, only
-			// "0" shows the unselected one.
+			// Same rule as the click handler: empty, absent or "0" fav_id shows the unselected
+			// star; any other value shows the selected one.
 			boolean favID = !TextUtils.isEmpty(record.optString("fav_id", ""))
-					&& "0".equals(record.optString("fav_id", "")) ? false
-					: true;
+					&& !"0".equals(record.optString("fav_id", ""));
 			if (favID) {
 				viewHolder.imgInterested.setCompoundDrawablesWithIntrinsicBounds(R.drawable.irx_selector_bg_selected_blue_star_icon, 0, 0, 0); // image on left
 			} else {
@@ -421,7 +420,7 @@ public class IRXMatchingRequirementsAdapter extends IRecordAdapter {
 
 							JSONObject jobj = response.optJSONObject("response");
 							String favID = jobj.optJSONObject("data").optString("fav_id", "0");
-							// Here the rule differs from the one used when binding: an empty
+							// Same rule as the one used when binding: an empty
 							// fav_id means not a favourite, and the default "0" also means not a
 							// favourite.
 							boolean mFavStatus = !TextUtils.isEmpty(favID) && !"0".equals(favID) ? true : false;
@@ -467,11 +466,10 @@ public class IRXMatchingRequirementsAdapter extends IRecordAdapter {
 						}
 					};
 
-					// fav_id counts as a favourite unless it is non-empty and exactly "0"; a
-					// missing or empty fav_id is treated as a favourite, so tapping asks for
-					// removal first. Example: "" gives true, "0" gives false, "17" gives true.
-					final boolean isFav = !IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && "0".equals(record.optString("fav_id", "")) ? false
-							: true;
+					// fav_id counts as a favourite only when it is non-empty and not "0"; a
+					// missing or empty fav_id is treated as not a favourite, so tapping adds it.
+					// Example: "" gives false, "0" gives false, "17" gives true.
+					final boolean isFav = !IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && !"0".equals(record.optString("fav_id", ""));
 
 					if (isFav) {
 
