@@ -344,7 +344,7 @@ public class IRXMyFavPropertyAdapter extends JRecordAdapter implements Response.
                         // show removal confirmation dialog
                         AlertDialog.Builder builder = new AlertDialog.Builder(IrxMyFavoritesPropertyFragment.getInstance().getActivity());
                         builder.setTitle("Confirm");
-                        builder.setMessage("Do you want to remove this property from your list of favourites? " + record.optJSONObject("agent").optString("contact_name", ""));
+                        builder.setMessage("Do you want to remove this property from your list of favourites? " + (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("contact_name", "") : ""));
                         builder.setPositiveButton("Yes", (dialogInterface, i) -> {
                             // Removal sends the record's fav_id and adding sends the record's id.
                             // Example: fav_id "57" with id "900" sends "57" when removing and
