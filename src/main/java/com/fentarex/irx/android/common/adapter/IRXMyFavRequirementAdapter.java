@@ -413,7 +413,7 @@ public class IRXMyFavRequirementAdapter extends IRecordAdapter {
                         // clicked.
                         AlertDialog.Builder builder = new AlertDialog.Builder(IrxMyFavoritesRequirementFragment.getInstance().getActivity());
                         builder.setTitle("Confirm");
-                        builder.setMessage("Do you want to remove this requirement from your list of favourites? " + record.optJSONObject("agent").optString("contact_name", ""));
+                        builder.setMessage("Do you want to remove this requirement from your list of favourites? " + (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("contact_name", "") : ""));
                         final boolean isFavorite = isFav;
                         builder.setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
