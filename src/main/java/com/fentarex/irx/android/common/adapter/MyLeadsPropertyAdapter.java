@@ -425,7 +425,8 @@ public class MyLeadsPropertyAdapter extends JRecordAdapter {
                             builder = new AlertDialog.Builder(MainActivity.getInstance());
                         }
                         builder.setTitle("Confirm");
-                        builder.setMessage("Do you want to remove this property from your list of favourites? " + record.optJSONObject("agent").optString("contact_name", ""));
+                        JSONObject agent = record.optJSONObject("agent");
+                        builder.setMessage("Do you want to remove this property from your list of favourites? " + (agent != null ? agent.optString("contact_name", "") : ""));
                         builder.setPositiveButton("Yes", (DialogInterface dialog, int which) -> {
                             AddToFavouriteRequest data = new AddToFavouriteRequest(isFav1, (!isFav1 ? record.optString("id", "") : record.optString("fav_id", "")), "1");
                             IProcess.addToFavourite(listener, errorListener, data);
