@@ -379,7 +379,8 @@ public class MyLeadsRequirementAdapter extends JRecordAdapter {
                     }
 
                     builder.setTitle("Confirm");
-                    String msg = "Do you want to remove this requirement from your list of favourites? " + record.optJSONObject("agent").optString("contact_name", "");
+                    JSONObject agent = record.optJSONObject("agent");
+                    String msg = "Do you want to remove this requirement from your list of favourites? " + (agent != null ? agent.optString("contact_name", "") : "");
                     builder.setMessage(msg);
 
                     builder.setPositiveButton("Yes", (dialogInterface, which) -> {
