@@ -381,9 +381,9 @@ public class IRecord {
 		// The parts are joined with no separator, and a missing part contributes ", ".
 		String _address = jsonObject.optString("2082", ", ") + jsonObject.optString("2081", ", ") + jsonObject.optString("2080", ", ");
 
-		// Reads address, which is null if the record was built through a non-JSON constructor, so
-		// the length call fails there.
-		address = address.length() == 0 ? _address : address;
+		// Reads address, which is null if the record was built through a non-JSON constructor; a
+		// null address is treated as empty.
+		address = address == null || address.length() == 0 ? _address : address;
 		
 		if (address.indexOf(", ") == 0)
 			address = address.substring(2);
