@@ -59,9 +59,8 @@ public class Search implements Serializable {
 		this.orderType = IRXUtils.toInteger(map.get("orderType"), -1);
 		this.start = IRXUtils.toInteger(map.get("start"));
 		this.limit = IRXUtils.toInteger(map.get("limit"));
-		// Throws if the isCityDropped key is missing, because equals is called on the looked-up
-		// value; the JSONObject constructor below behaves the same way.
-		this.isCityDropped = map.get(AppData.isCityDropped).equals("1");
+		// A missing isCityDropped key gives false; the JSONObject constructor below does the same.
+		this.isCityDropped = "1".equals(map.get(AppData.isCityDropped));
 		this.searchCityId = APP.SEARCH_CITY_ID;
 		this.searchCityName = APP.SEARCH_CITY_NAME;
 		this.idList = new ArrayList<Integer>();
@@ -79,7 +78,7 @@ public class Search implements Serializable {
 		this.orderType = IRXUtils.toInteger(map.opt("orderType"), -1);
 		this.start = IRXUtils.toInteger(map.opt("start"));
 		this.limit = IRXUtils.toInteger(map.opt("limit"));
-		this.isCityDropped = map.opt(AppData.isCityDropped).equals("1");
+		this.isCityDropped = "1".equals(map.opt(AppData.isCityDropped));
 		this.searchCityId = APP.SEARCH_CITY_ID;
 		this.searchCityName = APP.SEARCH_CITY_NAME;
 		this.idList = new ArrayList<Integer>();
