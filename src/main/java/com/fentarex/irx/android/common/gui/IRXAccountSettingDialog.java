@@ -211,11 +211,11 @@ public class IRXAccountSettingDialog extends AppCompatDialogFragment implements 
 			}
 			// A null response counts as failure; the dialog only closes on a non-null reply.
 			if (o != null) {
-				Toast.makeText(getActivity(), "RECORD UPDATED",
+				Toast.makeText(APP.getContext(), "RECORD UPDATED",
 						Toast.LENGTH_LONG).show();
 				dismiss();
 			} else {
-				Toast.makeText(getActivity(), "UNABLE TO UPDATE",
+				Toast.makeText(APP.getContext(), "UNABLE TO UPDATE",
 						Toast.LENGTH_LONG).show();
 			}
 			// The profile screen is refreshed whether or not the update succeeded.
