@@ -351,12 +351,13 @@ public class IrxMyFavoritesPropertyFragment extends Fragment implements JRecordA
             // it.
             location = (!ICPLUtils.isAny(record.optJSONObject("location").optString("name", "")) ? record.optJSONObject("location").optString("name", "") : "");
         }
+        JSONObject agent = record.optJSONObject("agent") != null ? record.optJSONObject("agent") : new JSONObject();
         msg = getActivity().getString(R.string.share_property_message,
                 !ICPLUtils.isAny(record.optString("title")) ? record.optString("title") : "Property Details", location,
                 getActivity().getResources().getString(R.string.rupee_symbol) + " " + record.optString("budget", "On Request"),
                 !ICPLUtils.isAny(record.optString("super_area")) ? record.optString("super_area") : "",
-                record.optJSONObject("agent").optString("contact_name", ""),
-                record.optJSONObject("agent").optString("mobile_number", ""),
+                agent.optString("contact_name", ""),
+                agent.optString("mobile_number", ""),
                 record.optString("share_img_url", "")
         );
         IRXUtils.shareMessage(getActivity(), msg);
