@@ -239,6 +239,7 @@ public class IrxShowPhotoFragment extends AppCompatDialogFragment{
                 Picasso.with(APP.getContext())
                         .load(photoUrl)
                         .resize(600, 600)
+                        .centerInside()
                         .placeholder(R.drawable.progress_animation)
                         .into(mIvFullPhoto);
             }
