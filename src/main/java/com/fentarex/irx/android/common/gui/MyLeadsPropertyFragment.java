@@ -215,12 +215,12 @@ public class MyLeadsPropertyFragment extends Fragment implements JRecordAdapter.
 
     /**
      * Copies agent, project, location and listing fields into a share request, using "" for any
-     * missing or empty value. The agent node is read without a null check, unlike project and
-     * location, so a record without "agent" fails here.
+     * missing or empty value. A missing agent node is read as an empty object.
      */
     private ShareMsgReq getSharePropertyReqModel(JSONObject record) {
         ShareMsgReq req = new ShareMsgReq();
         JSONObject jObjAgentNode = record.optJSONObject("agent");
+        if (jObjAgentNode == null) jObjAgentNode = new JSONObject();
         JSONObject jObjProjectNode = record.optJSONObject("project");
         JSONObject jObjLocationNode = record.optJSONObject("location");
         String agentId = IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("id", "")) ? "" : jObjAgentNode.optString("id", "");
@@ -307,7 +307,7 @@ public class MyLeadsPropertyFragment extends Fragment implements JRecordAdapter.
                 "" : record.optJSONObject("location").optString("name", "");
         // The arguments must match the placeholder order of share_property_message: title,
         // location, price, super area, agent name, agent mobile, image URL. The price falls back
-        // to "On Request" only when budget is absent, and the agent node is assumed present.
+        // to "On Request" only when budget is absent, and a missing agent node gives "" for its fields.
         String msg = getActivity().getString(
                 R.string.share_property_message,
                 ICPLUtils.isAny(record.optString("title")) ?
@@ -315,8 +315,8 @@ public class MyLeadsPropertyFragment extends Fragment implements JRecordAdapter.
                 location,
                 getActivity().getResources().getString(R.string.rupee_symbol) + " " + record.optString("budget", "On Request"),
                 ICPLUtils.isAny(record.optString("super_area")) ? "" : record.optString("super_area"),
-                record.optJSONObject("agent").optString("contact_name", ""),
-                record.optJSONObject("agent").optString("mobile_number", ""),
+                record.optJSONObject("agent") == null ? "" : record.optJSONObject("agent").optString("contact_name", ""),
+                record.optJSONObject("agent") == null ? "" : record.optJSONObject("agent").optString("mobile_number", ""),
                 record.optString("share_img_url", ""));
         IRXUtils.shareMessage(getActivity(), msg);
     }
