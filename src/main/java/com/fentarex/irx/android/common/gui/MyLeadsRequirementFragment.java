@@ -225,8 +225,7 @@ public class MyLeadsRequirementFragment extends Fragment implements JRecordAdapt
 	}
 	/**
 	 * Builds an agent-to-agent share of this requirement. Missing or empty fields become "". The
-	 * agent node is dereferenced without a check, while the project and location nodes may be
-	 * absent.
+	 * agent, project and location nodes may be absent.
 	 */
 	private ShareMsgReq getSharePropertyReqModel(JSONObject jObjMatchingNode) {
 		ShareMsgReq sharePropertyReq = new ShareMsgReq();
@@ -237,11 +236,11 @@ public class MyLeadsRequirementFragment extends Fragment implements JRecordAdapt
 		String id = "",name="",projectName="",locationName="",buyRent="",category="",subCat="",bedroom="",budget="",
 				sharedId="",sharedName="";
 
-		if (!IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("id", ""))) {
+		if (jObjAgentNode != null && !IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("id", ""))) {
 			id = jObjAgentNode.optString("id", "");
 		}
 
-		if (!IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("contact_name"))) {
+		if (jObjAgentNode != null && !IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("contact_name"))) {
 			name = jObjAgentNode.optString("contact_name");
 		}
 		if(jObjProjectNode!=null) {
@@ -331,15 +330,15 @@ public class MyLeadsRequirementFragment extends Fragment implements JRecordAdapt
 			}
 		}
 		// When the title is absent, "Property Details" is used. When the budget is missing it
-		// becomes "On Request", so the message reads "₹ On Request". The agent node must be
-		// present.
+		// becomes "On Request", so the message reads "₹ On Request". A missing agent node gives
+		// empty contact fields.
 		String stringId=getActivity().getString(R.string.share_requirent_message,
 				(!(ICPLUtils.isAny(jObjReqNode.optString("title"))))?jObjReqNode.optString("title"):"Property Details",
 				address,
 				getActivity().getResources().getString(R.string.rupee_symbol) +" "+ jObjReqNode.optString("budget","On Request"),
 				(!(ICPLUtils.isAny(jObjReqNode.optString("super_area")))) ? jObjReqNode.optString("super_area"):"",
-				jObjReqNode.optJSONObject("agent").optString("contact_name",""),
-				jObjReqNode.optJSONObject("agent").optString("mobile_number","")
+				(jObjReqNode.optJSONObject("agent") != null) ? jObjReqNode.optJSONObject("agent").optString("contact_name","") : "",
+				(jObjReqNode.optJSONObject("agent") != null) ? jObjReqNode.optJSONObject("agent").optString("mobile_number","") : ""
 		);
 		IRXUtils.shareMessage(getActivity(),stringId);
 	}
