@@ -498,6 +498,8 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
                             new GifDataDownloader() {
                                 @Override
                                 protected void onPostExecute(byte[] bytes) {
+                                    if (viewHolder.record != record)
+                                        return;
                                     viewHolder.thumbnail.setBytes(bytes);
                                     viewHolder.thumbnail.startAnimation();
                                     viewHolder.progressBar.setVisibility(View.GONE);
@@ -742,9 +744,8 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
                             if (MainActivity.getInstance() != null)
                                 MainActivity.getInstance().stopSppiner();
                         };
-                        // This is true for every fav_id except exactly "0", including an empty or
-                        // missing one.
-                        boolean isFav = !(!IRXUtils.isStringNullOrEmpty(viewHolder.record.optString("fav_id", "")) && "0".equals(viewHolder.record.optString("fav_id", "")));
+                        // This is true only for a fav_id that is non-empty and not "0".
+                        boolean isFav = !IRXUtils.isStringNullOrEmpty(viewHolder.record.optString("fav_id", "")) && !"0".equals(viewHolder.record.optString("fav_id", ""));
 
                         // Removing a like needs confirmation in a dialog. Adding one is sent right
                         // away.
