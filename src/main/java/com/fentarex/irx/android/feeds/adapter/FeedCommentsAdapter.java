@@ -186,6 +186,7 @@ public class FeedCommentsAdapter extends IRecordAdapter {
                 }else{
                     // Without a photo URL the letter tile is drawn at once, with no network
                     // request.
+                    Picasso.with(APP.getContext()).cancelRequest(posterImage);
                     posterImage.setImageDrawable(TextDrawable
                             .builder()
                             .beginConfig()
