@@ -132,8 +132,8 @@ public class FeedCommentsFragment extends AppCompatDialogFragment implements
                         FeedCommentsFragment.this.mProgressBar.setVisibility(View.GONE);
                         FeedCommentsFragment.this.imgComment.setEnabled(true);
 
-                        InputMethodManager mgr = (InputMethodManager) FeedCommentsFragment.this
-                                .getActivity().getSystemService(
+                        InputMethodManager mgr = (InputMethodManager) APP.getContext()
+                                .getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
                         mgr.hideSoftInputFromWindow(
                                 FeedCommentsFragment.this.edtComment.getWindowToken(), 0);
