@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -259,13 +261,17 @@ public class FeedFragment extends Fragment implements AdapterView.OnItemClickLis
                         waited += 100;
                     }
 
-                    PostFeedPhotoFragment p = new PostFeedPhotoFragment();
-                    p.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppBaseThemeHololight);
-                    p.url = url;
-                    // COMING_FROM is static, so it is set before show for every dialog opened from
-                    // here.
-                    PostFeedPhotoFragment.COMING_FROM = 102;
-                    p.show(getFragmentManager(), "");
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (!isAdded())
+                            return;
+                        PostFeedPhotoFragment p = new PostFeedPhotoFragment();
+                        p.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppBaseThemeHololight);
+                        p.url = url;
+                        // COMING_FROM is static, so it is set before show for every dialog opened from
+                        // here.
+                        PostFeedPhotoFragment.COMING_FROM = 102;
+                        p.show(getFragmentManager(), "");
+                    });
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
