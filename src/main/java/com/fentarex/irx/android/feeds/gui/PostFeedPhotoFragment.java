@@ -924,6 +924,8 @@ public class PostFeedPhotoFragment extends AppCompatDialogFragment implements Cu
                     break;
             }
 
+            if(IRXBaseActivity.getInstance()!=null && isAdded())
+                IRXBaseActivity.getInstance().stopSppiner();
 
             dismiss();
         };
