@@ -27,6 +27,9 @@ public class YouTubeFragment extends Fragment {
 
 	public static final YouTubeFragment newInstance(String text) {
 		YouTubeFragment f = new YouTubeFragment();
+		Bundle args = new Bundle();
+		args.putString("VIDEO_ID", text);
+		f.setArguments(args);
 		return f;
 	}
 
