@@ -244,9 +244,10 @@ public class AddParticipntAdapter extends IRecordAdapter {
                 if (jsonObjectLocation != null
                         && !ICPLUtils.isAny(jsonObjectLocation.optString("name", ""))) {
                     txtLocality.setText(jsonObjectLocation.optString("name"));
+                    txtLocality.setVisibility(View.VISIBLE);
                 } else {
-                    // INVISIBLE keeps the row's layout height. This view is never made visible
-                    // again, so it stays hidden on recycled rows too.
+                    // INVISIBLE keeps the row's layout height. The branch above shows it again
+                    // when a recycled row gets a participant with a location.
                     txtLocality.setVisibility(View.INVISIBLE);
                 }
 
@@ -297,6 +298,7 @@ public class AddParticipntAdapter extends IRecordAdapter {
                             });
 
                 } else {
+                    Picasso.with(APP.getContext()).cancelRequest(imgFB);
                     imgFB.setImageDrawable(TextDrawable.builder()
                             .beginConfig()
                             .bold()
