@@ -96,9 +96,9 @@ public class MyGroupAdapter extends JRecordAdapter {
             JSONArray myGroupArray = data.getJSONArray("results");
 
             if (data.has("results") && data.optJSONArray("results") != null) {
-                // An empty results array shows the no-results label. This also fires for an empty
-                // later page, not only the first.
-                if (myGroupArray.length() < 1) {
+                // An empty results array shows the no-results label, but only when the list holds
+                // no groups yet.
+                if (myGroupArray.length() < 1 && this.getList().length() < 1) {
                     MyGroupFragment.getInstance().setNoResultLable(true);
                 } else {
                     MyGroupFragment.getInstance().setNoResultLable(false);
