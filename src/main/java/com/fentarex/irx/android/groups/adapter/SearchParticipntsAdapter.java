@@ -116,9 +116,8 @@ public class SearchParticipntsAdapter extends JRecordAdapter {
 					if ("ADD".equals(viewHolder.addtext.getText().toString())){
 						viewHolder.addtext.setText("REMOVE");
 						Toast.makeText(APP.getContext(), "User added successfully to group", Toast.LENGTH_SHORT).show();
-						// Only an empty status adds the participant; an "R" record flips to REMOVE
-						// and shows the toast without being added to CreateGroup.
-						if (TextUtils.isEmpty(record.optString("joinStatus",""))){
+						// An empty or "R" status adds the participant to CreateGroup.
+						if (TextUtils.isEmpty(record.optString("joinStatus","")) || "R".equals(record.optString("joinStatus",""))){
 							CreateGroup.getInstance().setPraticpints(record);
 							CreateGroup.getInstance().addPrticipnts(record);
 							AnalyticsHelper.logEvent(SearchParticipntsAdapter.class.getSimpleName(), "Group", "Group Add Participants", viewHolder.name);
@@ -251,9 +250,10 @@ public class SearchParticipntsAdapter extends JRecordAdapter {
 				}
 				if (jsonObjectLocation!=null && !ICPLUtils.isAny(jsonObjectLocation.optString("name", ""))){
 					txtLocality.setText(jsonObjectLocation.optString("name"));
+					txtLocality.setVisibility(View.VISIBLE);
 				}else {
-					// Made INVISIBLE and never set back to VISIBLE, so once hidden it stays hidden
-					// when the holder is reused for a record that has a location.
+					// Made INVISIBLE here and set back to VISIBLE when the holder is reused for a
+					// record that has a location.
 					txtLocality.setVisibility(View.INVISIBLE);
 				}
 				ID=record.optString("id", "");
