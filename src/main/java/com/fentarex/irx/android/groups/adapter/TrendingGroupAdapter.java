@@ -99,10 +99,9 @@ public class TrendingGroupAdapter extends IRecordAdapter {
                                         holder.trendingapply.setText("Applied");
                                         holder.trendingapply.setTextColor(TrendingGroupAdapter.this.getContext().getResources().getColor(R.color.irx_green));
                                         holder.trendingapply.setBackground(null);
-                                       // Stored as "Applied", which matches none of the setValues
-                                       // branches, so a rebind of this record keeps the view's
-                                       // prior look but blocks the click check above.
-                                       IRXUtils.putOpt(record,"joinStatus","Applied");
+                                       // Stored as "P", so a rebind of this record shows the
+                                       // pending label and disables clicks like a pending group.
+                                       IRXUtils.putOpt(record,"joinStatus","P");
                                     }
 
                                     // The server message is shown whether or not status was
