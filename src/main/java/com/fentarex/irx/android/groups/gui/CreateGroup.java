@@ -567,7 +567,7 @@ public class CreateGroup extends AppCompatDialogFragment implements AdapterView.
                 AnalyticsHelper.logEvent(CreateGroup.class.getSimpleName(), "CTA", "CTA Create Group", name + " " + APP.MOBILE);
                 AnalyticsHelper.logEvent(CreateGroup.class.getSimpleName(), "Group", "Group Create", name + " " + APP.MOBILE);
 
-                Toast.makeText(getActivity(), "Group created successfully.", Toast.LENGTH_LONG).show();
+                Toast.makeText(APP.getContext(), "Group created successfully.", Toast.LENGTH_LONG).show();
 
                 if (MyGroupFragment.getInstance() != null) {
                     MyGroupFragment.getInstance().refresh();
@@ -794,7 +794,7 @@ public class CreateGroup extends AppCompatDialogFragment implements AdapterView.
                     Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Toast.makeText(getActivity(), "Remove admin successfully.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(APP.getContext(), "Remove admin successfully.", Toast.LENGTH_LONG).show();
                             // Value 2 reloads details without resetting the title or button, as
                             // setObject only does that for 1.
                             toolbarcheck = 2;
@@ -816,7 +816,7 @@ public class CreateGroup extends AppCompatDialogFragment implements AdapterView.
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            Toast.makeText(getActivity(), "Added admin successfully.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(APP.getContext(), "Added admin successfully.", Toast.LENGTH_LONG).show();
                             toolbarcheck = 2;
                             callupdateGroup();
                             agentAdapter.notifyDataSetChanged();
