@@ -122,8 +122,9 @@ public class TrendingPagerFragment extends Fragment {
 	public void setValues(JSONObject record) {
 		if (record != null) {
 			String name = record.optString("name", "");
-			// Throws if the record has no "agents" array.
+			// A record with no "agents" array is treated as having no agents.
 			JSONArray array=record.optJSONArray("agents");
+			if(array==null) array=new JSONArray();
 			// Runs one index past the end; optJSONObject returns null there, so the object null
 			// check skips that pass. Only indexes 0 to 2 fill an avatar slot.
 			for(int i=0;i<=array.length();i++){
@@ -268,8 +269,8 @@ public class TrendingPagerFragment extends Fragment {
 			String requrement;
 			requrement = record.optString("reqCount", "");
 			top_requrement_tv.setText(requrement + "  " + "Requirements");
-			// Throws NumberFormatException when memberCount is absent or not an integer.
-			int member = Integer.parseInt(record.optString("memberCount", ""));
+			// Treats memberCount as 0 when it is absent or not a number.
+			int member = record.optInt("memberCount", 0);
 			// Counts members beyond the listed agents; for example 12 members and 3 agents gives
 			// "+ 9 members".
 			int count = member - array.length();
