@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
+import android.util.Log;
 
 import com.fentarex.irx.android.common.bean.Conversation;
 
@@ -147,7 +148,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public int insertConversations(ArrayList<Conversation> ConversationList) {
         // Inserts all rows in one transaction: any failure rolls back every row and the method
-        // returns 0 either way.
+        // returns -1; success returns 0.
         SQLiteDatabase db = this.getWritableDatabase();
         String sql = "INSERT INTO " + TABLE_CONVERSATION + " (" +
                 KEY_ID + ", " +
@@ -176,7 +177,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            return (0);
+            Log.e(LOG, "insertConversations failed", e);
+            return (-1);
         } finally {
             db.endTransaction();
         }
