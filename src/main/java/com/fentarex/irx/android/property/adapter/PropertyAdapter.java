@@ -312,13 +312,13 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
                                         });
 
                     } else {
-                        // Rows without a photo URL get a random stock image. They are tagged only
-                        // if that load fails, so a successful stock image leaves the tag from the
-                        // previous binding or none at all.
+                        // Rows without a photo URL get a random stock image. They are tagged as a
+                        // fallback image whether that load succeeds or fails.
                         Picasso.with(APP.getContext()).load(APP.randomURLs[new Random().nextInt(APP.randomURLs.length)]).fit().placeholder(R.color.white).into(holder.imgProperty,
                                 new Callback() {
                                     @Override
                                     public void onSuccess() {
+                                        holder.imgProperty.setTag("0," + propId);
                                     }
 
                                     @Override
@@ -332,9 +332,8 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
                     }
 
                     boolean fav = false;
-                    // A record counts as a favourite unless fav_id is exactly "0". A missing or
-                    // empty fav_id is treated as a favourite.
-                    if (!IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && "0".equals(record.optString("fav_id", ""))) {
+                    // A record counts as a favourite unless fav_id is "0", missing or empty.
+                    if (IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) || "0".equals(record.optString("fav_id", ""))) {
                         fav = false;
                     } else {
                         fav = true;
@@ -389,10 +388,9 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
                     });
 
                     holder.imgInterested.setOnClickListener(view -> {
-                        // jObjAgentDetail is read without a null check here. A record with no
-                        // "agent" object throws when tapped, not when bound, so the exception is
-                        // not caught by the try around binding.
-                        if (jObjAgentDetail.optString("id", "").equalsIgnoreCase(APP.ID)) {
+                        // A record with no "agent" object is not treated as the user's own
+                        // property.
+                        if (jObjAgentDetail != null && jObjAgentDetail.optString("id", "").equalsIgnoreCase(APP.ID)) {
                             Toast.makeText(APP.getContext(), R.string.my_own_posted_property, Toast.LENGTH_SHORT).show();
                         } else {
                             final Response.Listener<JSONObject> listener = o -> {
@@ -428,7 +426,7 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
                                 }
                             };
                             boolean isFav = false;
-                            if (!IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && "0".equals(record.optString("fav_id", ""))) {
+                            if (IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) || "0".equals(record.optString("fav_id", ""))) {
                                 isFav = false;
                             } else {
                                 isFav = true;
@@ -439,7 +437,7 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
                                 final boolean favState = isFav;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(PropertyFragment.getInstance().getActivity());
                                 builder.setTitle(context.getString(R.string.confirm_string));
-                                builder.setMessage(context.getString(R.string.property_remove_confirmation) + jObjAgentDetail.optString("contact_name", ""));
+                                builder.setMessage(context.getString(R.string.property_remove_confirmation) + (jObjAgentDetail != null ? jObjAgentDetail.optString("contact_name", "") : ""));
                                 builder.setPositiveButton(context.getString(R.string.yes_string), (dialog, which) -> {
                                     if (MainActivity.getInstance() != null) {
                                         MainActivity.getInstance().startSppiner();
