@@ -99,6 +99,7 @@ public class IRXPropertyPanel extends AppCompatActivity{
      * in; an empty array gives an adapter with no images.
      */
     public void loadImages(JSONArray imageList) {
+        this.imageList = imageList;
         PagerAdapter adapter = new InfinitePagerAdapter(new ImageAdapter(getApplicationContext(),imageList));
         viewPager.setAdapter(adapter);
     }
