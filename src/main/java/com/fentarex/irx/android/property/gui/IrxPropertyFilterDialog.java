@@ -350,6 +350,11 @@ public class IrxPropertyFilterDialog extends AppCompatDialogFragment implements 
         o.setMinPrice(TextUtils.isEmpty(mEdtMinPrice.getText().toString()) ? "" : mEdtMinPrice.getText().toString());
         o.setMaxPrice(TextUtils.isEmpty(mEdtMaxPrice.getText().toString()) ? "" : mEdtMaxPrice.getText().toString());
         o.setPriceType("0");
+        // Commercial ("2") has no BHK sizes, so the hidden BHK choice is neither sent nor counted.
+        if (categoryID.equals("2")) {
+            minBhk = "";
+            maxBhk = "";
+        }
         // Spinner labels such as "3 BHK" are stored as the bare number "3".
         if (minBhk.contains("BHK"))
             minBhk = minBhk.replace("BHK", "").trim();
@@ -558,8 +563,7 @@ public class IrxPropertyFilterDialog extends AppCompatDialogFragment implements 
             if (id == R.id.project) {
                 // The chosen project is looked up in the downloaded list first. If the choice came
                 // from a remote search, the map hung on the view's tag is used instead.
-                if (projectList != null)
-                    LOCATION = (HashMap<String, Object>) projectList.get(project.getSelectedIDs());
+                LOCATION = projectList != null ? (HashMap<String, Object>) projectList.get(project.getSelectedIDs()) : null;
                 if (LOCATION == null) {
                     HashMap<String, Object> map = (HashMap<String, Object>) ((CustomEditText) v).getTag();
                     if (map != null) {
@@ -579,6 +583,7 @@ public class IrxPropertyFilterDialog extends AppCompatDialogFragment implements 
                     subCategory.reset();
             } else if (id == R.id.category) {
                 loadSubcategory();
+                subCategory.reset();
                 // Category "2" is Commercial, for which the bedroom filter is hidden.
                 if (category.getSelectedIDs().equals("2")) {
                     bhkLayout.setVisibility(View.GONE);
