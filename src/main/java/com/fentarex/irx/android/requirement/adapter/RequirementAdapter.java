@@ -288,7 +288,7 @@ public class RequirementAdapter extends JRecordAdapter {
                     else
                         RequirementViewHolder.txtArea.setText(record.optString("super_area"));
 
-                    final boolean isFav = IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) || !"0".equals(record.optString("fav_id", ""));
+                    final boolean isFav = !IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && !"0".equals(record.optString("fav_id", ""));
 
                     if (isFav)
                         RequirementViewHolder.imgInterested.setCompoundDrawablesWithIntrinsicBounds(R.drawable.irx_selector_bg_selected_blue_star_icon, 0, 0, 0);
@@ -321,7 +321,7 @@ public class RequirementAdapter extends JRecordAdapter {
                     });
 
                     // A final copy is needed so the click lambda can capture the agent object.
-                    JSONObject finalJObjAgentDetail = jObjAgentDetail;
+                    JSONObject finalJObjAgentDetail = jObjAgentDetail != null ? jObjAgentDetail : new JSONObject();
                     RequirementViewHolder.imgInterested.setOnClickListener(v -> {
                         // Tapping the star on a requirement the user posted only shows a message
                         // and sends no request.
@@ -364,7 +364,7 @@ public class RequirementAdapter extends JRecordAdapter {
                             };
                             // The state is read again from the record at tap time, because the
                             // response listener may have changed fav_id since the row was bound.
-                            final boolean isFavourite = IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) || !"0".equals(record.optString("fav_id", ""));
+                            final boolean isFavourite = !IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && !"0".equals(record.optString("fav_id", ""));
                             if (isFavourite) {
                                 // Removing a favourite needs confirmation in a dialog, while
                                 // adding one sends the request at once.
