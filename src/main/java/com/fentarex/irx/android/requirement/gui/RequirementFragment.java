@@ -275,10 +275,11 @@ public class RequirementFragment extends Fragment
         String reqId = "";
         String reqTitle = "";
 
-        // The agent node has no null check, so a record without "agent" throws here, unlike the
-        // project and location nodes.
-        agentId = (!IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("id", "")) ? jObjAgentNode.optString("id", "") : "");
-        agentName = (!IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("contact_name")) ? jObjAgentNode.optString("contact_name") : "");
+        // The agent node is optional too, and its id and name stay "" when the node is absent.
+        if(jObjAgentNode != null) {
+            agentId = (!IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("id", "")) ? jObjAgentNode.optString("id", "") : "");
+            agentName = (!IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("contact_name")) ? jObjAgentNode.optString("contact_name") : "");
+        }
 
         // Project and location are optional, and their names stay "" when the node is absent.
         if(jObjProjectNode != null)
@@ -345,8 +346,8 @@ public class RequirementFragment extends Fragment
                 locationName,
                 getActivity().getResources().getString(R.string.rupee_symbol) + " " + record.optString("budget", "On Request"),
                 ((!ICPLUtils.isAny(record.optString("super_area")) ? record.optString("super_area") : "")),
-                record.optJSONObject("agent").optString("contact_name",""),
-                record.optJSONObject("agent").optString("mobile_number", ""));
+                (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("contact_name","") : ""),
+                (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("mobile_number", "") : ""));
         IRXUtils.shareMessage(getActivity(), msg);
     }
 }
