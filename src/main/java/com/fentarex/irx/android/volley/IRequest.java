@@ -187,6 +187,7 @@ public class IRequest extends Request<JSONObject> {
             // that is empty. The casts to String throw when the value is not a string, and the
             // catch below turns that into a ParseError.
             if (obj.has("RESULT")) {
+                res = obj;
                 RESULT = (String) obj.get("RESULT");
             } else {
                 if (obj.has("response")) {
@@ -271,7 +272,7 @@ public class IRequest extends Request<JSONObject> {
     @Override
     protected VolleyError parseNetworkError(VolleyError iError) {
         String json = "";
-        VolleyError err = null;
+        VolleyError err = iError;
         NetworkResponse response = iError.networkResponse;
 
         // The update-dialog handling runs only when the error response has data, headers and an
