@@ -128,11 +128,12 @@ class MultipartRequest extends Request<NetworkResponse> {
             JSONObject mainObject = new JSONObject(json);
             String RESULT = null;
             JSONObject resObj = null;
-            // Three envelope shapes are accepted. A top-level "RESULT" string leaves resObj null,
-            // so any use of resObj further on throws and ends as a ParseError. Otherwise the
-            // status comes from a "response" object or from the top level.
+            // Three envelope shapes are accepted. A top-level "RESULT" string takes the top-level
+            // object as resObj. Otherwise the status comes from a "response" object or from the
+            // top level.
             if (mainObject.has("RESULT")) {
                 RESULT = (String) mainObject.get("RESULT");
+                resObj = mainObject;
             } else if (mainObject.has("response")) {
                 resObj = mainObject.getJSONObject("response");
                 RESULT = (String) resObj.get("status");
@@ -261,7 +262,7 @@ class MultipartRequest extends Request<NetworkResponse> {
 
     @Override
     protected VolleyError parseNetworkError(VolleyError volleyError) {
-        VolleyError finalVolleyError = null;
+        VolleyError finalVolleyError = volleyError;
         String jsonError = "";
 
         NetworkResponse response = volleyError.networkResponse;
@@ -335,7 +336,7 @@ class MultipartRequest extends Request<NetworkResponse> {
         } else if (volleyError instanceof TimeoutError) {
 
         }
-        // Error kinds not handled above pass a null error to super.
+        // Error kinds not handled above pass the original error to super.
         return super.parseNetworkError(finalVolleyError);
     }
 
