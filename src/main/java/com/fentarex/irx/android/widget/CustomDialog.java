@@ -236,11 +236,9 @@ public class CustomDialog extends AppCompatDialogFragment implements AdapterView
             i++;
         }
 
-        // In single-select mode, when the field already holds an id, the next selection event does
-        // not close the dialog. This covers the setChecked calls that getView makes while the rows
-        // bind.
-        if (!this.multiSelect && !editText.getSelectedIDs().equals(""))
-            this.newlyOpen = false;
+        // Rows bind without calling onSelect, so in single-select mode the next selection event
+        // closes the dialog.
+        this.newlyOpen = true;
         this.items = _items;
         this.adapter = new MyAdapter();
         // Every listener is set in turn on the same ListView, so only the last one set stays
@@ -284,17 +282,21 @@ public class CustomDialog extends AppCompatDialogFragment implements AdapterView
             boolean z = this.mSelection[Integer.parseInt(position.toString())] ? false : true;
             if (position != null)
                 this.mSelection[Integer.parseInt(position.toString())] = z;
-            // Single-select mode. When a new row was just checked, uncheck every other checked row
-            // on screen. Each setChecked(false) fires CheckListener again, so onSelect runs again
-            // for that row and flips it back to false.
+            // Single-select mode. When a new row was just checked, uncheck every other checked row.
+            // Each setChecked(false) on a visible row fires CheckListener again, so onSelect runs
+            // again for that row and flips it back to false.
             if (!this.multiSelect && z == true) {
                 int k = Integer.parseInt(position.toString());
                 for (int q = 0; q < this.mSelection.length; q++) {
                     if (this.mSelection[q] == true && k != q) {
-                        // getChildAt takes an index among the visible child views, not an adapter
-                        // position. The two only match while the list is not scrolled. A row that
-                        // is scrolled off screen gives null here.
-                        ViewGroup vgTmp = (ViewGroup) listView.getChildAt(q);
+                        // getChildAt takes an index among the visible child views, so the first
+                        // visible position is subtracted. A row that is scrolled off screen gives
+                        // null here, and only its stored state is cleared.
+                        ViewGroup vgTmp = (ViewGroup) listView.getChildAt(q - listView.getFirstVisiblePosition());
+                        if (vgTmp == null) {
+                            this.mSelection[q] = false;
+                            continue;
+                        }
                         CheckBox chk = (CheckBox) vgTmp.findViewById(R.id.checkBox1);
                         chk.setChecked(false);
                     }
@@ -402,8 +404,8 @@ public class CustomDialog extends AppCompatDialogFragment implements AdapterView
                             String valB = new String();
 
                             try {
-                                valA = (String) a.get(KEY_NAME);
-                                valB = (String) b.get(KEY_NAME);
+                                if (a.opt(KEY_NAME) instanceof String) valA = a.getString(KEY_NAME);
+                                if (b.opt(KEY_NAME) instanceof String) valB = b.getString(KEY_NAME);
                             }
                             catch (JSONException e) {
                             }
@@ -453,8 +455,8 @@ public class CustomDialog extends AppCompatDialogFragment implements AdapterView
                             String valA = new String();
                             String valB = new String();
                             try {
-                                valA = (String) a.get(KEY_NAME);
-                                valB = (String) b.get(KEY_NAME);
+                                if (a.opt(KEY_NAME) instanceof String) valA = a.getString(KEY_NAME);
+                                if (b.opt(KEY_NAME) instanceof String) valB = b.getString(KEY_NAME);
                             }
                             catch (JSONException e) {
                             }
@@ -528,8 +530,8 @@ public class CustomDialog extends AppCompatDialogFragment implements AdapterView
                             String valA = new String();
                             String valB = new String();
                             try {
-                                valA = (String) a.get(KEY_NAME);
-                                valB = (String) b.get(KEY_NAME);
+                                if (a.opt(KEY_NAME) instanceof String) valA = a.getString(KEY_NAME);
+                                if (b.opt(KEY_NAME) instanceof String) valB = b.getString(KEY_NAME);
                             }
                             catch (JSONException e) {
                             }
@@ -618,10 +620,11 @@ public class CustomDialog extends AppCompatDialogFragment implements AdapterView
                 text = (String) map.get("name");
             }
             viewHolder.text1.setText(text);
-            // The listener is attached before setChecked, so binding a row also calls onSelect.
-            // The newlyOpen logic has to allow for that.
-            viewHolder.checkBox1.setOnCheckedChangeListener(listener);
+            // The listener is detached while setChecked runs, so binding a row does not call
+            // onSelect.
+            viewHolder.checkBox1.setOnCheckedChangeListener(null);
             viewHolder.checkBox1.setChecked(CustomDialog.this.mSelection[position]);
+            viewHolder.checkBox1.setOnCheckedChangeListener(listener);
             // moreFeature rows show the "desc" text, and the icon is picked from "type". The map
             // must hold a "type" value.
             if(moreFeature && CustomDialog.this.itemsValue[position] instanceof HashMap){
