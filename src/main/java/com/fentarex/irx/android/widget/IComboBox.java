@@ -261,7 +261,7 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 						if (multiselect) {
 							if (isChecked) addSelectedItem(o);
 							else removeSelectedItem(o);
-						} else {
+						} else if (buttonView.isPressed()) {
 							setSelectedItem(o);
 						}
 					}
@@ -420,12 +420,14 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 
 	public void setSelectedKeys(String ids) {
 		this.selectedKeys = ICPLUtils.toIntSet(ids);
+		selectedValues.clear();
 		refresh();
 	}
 	
 	public void setSelectedKey(int id) {
 		selectedKeys.clear();
 		selectedKeys.add(id);
+		selectedValues.clear();
 		refresh();
 	}
 
@@ -497,13 +499,15 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 
 	public void setSelectedItems(Map<Integer, Object> selectedItems) {
 		this.selectedItems = selectedItems;
-		// The key set is a live view of the map, so later key changes also change the map.
-		this.selectedKeys = selectedItems.keySet();
+		// The keys are copied from the map, so the key set can be added to like the other sets.
+		this.selectedKeys = new HashSet<Integer>(selectedItems.keySet());
 		refresh();
 	}
 	
 	public void setSelectedItem(JSONObject o) {
-		reset();
+		selectedItems.clear();
+		selectedKeys.clear();
+		selectedValues.clear();
 		addSelectedItem(o);
 	}
 	
@@ -540,6 +544,7 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 
 	public void setSelectedKeys(Set<Integer> selectedKeys) {
 		this.selectedKeys = selectedKeys;
+		selectedValues.clear();
 		refresh();
 	}
 
@@ -615,7 +620,8 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		
+		if (progressBar != null) progressBar.setVisibility(View.GONE);
+		if (noResultView != null) noResultView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
