@@ -72,8 +72,8 @@ public class IRangeBox extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					
-					// Zero is treated as no selection here although the initial value is -1.
-					if (min == 0 || max == 0){
+					// First click selects a single cell.
+					if (min == -1 || max == -1){
 						min = max = key;
 					}else{
 						// inside the range: shrink from the nearer end; outside: extend
@@ -133,8 +133,8 @@ public class IRangeBox extends LinearLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		if(itemMap.size()>0){
-			// Cells are re-added on every layout pass.
+		if(changed && itemMap.size()>0){
+			// Cells are re-added when the bounds change.
 			this.removeAllViews();
 			pWidth = this.getWidth();
 			// Width is split evenly, remainder dropped: 103 px over 5 cells gives 20 px each.
