@@ -336,6 +336,11 @@ public class IrxRequirementFilterDialog extends AppCompatDialogFragment implemen
         o.setPriceType("0");
 
 
+        // Commercial ("2") has no BHK sizes, so the hidden BHK choice is neither sent nor counted.
+        if (categoryID.equals("2")) {
+            minBhk = "";
+            maxBhk = "";
+        }
         // The spinner items carry a "BHK" suffix. Only the number is stored, so "3 BHK" becomes
         // "3". The spinner position is stored separately so setObject can restore the selection.
         if (minBhk.contains("BHK")) {
@@ -617,8 +622,7 @@ public class IrxRequirementFilterDialog extends AppCompatDialogFragment implemen
                 // The chosen entry is looked up in the preloaded list first. If it is not there,
                 // for example a result from a typed search, the entry stored in the field's tag is
                 // used, and the last key of that map wins.
-                if (projectList != null)
-                    LOCATION = (HashMap<String, Object>) projectList.get(project.getSelectedIDs());
+                LOCATION = projectList != null ? (HashMap<String, Object>) projectList.get(project.getSelectedIDs()) : null;
                 if (LOCATION == null) {
                     HashMap<String, Object> map = (HashMap<String, Object>) ((CustomEditText) view).getTag();
                     if (map != null) {
@@ -642,6 +646,7 @@ public class IrxRequirementFilterDialog extends AppCompatDialogFragment implemen
             else if(id == R.id.category )
             {
                 loadSubcategory();
+                subCategory.reset();
                 if(category.getSelectedIDs().equals("2")){
                     bhkLayout.setVisibility(LinearLayout.GONE);
                 }else{
