@@ -349,6 +349,7 @@ public class IrxNetworkAgentAdapter extends JRecordAdapter {
                             });
 
                 } else {
+                    Picasso.with(APP.getContext()).cancelRequest(imgFB);
                     imgFB.setImageDrawable(TextDrawable.builder()
                             .beginConfig()
                             .bold()

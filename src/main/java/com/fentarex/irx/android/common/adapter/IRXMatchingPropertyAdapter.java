@@ -222,6 +222,7 @@ public class IRXMatchingPropertyAdapter extends IRecordAdapter {
 
                     } else {
 
+                        Picasso.with(APP.getContext()).cancelRequest(viewHolder.fbImage);
                         viewHolder.fbImage.setImageDrawable(TextDrawable.builder()
                                 .beginConfig()
                                 .bold()

@@ -265,6 +265,7 @@ public class IRXMatchingRequirementsAdapter extends IRecordAdapter {
 
 			} else {
 
+				Picasso.with(APP.getContext()).cancelRequest(viewHolder.imgFB);
 				viewHolder.imgFB.setImageDrawable(TextDrawable.builder()
 						.beginConfig().bold().width(100).height(100)
 						.toUpperCase().endConfig()

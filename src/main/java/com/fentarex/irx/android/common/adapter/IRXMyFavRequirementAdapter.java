@@ -217,6 +217,7 @@ public class IRXMyFavRequirementAdapter extends IRecordAdapter {
                         });
 
             } else {
+                Picasso.with(APP.getContext()).cancelRequest(viewHolder.imgFB);
                 viewHolder.imgFB.setImageDrawable(TextDrawable.builder()
                         .beginConfig()
                         .bold()

@@ -212,6 +212,7 @@ public class MyLeadsRequirementAdapter extends JRecordAdapter {
                             }
                         });
             } else {
+                Picasso.with(APP.getContext()).cancelRequest(viewHolder.imgFB);
                 viewHolder.imgFB.setImageDrawable(TextDrawable.builder().beginConfig().bold()
                         .width(100)
                         .height(100)

@@ -436,6 +436,7 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
                                 });
 
                     } else {
+                        Picasso.with(APP.getContext()).cancelRequest(viewHolder.fbImage);
                         viewHolder.fbImage.setImageDrawable(TextDrawable.builder()
                                 .beginConfig()
                                 .bold()

@@ -289,6 +289,7 @@ public class SearchParticipntsAdapter extends JRecordAdapter {
 					});
 
 				} else {
+					Picasso.with(APP.getContext()).cancelRequest(imgFB);
 					imgFB.setImageDrawable(TextDrawable.builder()
 							.beginConfig()
 							.bold()

@@ -207,6 +207,7 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
                                     }
                                 });
                     } else {
+                        Picasso.with(APP.getContext()).cancelRequest(holder.fbImage);
                         holder.fbImage.setImageDrawable(TextDrawable.builder()
                                 .beginConfig()
                                 .bold()

@@ -219,6 +219,7 @@ public class RequirementAdapter extends JRecordAdapter {
                         });
 
                     } else {
+                        Picasso.with(APP.getContext()).cancelRequest(RequirementViewHolder.imgFB);
                         RequirementViewHolder.imgFB.setImageDrawable(TextDrawable.builder().beginConfig().bold().width(100).height(100).toUpperCase().endConfig().buildRoundRect(nameChar, ColorGenerator.MATERIAL.getRandomColor(), 0));
                     }
 
