@@ -329,7 +329,7 @@ public class MyLeadsPropertyAdapter extends JRecordAdapter {
                     });
 
                     boolean isFav;
-                    if (!IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && "0".equals(record.optString("fav_id", ""))) {
+                    if (IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) || "0".equals(record.optString("fav_id", ""))) {
                         isFav = false;
                     } else {
                         isFav = true;
@@ -409,7 +409,7 @@ public class MyLeadsPropertyAdapter extends JRecordAdapter {
                     };
 
                     boolean isFav1;
-                    if (!IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && "0".equals(record.optString("fav_id", ""))) {
+                    if (IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) || "0".equals(record.optString("fav_id", ""))) {
                         isFav1 = false;
                     } else {
                         isFav1 = true;

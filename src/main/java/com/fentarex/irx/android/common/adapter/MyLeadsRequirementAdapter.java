@@ -290,8 +290,8 @@ public class MyLeadsRequirementAdapter extends JRecordAdapter {
                 viewHolder.txtArea.setText(record.optString("super_area"));
             }
 
-            // Only an explicit "0" fav_id counts as not favourite
-            boolean isFav = !TextUtils.isEmpty(record.optString("fav_id", "")) && "0".equals(record.optString("fav_id", "")) ? false : true;
+            // An empty, missing or "0" fav_id counts as not favourite
+            boolean isFav = !TextUtils.isEmpty(record.optString("fav_id", "")) && !"0".equals(record.optString("fav_id", ""));
             if (isFav) {
                 viewHolder.imgInterested.setCompoundDrawablesWithIntrinsicBounds(R.drawable.irx_selector_bg_selected_blue_star_icon, 0, 0, 0);
             } else {
@@ -364,7 +364,7 @@ public class MyLeadsRequirementAdapter extends JRecordAdapter {
 
                 // This is the same test as the one used when binding, so the dialog only appears
                 // when the star is currently drawn as selected.
-                final boolean isFav1 = !IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && "0".equals(record.optString("fav_id", "")) ? false : true;
+                final boolean isFav1 = !IRXUtils.isStringNullOrEmpty(record.optString("fav_id", "")) && !"0".equals(record.optString("fav_id", ""));
 
                 if (isFav1) {
                     AlertDialog.Builder builder;

@@ -382,10 +382,10 @@ public class IRXMatchingPropertyFragment extends AppCompatDialogFragment
                         new IDialogBox(IRXBaseActivity.getInstance(), "IRX", error.getMessage());
                 };
 
-                // a fav_id of "0" means the property is not yet a favourite
+                // a fav_id that is missing, empty or "0" means the property is not yet a favourite
                 boolean isFav = Boolean.TRUE;
-                if (!TextUtils.isEmpty(record.optString("fav_id", ""))
-                        && "0".equals(record.optString("fav_id", "")))
+                if (TextUtils.isEmpty(record.optString("fav_id", ""))
+                        || "0".equals(record.optString("fav_id", "")))
                     isFav = Boolean.FALSE;
 
                 // A card that is already a favourite is dropped locally with no server call. The

@@ -218,10 +218,9 @@ public class IRXMatchingRequirementsFragment extends AppCompatDialogFragment imp
                         }
                     }
                 };
-                // The record counts as a favourite unless fav_id is present and exactly "0"; a
-                // missing or empty fav_id also counts as a favourite, so only records with fav_id
-                // "0" reach the add-to-favourite request.
-                boolean isFavourite = ((!TextUtils.isEmpty(record.optString("fav_id","")) && "0".equals(record.optString("fav_id",""))))? false : true;
+                // The record counts as a favourite only when fav_id is present and not "0"; a
+                // missing, empty or "0" fav_id reaches the add-to-favourite request.
+                boolean isFavourite = !TextUtils.isEmpty(record.optString("fav_id","")) && !"0".equals(record.optString("fav_id",""));
                 if (isFavourite) {
                     Toast.makeText(APP.getContext(), "This requirement is already in your favourite list.", Toast.LENGTH_SHORT).show();
                     // Unlike the left swipe, this branch does not call setCount, so the header
