@@ -222,9 +222,9 @@ public class IRXMatchingPropertyFragment extends AppCompatDialogFragment
     private ShareMsgReq getSharePropertyReqModel(JSONObject record) {
         ShareMsgReq req = new ShareMsgReq();
 
-        // The agent node is read without a null check, so any record passed here must contain
-        // "agent". Project and location may be absent.
+        // The agent, project and location nodes may be absent.
         JSONObject jObjAgentNode = record.optJSONObject("agent");
+        if (jObjAgentNode == null) jObjAgentNode = new JSONObject();
         JSONObject jObjProjectNode = record.optJSONObject("project");
         JSONObject jObjLocationNode = record.optJSONObject("location");
 
@@ -305,7 +305,7 @@ public class IRXMatchingPropertyFragment extends AppCompatDialogFragment
                 location2, getActivity().getResources().getString(R.string.rupee_symbol) + " " + record.optString("budget", "On Request"),
                 !ICPLUtils.isAny(record.optString("super_area")) ? record.optString("super_area") : "",
 
-                record.optJSONObject("agent").optString("contact_name", ""), record.optJSONObject("agent").optString("mobile_number", ""),
+                (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("contact_name", "") : ""), (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("mobile_number", "") : ""),
                 record.optString("share_img_url", ""));
         IRXUtils.shareMessage(getActivity(), msg);
     }

@@ -375,11 +375,12 @@ public class IRXMatchingRequirementsFragment extends AppCompatDialogFragment imp
         ShareMsgReq msgModel = new ShareMsgReq();
         String toId= "",toName ="",fromName="", fromCompany ="", projectName="", locationName ="", buyRent="", category="", subCat="", bedroom="", budget="", reqId="", reqTitle="";
         JSONObject jObjAgentNode = record.optJSONObject("agent");
+        if (jObjAgentNode == null) jObjAgentNode = new JSONObject();
         JSONObject jObjProjectNode = record.optJSONObject("project");
         JSONObject jObjLocationNode = record.optJSONObject("location");
 
-        // The record must contain an "agent" object; the project and location nodes are optional
-        // and leave their fields empty when missing.
+        // The agent, project and location nodes are optional and leave their fields empty when
+        // missing.
         if (!IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("id",""))) {
             toId = jObjAgentNode.optString("id", "");
         } else {
@@ -533,8 +534,8 @@ public class IRXMatchingRequirementsFragment extends AppCompatDialogFragment imp
                 locationName,
                 getActivity().getResources().getString(R.string.rupee_symbol) + " " + record.optString("budget", "On Request"),
                 !ICPLUtils.isAny(record.optString("super_area")) ? record.optString("super_area") + " " + record.optString("size_unit") : "",
-                record.optJSONObject("agent").optString("contact_name", ""),
-                record.optJSONObject("agent").optString("mobile_number", ""),
+                (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("contact_name", "") : ""),
+                (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("mobile_number", "") : ""),
                 record.optString("share_img_url", ""));
         IRXUtils.shareMessage(getActivity(), msg);
     }

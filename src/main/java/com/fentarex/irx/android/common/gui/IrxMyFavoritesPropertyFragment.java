@@ -248,6 +248,7 @@ public class IrxMyFavoritesPropertyFragment extends Fragment implements JRecordA
     private ShareMsgReq getSharePropertyReqModel(JSONObject record) {
         ShareMsgReq req = new ShareMsgReq();
         JSONObject jObjAgentNode = record.optJSONObject("agent");
+        if (jObjAgentNode == null) jObjAgentNode = new JSONObject();
         JSONObject jObjProjectNode = record.optJSONObject("project");
         JSONObject jObjLocationNode = record.optJSONObject("location");
 
@@ -262,8 +263,7 @@ public class IrxMyFavoritesPropertyFragment extends Fragment implements JRecordA
         String budget = "";
         String propId = "";
         String propTitle = "";
-        // The agent node is read without a null check, unlike project and location, so a record
-        // passed here must carry an "agent" object.
+        // A missing agent node, like a missing project or location, leaves its fields empty.
         if (!IRXUtils.isStringNullOrEmpty(jObjAgentNode.optString("id", ""))) {
             agentId = jObjAgentNode.optString("id", "");
         }

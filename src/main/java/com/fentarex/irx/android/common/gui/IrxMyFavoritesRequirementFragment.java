@@ -217,12 +217,13 @@ public class IrxMyFavoritesRequirementFragment extends Fragment implements Adapt
 	
 	/**
 	 * Every field defaults to "" when missing or empty, so the message model never holds null
-	 * strings. Project and location may be absent; the agent node is read without a check.
+	 * strings. The agent, project and location may be absent.
 	 */
 	private ShareMsgReq getSharePropertyReqModel(JSONObject jObjRequirementNode) {
 		ShareMsgReq shareMsgeModel = new ShareMsgReq();
 		
 		JSONObject jObjAgentNode = jObjRequirementNode.optJSONObject("agent");
+		if (jObjAgentNode == null) jObjAgentNode = new JSONObject();
 		JSONObject jObjProjectNode = jObjRequirementNode.optJSONObject("project");
 		JSONObject jObjLocationNode = jObjRequirementNode.optJSONObject("location");
 		
@@ -327,8 +328,8 @@ public class IrxMyFavoritesRequirementFragment extends Fragment implements Adapt
 				requirementLocation,
 				getActivity().getResources().getString(R.string.rupee_symbol)+" "+requirement.optString("budget", "On Request"),
 				!ICPLUtils.isAny(requirement.optString("super_area"))?requirement.optString("super_area"):"",
-				requirement.optJSONObject("agent").optString("contact_name", ""),
-				requirement.optJSONObject("agent").optString("mobile_number", ""));
+				(requirement.optJSONObject("agent") != null ? requirement.optJSONObject("agent").optString("contact_name", "") : ""),
+				(requirement.optJSONObject("agent") != null ? requirement.optJSONObject("agent").optString("mobile_number", "") : ""));
 		IRXUtils.shareMessage(getActivity(), msg);
 		
 	}

@@ -278,14 +278,14 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Builds the share request for a row. The record must hold an "agent" object, or the first
-	 * optString call throws. A missing project or location, or empty fields, leave the matching
-	 * value as "".
+	 * Builds the share request for a row. A missing agent, project or location, or empty fields,
+	 * leave the matching value as "".
 	 */
 	private ShareMsgReq getSharePropertyReqModel(JSONObject record) {
 
 		ShareMsgReq req = new ShareMsgReq();
 		JSONObject jObjAgentNode = record.optJSONObject("agent");
+		if (jObjAgentNode == null) jObjAgentNode = new JSONObject();
 		JSONObject jObjProjectNode = record.optJSONObject("project");
 		JSONObject jObjLocationNode = record.optJSONObject("location");
 
@@ -449,15 +449,15 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 			}
 		}
 
-		// Title falls back to "Property Details", budget to "On Request" and super area to "". The
-		// record must hold an "agent" object, or building the message throws.
+		// Title falls back to "Property Details", budget to "On Request", and super area and a
+		// missing agent's fields to "".
 		String msg = getActivity().getString(R.string.share_property_message,
 				(!ICPLUtils.isAny(record.optString("title")) ? record.optString("title") : "Property Details"),
 				location,
 				(getActivity().getResources().getString(R.string.rupee_symbol) + " " + record.optString("budget", "On Request")),
 				(!ICPLUtils.isAny(record.optString("super_area")) ? record.optString("super_area") : ""),
-				record.optJSONObject("agent").optString("contact_name", ""),
-				record.optJSONObject("agent").optString("mobile_number", ""),
+				(record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("contact_name", "") : ""),
+				(record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("mobile_number", "") : ""),
 				record.optString("share_img_url", ""));
 
 		IRXUtils.shareMessage(getActivity(), msg);
