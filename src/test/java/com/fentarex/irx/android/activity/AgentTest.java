@@ -446,6 +446,15 @@ public class AgentTest extends AppTest {
         assertEquals("Agent 9876500461", conversation.getString("from_name"));
         assertEquals("Hi Agent 9876500460,\nShall we share the Andheri listing?\nAgent 9876500461, Call Homes",
                 conversation.getString("message"));
+
+        // On the agent's profile, after another profile was opened and closed, the message opens there.
+        ProfileFragment profile = profileOf(tab, 1);
+        shadowOf(main).clickMenuItem(R.id.menu_my_profile);
+        loaded(next(ProfileFragment.class)).findViewById(R.id.back).performClick();
+        profile.findViewById(R.id.menu_email).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IrxMsgShareDialogFragment fromProfile = (IrxMsgShareDialogFragment) profile.getSupportFragmentManager().findFragmentByTag("MsgShareFragment");
+        waitUntil(() -> text(fromProfile.getView(), R.id.edt_msg_header).equals("Hi Agent 9876500460,"));
     }
 
     @Test

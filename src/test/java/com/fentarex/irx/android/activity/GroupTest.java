@@ -350,6 +350,20 @@ public class GroupTest extends AppTest {
         confirm(remove::performClick);
         waitUntil(() -> !texts(detail.getView().findViewById(R.id.list_view)).contains("Agent 9876500531"));
         assertFalse(memberIds(me(), id).contains(leaving.get("id")));
+
+        // An agent whose own request to join was turned down is added all the same.
+        Map<String, String> turnedDown = agent("34");
+        turnedDown.put("city_id", "1047");
+        call("POST", "users/groups", session(turnedDown), "group_id", id, "member_id", turnedDown.get("id"));
+        call("PUT", "users/groups/updateMember", session(owner), "id", id, "member_id", turnedDown.get("id"), "status", "R");
+        detail.getView().findViewById(R.id.add_people).performClick();
+        AddPrticpints again = shown(detail.getFragmentManager(), AddPrticpints.class);
+        search(again, "GROUPAGENT", "Agent 9876500534");
+        RecyclerView rejected = (RecyclerView) again.getView().findViewById(R.id.list_view);
+        waitForText(rejected, "Agent 9876500534|Homes Ltd|ADD|");
+        row(rejected, "Agent 9876500534").findViewById(R.id.imgInterested).performClick();
+        waitUntil(() -> texts(detail.getView().findViewById(R.id.list_view)).contains("Agent 9876500534"));
+        assertTrue(memberIds(me(), id).contains(turnedDown.get("id")));
     }
 
     @Test

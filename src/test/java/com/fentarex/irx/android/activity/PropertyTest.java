@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.fentarex.irx.android.common.gui.IRXMatchingRequirementsFragment;
 import com.fentarex.irx.android.common.gui.IrxPostPropertyFragment;
 import com.fentarex.irx.android.property.adapter.PropertyAdapter;
 import com.fentarex.irx.android.property.gui.PropertyFragment;
+import com.fentarex.irx.android.widget.CustomDialog;
 import com.fentarex.irx.android.widget.swipegesture.SwipeFlingAdapterView;
 
 import org.json.JSONArray;
@@ -271,7 +273,19 @@ public class PropertyTest extends AppTest {
         assertEquals("We found 4 properties in Mumbai", text(row(tab, 0), R.id.list_header_count));
 
         // Reopened, a picked place stays applied: of Powai's two, only the flat is within 1 crore. After a reset it is gone.
-        filter(tab, d -> pick(main, d.findViewById(R.id.project), null, "Powai, Mumbai"), p[0], p[3]);
+        filter(tab, d -> {
+            pick(main, d.findViewById(R.id.project), null, "Powai, Mumbai");
+            // Scrolled, the place picker keeps the picked place and stays open.
+            d.findViewById(R.id.project).performClick();
+            CustomDialog picker = shown(main.getSupportFragmentManager(), CustomDialog.class);
+            ListView places = (ListView) picker.getView().findViewById(R.id.list);
+            waitUntil(() -> places.getChildCount() > 1);
+            places.getAdapter().getView(1, places.getChildAt(0), places);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(picker.isAdded());
+            assertEquals("Powai, Mumbai", text(d, R.id.project));
+            picker.dismiss();
+        }, p[0], p[3]);
         dialog = filterDialog(tab, "PropertyFilter");
         ((EditText) dialog.findViewById(R.id.edt_max_price)).setText("10000000");
         dialog.findViewById(R.id.btn_dialog_apply).performClick();

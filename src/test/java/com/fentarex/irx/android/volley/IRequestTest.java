@@ -2,11 +2,14 @@ package com.fentarex.irx.android.volley;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,5 +40,13 @@ public class IRequestTest {
         assertEquals("Not allowed", parse("{\"response\":{\"status\":\"FAILURE\",\"data\":{\"message\":\"Not allowed\"}}}")
                 .error.getMessage());
         assertFalse(parse("{\"message\":\"Server busy\"}").isSuccess());
+    }
+
+    /** A server out of reach reaches the screens as the error that Volley gave, for plain and upload requests alike. */
+    @Test
+    public void networkFailuresReachTheListener() {
+        VolleyError failure = new NoConnectionError();
+        assertSame(failure, new IRequest(Request.Method.GET, "http://127.0.0.1/test", o -> { }, e -> { }).parseNetworkError(failure));
+        assertSame(failure, new MultipartRequest("http://127.0.0.1/test", null, "", new byte[0], o -> { }, e -> { }).parseNetworkError(failure));
     }
 }
