@@ -193,7 +193,7 @@ public class IProcess {
 			return;
 		}
 
-		SignUpRequest signUpRequest = (SignUpRequest) data;
+		SignUpRequest signUpRequest = data;
 		Uri.Builder uriBuilder = Uri.parse(signUpRequest.url).buildUpon()
 				.appendQueryParameter("email_address",""+signUpRequest.email)
 				.appendQueryParameter("cdn_url", signUpRequest.imageUrl)
@@ -293,7 +293,7 @@ public class IProcess {
 			return;
 		}
 
-		PostPropertyRequest postPropertyRequest = (PostPropertyRequest) data;
+		PostPropertyRequest postPropertyRequest = data;
 		Uri.Builder uriBuilder = Uri.parse(postPropertyRequest.url).buildUpon()
 
 				.appendQueryParameter("location_id",postPropertyRequest.locationId)
@@ -330,7 +330,7 @@ public class IProcess {
 			return;
 		}
 
-		PostPropertyRequest postPropertyRequest = (PostPropertyRequest) data;
+		PostPropertyRequest postPropertyRequest = data;
 		Uri.Builder uriBuilder = Uri.parse(postPropertyRequest.url).buildUpon()
 				.appendQueryParameter("cdn_url", postPropertyRequest.imageURL)
 				.appendQueryParameter("location_id",postPropertyRequest.locationId)
@@ -367,7 +367,7 @@ public class IProcess {
 			return;
 		}
 
-		PostPropertyRequest postPropertyRequest = (PostPropertyRequest) data;
+		PostPropertyRequest postPropertyRequest = data;
 		Uri.Builder uriBuilder = Uri.parse(postPropertyRequest.url+"/update").buildUpon()
 				.appendQueryParameter("property_id",""+propId)
 				.appendQueryParameter("location_id",postPropertyRequest.locationId)
@@ -403,7 +403,7 @@ public class IProcess {
 			return;
 		}
 
-		PostRequirementRequest postRequirementRequest = (PostRequirementRequest) data;
+		PostRequirementRequest postRequirementRequest = data;
 		Uri.Builder uriBuilder = Uri.parse(postRequirementRequest.url).buildUpon()
 				.appendQueryParameter("location_id",postRequirementRequest.locationId)
 				.appendQueryParameter("city_id", postRequirementRequest.cityId)
@@ -945,7 +945,7 @@ public class IProcess {
 			return;
 		}
 
-		IRXEditprofileRequest req = (IRXEditprofileRequest) data;
+		IRXEditprofileRequest req = data;
 		Uri.Builder uriBuilder = Uri.parse(req.url).buildUpon()
 				.appendQueryParameter("url", req.imageUrl)
 				.appendQueryParameter("cdn_url", req.imageUrlCdn)
@@ -1699,7 +1699,7 @@ public class IProcess {
 			return;
 		}
 
-		IRXPostFeedRequest req = (IRXPostFeedRequest) data;
+		IRXPostFeedRequest req = data;
 		Uri.Builder uriBuilder = Uri.parse(req.url).buildUpon()
 				.appendQueryParameter("title", ""+req.title)
 				.appendQueryParameter("type", ""+req.type)

@@ -369,7 +369,7 @@ public class CustomDialog extends AppCompatDialogFragment implements AdapterView
         params.add(new BasicNameValuePair("parent", getParent()));
         // The results come back through listListener. A failed request only shows the no-result
         // view.
-        IProcess.getResult((Response.Listener<JSONObject>) listListener, errorListener, params, "IRX_DD_LIST_");
+        IProcess.getResult(listListener, errorListener, params, "IRX_DD_LIST_");
     }
 
     Response.Listener<JSONObject> listListener = new Response.Listener<JSONObject>() {

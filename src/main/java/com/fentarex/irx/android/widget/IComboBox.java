@@ -257,7 +257,7 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 				holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						JSONObject o = (JSONObject) holder.record;
+						JSONObject o = holder.record;
 						if (multiselect) {
 							if (isChecked) addSelectedItem(o);
 							else removeSelectedItem(o);
@@ -627,7 +627,7 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ViewHolder holder = (ViewHolder) view.getTag();
-		JSONObject o = (JSONObject) holder.record;
+		JSONObject o = holder.record;
 		if (multiselect) {
 			// Row clicks toggle the box; the box listener then also adds or removes, so the item
 			// is handled twice with the same result.

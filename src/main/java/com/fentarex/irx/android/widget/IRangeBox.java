@@ -77,7 +77,7 @@ public class IRangeBox extends LinearLayout {
 						min = max = key;
 					}else{
 						// inside the range: shrink from the nearer end; outside: extend
-						if (ICPLUtils.inBetween(max, min, (int) key)){
+						if (ICPLUtils.inBetween(max, min, key)){
 							// Cell 5 in span 2..7: 7-5=2 is not more than 5-2=3, so max becomes 4.
 							if ((max - key) > (key - min)){
 								min = key + 1;
@@ -113,7 +113,7 @@ public class IRangeBox extends LinearLayout {
 					if (min == -1 || max == -1){
 						min = max = key;
 					}else{
-						if (ICPLUtils.inBetween(max, min, (int) key)){
+						if (ICPLUtils.inBetween(max, min, key)){
 							if ((max - key) > (key - min)){
 								min = key + 1;
 							}else{

@@ -112,7 +112,7 @@ public class IrxNetworkAgentAdapter extends JRecordAdapter {
             final IrxNetworkViewHolder viewHolder = (IrxNetworkViewHolder) holder;
             // - get element from your dataset at this position
             // - replace the contents of the view with that element
-            final JSONObject record = (JSONObject) getList().optJSONObject(position);
+            final JSONObject record = getList().optJSONObject(position);
             if (record != null) {
                 viewHolder.bindView(record, mContext);
             }

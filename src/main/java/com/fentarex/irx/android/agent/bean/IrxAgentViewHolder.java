@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.fentarex.irx.android.activity.R;
 import com.fentarex.irx.android.app.APP;
 import com.fentarex.irx.android.common.bean.VerifiedArrayModel;
-import com.fentarex.irx.android.common.bean.VerifiedModel;
 import com.fentarex.irx.android.utils.ColorGenerator;
 import com.fentarex.irx.android.utils.IRXUtils;
 import com.fentarex.irx.android.widget.CircleTransformation;
@@ -162,7 +161,7 @@ public class IrxAgentViewHolder extends RecyclerView.ViewHolder {
                         break;
                 }
                 for (int i = 0; i < verifiedItem; i++) {
-                    String itemType = ((VerifiedModel) model.getVerified().get(i)).getKey();
+                    String itemType = model.getVerified().get(i).getKey();
                     // A null key throws NullPointerException in a String switch; unknown keys
                     // leave the slot's earlier icon in place.
                     switch (itemType) {

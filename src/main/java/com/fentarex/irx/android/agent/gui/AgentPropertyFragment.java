@@ -270,12 +270,12 @@ public class AgentPropertyFragment extends Fragment implements AdapterView.OnIte
             // Call API if netwrork connection is present
 
 
-            ((ProfileFragment) (ProfileFragment) getActivity()).startSppiner();
+            ((ProfileFragment) getActivity()).startSppiner();
 
             // Both callbacks call getActivity(), which is null if the fragment has detached before
             // the response arrives.
             Response.Listener<JSONObject> propertyListSuccessListener = o -> {
-                ((ProfileFragment) (ProfileFragment) getActivity()).stopSppiner();
+                ((ProfileFragment) getActivity()).stopSppiner();
                 if (o != null) {
                     Gson gson = new Gson();
                     MultipleImageListResponse multipleImageListResponse = gson.fromJson(o.toString(), MultipleImageListResponse.class);
@@ -305,7 +305,7 @@ public class AgentPropertyFragment extends Fragment implements AdapterView.OnIte
             };
 
             Response.ErrorListener propertyListErrorListener = error -> {
-                ((ProfileFragment) (ProfileFragment) getActivity()).stopSppiner();
+                ((ProfileFragment) getActivity()).stopSppiner();
                 Toast.makeText(getActivity(), getString(R.string.api_response_error), Toast.LENGTH_SHORT).show();
             };
 

@@ -174,7 +174,7 @@ public class IRXMatchingPropertyAdapter extends IRecordAdapter {
                         viewHolder.txtVerify.setVisibility(View.GONE);
 
                     /*Fall back to a generic label when no company name is given.*/
-                    if ( ICPLUtils.isAny((String) jObjAgentDetail.optString("company_name", ""))) {
+                    if ( ICPLUtils.isAny(jObjAgentDetail.optString("company_name", ""))) {
                         viewHolder.txtCompanyName.setText("Real Estate Agent");
                     } else {
                         viewHolder.txtCompanyName.setText(jObjAgentDetail.optString("company_name", "Real Estate Agent"));
@@ -501,7 +501,7 @@ public class IRXMatchingPropertyAdapter extends IRecordAdapter {
 
         setLoading(true);
 
-        Search search = (Search) AppData.getSearch(APP.MODULE.MATCH_PROPERTY.name());
+        Search search = AppData.getSearch(APP.MODULE.MATCH_PROPERTY.name());
         // Each page advances the search offset by 15. The updated Search is stored back so the
         // next request and later pages build on it. For example, start 0 becomes 15, then 30.
         search.setStart(search.getStart() + 15);

@@ -171,7 +171,7 @@ public class IrxPendingInvitationAdapter extends IRecordAdapter{
 
         // Returns null when the position is past the end or the entry is not an object; then the
         // row keeps its previous content and listeners.
-        final JSONObject record = (JSONObject)getList().optJSONObject(position);
+        final JSONObject record = getList().optJSONObject(position);
 
         if (record != null) {
             // The card opens the group by "group_id", but accept and reject send "grp_id"; the

@@ -36,7 +36,7 @@ public class MessageAdapter extends IRecordAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Rows are re-inflated on every call and convertView is never reused, because the left and
 		// right layouts differ and a recycled row could be the wrong side.
-		final JSONObject record = (JSONObject) getList().optJSONObject(position);
+		final JSONObject record = getList().optJSONObject(position);
 
 		String from_id = record.optString("from_id");
 		boolean isLeft = true;
