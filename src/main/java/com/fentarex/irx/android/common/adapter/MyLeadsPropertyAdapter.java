@@ -417,9 +417,9 @@ public class MyLeadsPropertyAdapter extends JRecordAdapter {
 
                     if (isFav1) {
                         AlertDialog.Builder builder;
-                        if (COMING_FROM == 100 ){
+                        if (COMING_FROM == FROM_MATCHING_PROPERTY ){
                             builder = new AlertDialog.Builder(MyLeadsPropertyFragment.getInstance().getActivity());
-                        }else if (COMING_FROM ==101){
+                        }else if (COMING_FROM ==FROM_MATCHING_LEADPROPERTY){
                             builder = new AlertDialog.Builder(IRXMatchingPropertyFragment.getInstance().getActivity());
                         }else {
                             builder = new AlertDialog.Builder(MainActivity.getInstance());

@@ -303,8 +303,8 @@ public class IRXAccountSettingDialog extends AppCompatDialogFragment implements 
 			public void onClick(View v) {
 				Intent i = new Intent(getActivity(),
 						ProfilePictureActivity.class);
-				// 103 tells ProfilePictureActivity which screen opened it.
-				ProfilePictureActivity.COMING_FROM = 103;
+				// Tells ProfilePictureActivity which screen opened it.
+				ProfilePictureActivity.COMING_FROM = ProfilePictureActivity.FROM_PROFILE;
 				startActivity(i);
 			}
 		});

@@ -272,8 +272,8 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
                      // picked at random for each tap.
                      feedPhotoFragment.url = !TextUtils.isEmpty(gossipBg)?gossipBg:PostFeedPhotoFragment.randomURLs[new Random().nextInt(PostFeedPhotoFragment.randomURLs.length)];
                      // COMING_FROM is static and is read by the fragment. It must be set before
-                     // show(): 100 marks a gossip post and 101 a deal post.
-                     PostFeedPhotoFragment.COMING_FROM = 100;
+                     // show().
+                     PostFeedPhotoFragment.COMING_FROM = PostFeedPhotoFragment.FROM_POST_GOSSIP;
                      feedPhotoFragment.show(MainActivity.getInstance().getSupportFragmentManager(), "");
                      AnalyticsHelper.logEvent(FeedFragment.class.getSimpleName(), "Feed", "Gossip Clicked", "From Header");
                  });
@@ -281,7 +281,7 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
                     PostFeedPhotoFragment feedPhotoFragment = new PostFeedPhotoFragment();
                     feedPhotoFragment.setStyle(0, R.style.AppBaseThemeHololight);
                     feedPhotoFragment.url = !TextUtils.isEmpty(dealBg)?dealBg:PostFeedPhotoFragment.dealURL;
-                    PostFeedPhotoFragment.COMING_FROM = 101;
+                    PostFeedPhotoFragment.COMING_FROM = PostFeedPhotoFragment.FROM_POST_DEAL;
                     feedPhotoFragment.show(MainActivity.getInstance().getSupportFragmentManager(), "");
                     AnalyticsHelper.logEvent(FeedFragment.class.getSimpleName(), "Feed", "Deal Clicked", "From Header");
                 });
@@ -289,7 +289,7 @@ public class FeedAdapter extends JRecordAdapter implements Response.Listener<JSO
                     Intent intent = new Intent(context, ProfilePictureActivity.class);
                     // The static origin code is set before the activity starts so it can tell that
                     // it was opened from the feed header.
-                    ProfilePictureActivity.COMING_FROM = 104;
+                    ProfilePictureActivity.COMING_FROM = ProfilePictureActivity.FROM_POST_FEED_PHOTO;
                     MainActivity.getInstance().startActivity(intent);
                     AnalyticsHelper.logEvent(FeedFragment.class.getSimpleName(), "Feed", "Photo Clicked", "From Header");
                 });

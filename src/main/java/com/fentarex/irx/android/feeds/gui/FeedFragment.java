@@ -269,7 +269,7 @@ public class FeedFragment extends Fragment implements AdapterView.OnItemClickLis
                         p.url = url;
                         // COMING_FROM is static, so it is set before show for every dialog opened from
                         // here.
-                        PostFeedPhotoFragment.COMING_FROM = 102;
+                        PostFeedPhotoFragment.COMING_FROM = PostFeedPhotoFragment.FROM_POST_PHOTO;
                         p.show(getFragmentManager(), "");
                     });
 

@@ -273,7 +273,7 @@ public class CreateGroup extends AppCompatDialogFragment implements AdapterView.
         imageLoader = new ImageLoader(getActivity());
         profile_image.setOnClickListener(OnSingleClickListener.wrap(v -> {
             Intent i = new Intent(getActivity(), ProfilePictureActivity.class);
-            ProfilePictureActivity.COMING_FROM = 100;
+            ProfilePictureActivity.COMING_FROM = ProfilePictureActivity.FROM_CREATE_GROUP;
             startActivity(i);
         }));
         // An empty groupId means create mode; any other value opens an existing group read-only
