@@ -220,6 +220,14 @@ public class GroupTest extends AppTest {
         waitUntil(idle);
     }
 
+    /** Opens the group screen's agent search and searches it for the query. */
+    private static AddPrticpints addPeople(CreateGroup screen, String query) {
+        screen.getView().findViewById(R.id.add_people).performClick();
+        AddPrticpints agents = shown(screen.getFragmentManager(), AddPrticpints.class);
+        search(agents, "GROUPAGENT", query);
+        return agents;
+    }
+
     /** Long-presses the member's row in the group's member list. */
     private static void longPress(CreateGroup detail, String name) {
         ListView members = (ListView) detail.getView().findViewById(R.id.list_view);
@@ -271,9 +279,7 @@ public class GroupTest extends AppTest {
         pickCity(form, R.id.location, "Pune");
         form.getView().findViewById(R.id.profile_image).performClick();
         uploadPhoto();
-        form.getView().findViewById(R.id.add_people).performClick();
-        AddPrticpints agents = shown(form.getFragmentManager(), AddPrticpints.class);
-        search(agents, "GROUPAGENT", "Agent 987650051");
+        AddPrticpints agents = addPeople(form, "Agent 987650051");
         RecyclerView found = (RecyclerView) agents.getView().findViewById(R.id.list_view);
         waitForText(found, "Agent 9876500512");
         row(found, "Agent 9876500511").findViewById(R.id.imgInterested).performClick();
@@ -334,9 +340,7 @@ public class GroupTest extends AppTest {
         MainActivity main = logIn(owner.get("mobile_number"), PASSWORD);
         CreateGroup detail = openGroup(groupsTab(main), "Lakeside Circle");
 
-        detail.getView().findViewById(R.id.add_people).performClick();
-        AddPrticpints agents = shown(detail.getFragmentManager(), AddPrticpints.class);
-        search(agents, "GROUPAGENT", "Agent 987650053");
+        AddPrticpints agents = addPeople(detail, "Agent 987650053");
         RecyclerView found = (RecyclerView) agents.getView().findViewById(R.id.list_view);
         waitForText(found, "Agent 9876500533");
         assertEquals("Agent 9876500533|Homes Ltd|ADD|", texts(found));
@@ -356,10 +360,7 @@ public class GroupTest extends AppTest {
         turnedDown.put("city_id", "1047");
         call("POST", "users/groups", session(turnedDown), "group_id", id, "member_id", turnedDown.get("id"));
         call("PUT", "users/groups/updateMember", session(owner), "id", id, "member_id", turnedDown.get("id"), "status", "R");
-        detail.getView().findViewById(R.id.add_people).performClick();
-        AddPrticpints again = shown(detail.getFragmentManager(), AddPrticpints.class);
-        search(again, "GROUPAGENT", "Agent 9876500534");
-        RecyclerView rejected = (RecyclerView) again.getView().findViewById(R.id.list_view);
+        RecyclerView rejected = (RecyclerView) addPeople(detail, "Agent 9876500534").getView().findViewById(R.id.list_view);
         waitForText(rejected, "Agent 9876500534|Homes Ltd|ADD|");
         row(rejected, "Agent 9876500534").findViewById(R.id.imgInterested).performClick();
         waitUntil(() -> texts(detail.getView().findViewById(R.id.list_view)).contains("Agent 9876500534"));

@@ -298,6 +298,7 @@ public class IRXMatchingPropertyFragment extends AppCompatDialogFragment
             if (!ICPLUtils.isAny(record.optJSONObject("location").optString("name", "")))
                 location2 = record.optJSONObject("location").optString("name", "");
         }
+        JSONObject agent = record.optJSONObject("agent") != null ? record.optJSONObject("agent") : new JSONObject();
         // A blank title becomes "Property Details". A missing budget prints as the rupee symbol
         // followed by "On Request".
         String msg = getActivity().getString(R.string.share_property_message,
@@ -305,7 +306,7 @@ public class IRXMatchingPropertyFragment extends AppCompatDialogFragment
                 location2, getActivity().getResources().getString(R.string.rupee_symbol) + " " + record.optString("budget", "On Request"),
                 !ICPLUtils.isAny(record.optString("super_area")) ? record.optString("super_area") : "",
 
-                (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("contact_name", "") : ""), (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("mobile_number", "") : ""),
+                agent.optString("contact_name", ""), agent.optString("mobile_number", ""),
                 record.optString("share_img_url", ""));
         IRXUtils.shareMessage(getActivity(), msg);
     }

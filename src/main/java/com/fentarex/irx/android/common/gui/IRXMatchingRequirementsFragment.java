@@ -529,13 +529,14 @@ public class IRXMatchingRequirementsFragment extends AppCompatDialogFragment imp
         if (record.optJSONObject("location") != null) {
             locationName = !ICPLUtils.isAny(record.optJSONObject("location").optString("name", "")) ? record.optJSONObject("location").optString("name", "") : "";
         }
+        JSONObject agent = record.optJSONObject("agent") != null ? record.optJSONObject("agent") : new JSONObject();
         String msg = getActivity().getString(R.string.share_property_message,
                 !ICPLUtils.isAny(record.optString("title")) ? record.optString("title") : "Property Details",
                 locationName,
                 getActivity().getResources().getString(R.string.rupee_symbol) + " " + record.optString("budget", "On Request"),
                 !ICPLUtils.isAny(record.optString("super_area")) ? record.optString("super_area") + " " + record.optString("size_unit") : "",
-                (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("contact_name", "") : ""),
-                (record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("mobile_number", "") : ""),
+                agent.optString("contact_name", ""),
+                agent.optString("mobile_number", ""),
                 record.optString("share_img_url", ""));
         IRXUtils.shareMessage(getActivity(), msg);
     }

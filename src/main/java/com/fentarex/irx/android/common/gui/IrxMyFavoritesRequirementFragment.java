@@ -320,6 +320,7 @@ public class IrxMyFavoritesRequirementFragment extends Fragment implements Adapt
 			requirementLocation = !ICPLUtils.isAny(requirement.optJSONObject("location").optString("name", "")) ? requirement.optJSONObject("location").optString("name", "") : "";
 		}
 		
+		JSONObject agent = requirement.optJSONObject("agent") != null ? requirement.optJSONObject("agent") : new JSONObject();
 		// Fallbacks: a missing title becomes "Property Details". A missing budget becomes "On
 		// Request", still after the rupee symbol, for example "₹ On Request". A missing super_area
 		// becomes "".
@@ -328,8 +329,8 @@ public class IrxMyFavoritesRequirementFragment extends Fragment implements Adapt
 				requirementLocation,
 				getActivity().getResources().getString(R.string.rupee_symbol)+" "+requirement.optString("budget", "On Request"),
 				!ICPLUtils.isAny(requirement.optString("super_area"))?requirement.optString("super_area"):"",
-				(requirement.optJSONObject("agent") != null ? requirement.optJSONObject("agent").optString("contact_name", "") : ""),
-				(requirement.optJSONObject("agent") != null ? requirement.optJSONObject("agent").optString("mobile_number", "") : ""));
+				agent.optString("contact_name", ""),
+				agent.optString("mobile_number", ""));
 		IRXUtils.shareMessage(getActivity(), msg);
 		
 	}

@@ -449,6 +449,7 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 			}
 		}
 
+		JSONObject agent = record.optJSONObject("agent") != null ? record.optJSONObject("agent") : new JSONObject();
 		// Title falls back to "Property Details", budget to "On Request", and super area and a
 		// missing agent's fields to "".
 		String msg = getActivity().getString(R.string.share_property_message,
@@ -456,8 +457,8 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 				location,
 				(getActivity().getResources().getString(R.string.rupee_symbol) + " " + record.optString("budget", "On Request")),
 				(!ICPLUtils.isAny(record.optString("super_area")) ? record.optString("super_area") : ""),
-				(record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("contact_name", "") : ""),
-				(record.optJSONObject("agent") != null ? record.optJSONObject("agent").optString("mobile_number", "") : ""),
+				agent.optString("contact_name", ""),
+				agent.optString("mobile_number", ""),
 				record.optString("share_img_url", ""));
 
 		IRXUtils.shareMessage(getActivity(), msg);
