@@ -99,6 +99,9 @@ public class IrxServer {
     private void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
+        if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
+            q.putAll(query(new String(body, StandardCharsets.UTF_8)));
+        }
         String path = ex.getRequestURI().getPath();
         JSONObject answer;
         try {

@@ -150,7 +150,6 @@ public class IProcess {
 
 		Uri.Builder uriBuilder = Uri.parse(req.url).buildUpon()
 				.appendQueryParameter("username", req.email)
-				.appendQueryParameter("password", req.password)
 				.appendQueryParameter("platform", req.platform)
 				.appendQueryParameter("device_id",""+req.deviceId)
 				.appendQueryParameter("facebook_id",""+req.facebookId)
@@ -161,7 +160,9 @@ public class IProcess {
 				.appendQueryParameter("profile_photo_sl",""+req.profilePhotoSocial);
 
 		String url = uriBuilder.build().toString();
-		IRequest request = new IRequest(Request.Method.POST, url, listener, errorListener, 2);
+		// The password goes in the form body, so it stays out of the URL that servers and proxies log.
+		String body = new Uri.Builder().appendQueryParameter("password", req.password).build().getEncodedQuery();
+		IRequest request = new IRequest(Request.Method.POST, url, listener, errorListener, 2, body, "application/x-www-form-urlencoded; charset=UTF-8");
 		IRequestManager.getRequestQueue().add(request);
 	}
 

@@ -161,8 +161,19 @@ public class IComboBox extends TextView implements AdapterView.OnItemClickListen
 			this.combo = combo;
 		}
 
+		/** The fragment manager's own, when it restores the dialog in a recreated activity. */
+		public ComboDialogFragment() {
+			this(null);
+		}
+
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			// A restored dialog has no combo; it closes unshown, and the recreated combo opens its own.
+			if (combo == null) {
+				setShowsDialog(false);
+				dismiss();
+				return null;
+			}
 			View rootView = inflater.inflate(R.layout.common_dialog_combo, container, false);
 			getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

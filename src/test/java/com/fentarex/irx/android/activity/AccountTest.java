@@ -19,6 +19,7 @@ import com.fentarex.irx.android.widget.simplecropimage.CropImage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.Map;
@@ -55,6 +56,9 @@ public class AccountTest extends AppTest {
         logIn("9876500001", "secret1");
         assertEquals("Agent 9876500001", APP.NAME);
         assertTrue(!storedToken().isEmpty());
+        // The password travels in the body: the log-in URL, which the app logs, does not hold it.
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("/login?")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret1")));
     }
 
     @Test

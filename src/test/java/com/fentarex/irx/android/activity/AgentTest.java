@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +184,15 @@ public class AgentTest extends AppTest {
         dialog.findViewById(R.id.btn_dialog_close).performClick();
         waitUntil(() -> !adapter(tab).isLoading() && names(tab).equals(Set.of(mumbai.get("contact_name"))));
         assertEquals("We found 1 agent in Mumbai", text(row(tab, 0), R.id.list_header_count));
+
+        // Recreated with the city list open, the screen restores that list by its class alone; it
+        // closes unshown. (The filter below it is closed first: its own restore is another case.)
+        filterDialog(tab, "AgentFilter").findViewById(R.id.city).performClick();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AgentFilter")).dismissAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity turned = ((ActivityController<MainActivity>) field(shadowOf(main), "controller")).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, turned.getFragmentManager().getFragments().size());
     }
 
     @Test

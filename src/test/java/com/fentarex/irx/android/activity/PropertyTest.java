@@ -1,6 +1,7 @@
 package com.fentarex.irx.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +163,15 @@ public class PropertyTest extends AppTest {
         screen.findViewById(R.id.textView_agent_name).performClick();
         ProfileFragment profile = next(ProfileFragment.class);
         assertEquals(seller.get("contact_name"), text(profile.getWindow().getDecorView(), R.id.name));
+
+        // Leaving the list before a row's or its cover's photos are listed opens nothing, and does not crash.
+        View cover = row(tab, 1).findViewById(R.id.iv_property);
+        waitUntil(() -> cover.getTag() != null);
+        cover.performClick();
+        row(tab, 1).findViewById(R.id.layout).performClick();
+        ((ActivityController<?>) field(shadowOf(tab.getActivity()), "controller")).pause().stop().destroy();
+        waitUntil(AppTest::answered);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -438,7 +449,7 @@ public class PropertyTest extends AppTest {
     @Test
     public void editAPropertyFromMyProfileThenDeleteAnother() throws Exception {
         Map<String, String> me = agent("14");
-        String flat = property(me, FLAT + "&project_id=102");
+        String flat = property(me, FLAT.replace("size_unit=0", "size_unit=1") + "&project_id=102");
         String office = property(me, "city_id=1047&location_id=12&category=2&sub_cat=4&type=3&budget=90000&super_area=2000&size_unit=0");
         ProfileFragment profile = myProfile(propertiesTab(logIn(me)), me);
 
@@ -459,6 +470,7 @@ public class PropertyTest extends AppTest {
         JSONObject saved = api(me, "GET", "properties/show", "property_id=" + flat).getJSONObject("response")
                 .getJSONObject("data").getJSONObject("result");
         assertEquals("5500000", saved.getString("budget"));
+        assertEquals("1", saved.getString("size_unit_id"));
         assertEquals("Sunrise Towers", saved.getJSONObject("project").getString("name"));
 
         // Delete: confirmed, the server's list and mine lose it.

@@ -272,9 +272,9 @@ public class AgentPropertyFragment extends Fragment implements AdapterView.OnIte
 
             ((ProfileFragment) getActivity()).startSppiner();
 
-            // Both callbacks call getActivity(), which is null if the fragment has detached before
-            // the response arrives.
+            // Both callbacks return at once if the fragment has detached before the response arrives.
             Response.Listener<JSONObject> propertyListSuccessListener = o -> {
+                if (getActivity() == null) return;
                 ((ProfileFragment) getActivity()).stopSppiner();
                 if (o != null) {
                     Gson gson = new Gson();
@@ -305,6 +305,7 @@ public class AgentPropertyFragment extends Fragment implements AdapterView.OnIte
             };
 
             Response.ErrorListener propertyListErrorListener = error -> {
+                if (getActivity() == null) return;
                 ((ProfileFragment) getActivity()).stopSppiner();
                 Toast.makeText(getActivity(), getString(R.string.api_response_error), Toast.LENGTH_SHORT).show();
             };

@@ -46,6 +46,8 @@ public class IrxPostPropertyFragment extends Fragment implements Response.ErrorL
     private String propertyId = "";
     private Result result;
     private String imageURL = "";
+    /** The area is kept in the unit it was posted in; a new property's is in Sq. Ft. */
+    private String sizeUnit = "0";
 
     private PostFormPickers pickers;
     private ImageView propertyImage;
@@ -189,6 +191,9 @@ public class IrxPostPropertyFragment extends Fragment implements Response.ErrorL
             bedroom.setText(text(record.optString("bedroom")));
             budget.setText(text(record.optString("budget")));
             superArea.setText(text(record.optString("super_area")));
+            if (!IRXUtils.isStringNullOrEmptyOrUnavailable(record.optString("size_unit_id"))) {
+                sizeUnit = record.optString("size_unit_id");
+            }
             if (!IRXUtils.isStringNullOrEmptyOrUnavailable(record.optString("photo_url"))) {
                 imageURL = record.optString("photo_url");
                 Picasso.with(APP.getContext()).load(imageURL).resize(600, 600).centerInside().into(propertyImage);
@@ -226,9 +231,9 @@ public class IrxPostPropertyFragment extends Fragment implements Response.ErrorL
         req.budget = budget.getText().toString().trim();
         req.bedroom = bedroom.getVisibility() == View.VISIBLE ? bedroom.getText().toString().trim() : "";
         req.superArea = superArea.getText().toString().trim();
-        // Rupees and Sq. Ft, the first units of the filters.
+        // Rupees, and Sq. Ft (the first unit of the filters) unless the edited one had another.
         req.priceUnit = "0";
-        req.sizeUnit = "0";
+        req.sizeUnit = sizeUnit;
         req.imageURL = imageURL;
 
         final boolean edit = editFlag && !TextUtils.isEmpty(propertyId);

@@ -654,6 +654,7 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
             String user_id = APP.ID;
             ((MainActivity) PropertyFragment.getInstance().getActivity()).startSppiner();
             Response.Listener<JSONObject> propertyListSuccessListener = o -> {
+                if (PropertyFragment.getInstance().getActivity() == null) return;
                 ((MainActivity) PropertyFragment.getInstance().getActivity()).stopSppiner();
                 if (o != null) {
                     Gson gson = new Gson();
@@ -682,6 +683,7 @@ public class PropertyAdapter extends JRecordAdapter implements Response.Listener
             };
 
             Response.ErrorListener propertyListErrorListener = error -> {
+                if (PropertyFragment.getInstance().getActivity() == null) return;
                 ((MainActivity) PropertyFragment.getInstance().getActivity()).stopSppiner();
                 Toast.makeText(context, context.getString(R.string.api_response_error), Toast.LENGTH_SHORT).show();
             };

@@ -491,6 +491,7 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 					.show();
 		} else {
 			final Response.Listener<JSONObject> propertyListSuccessListener = (JSONObject response) -> {
+				if (getInstance().getActivity() == null) return;
 				((MainActivity) getInstance().getActivity()).stopSppiner();
 				if (response != null) {
 					Gson gson = new Gson();
@@ -527,6 +528,7 @@ public class PropertyFragment extends Fragment implements AdapterView.OnItemClic
 			};
 
 			final Response.ErrorListener propertyListErrorListener = (VolleyError error) -> {
+				if (getInstance().getActivity() == null) return;
 				((MainActivity) getInstance().getActivity()).stopSppiner();
 				Toast.makeText(getContext(), getContext().getString(R.string.api_response_error), Toast.LENGTH_SHORT).show();
 			};
